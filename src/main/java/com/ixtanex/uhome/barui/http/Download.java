@@ -1,0 +1,5 @@
+package com.ixtanex.uhome.barui.http;
+
+public interface Download {
+    public void download();
+}

@@ -1,0 +1,54 @@
+package com.ixtanex.uhome.barui.layout.userlayout.weather;
+
+import android.content.Context;
+
+import org.apache.http.HttpResponse;
+
+public class WeatherRequestTask implements HttpTaskLisenter {
+	HttpAsyncTask httpTask;
+	Context mContext;
+	CallBackListener listener;
+	String url;
+	String mProvinceName;
+
+	public WeatherRequestTask(Context context, String provinceName) {
+		mContext = context;
+		httpTask = new HttpAsyncTask(mContext);
+		mProvinceName = provinceName;
+	}
+
+	public void execute() {
+		url = ToolUtils.getUrlByProvince(mProvinceName);
+		httpTask.setHttpTaskListener(this);
+		httpTask.execute(0);
+	}
+
+	@Override
+	public String generateURL() {
+		return url;
+	}
+
+	@Override
+	public void onTaskError(int status) {
+		if (listener != null) {
+			listener.onError(status);
+		}
+	}
+
+	@Override
+	public Object onDealReceivedResponse(HttpResponse response) throws Exception {
+		return WeatherPullParser.parse(response, mProvinceName);
+	}
+
+	@Override
+	public void onTaskCompleted(Object result) {
+		if (listener != null) {
+			listener.callBack(result);
+		}
+	}
+	
+	public void setCallBackListener(CallBackListener listener) {
+		this.listener = listener;
+	}
+
+}
