@@ -682,6 +682,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int action_download = 2131689666;
         public static final int add_card = 2131689644;
         public static final int add_effect = 2131689569;
         public static final int add_effect_indicator = 2131689573;

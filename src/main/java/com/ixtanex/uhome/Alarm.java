@@ -1,0 +1,7 @@
+package com.ixtanex.uhome;
+
+/**
+ * A delayed call to an OnAlarmListener.
+ */
+class Alarm {
+}

@@ -1,0 +1,7 @@
+package com.ixtanex.uhome;
+
+/**
+ * A drawer page's loading task.
+ */
+class AppsCustomizeAsyncTask {
+}

@@ -1,0 +1,175 @@
+package com.ixtanex.uhome;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Loads the favorites and binds them to the launcher; follows the package changes.
+ */
+public class LauncherModel extends BroadcastReceiver {
+    /**
+     * Set by a writer of the favorites so that its own next change does not reload the
+     * workspace; the favorites observer consumes it.
+     */
+    public static boolean mStopReLoad = false;
+
+    private final LauncherApplication mApp;
+    private final IconCache mIconCache;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private WeakReference<Launcher> mCallbacks;
+
+    /** One app found by the app search. */
+    public static class SearchLocalAppInfo {
+        public ComponentName compname;
+        /** How often the launcher started it. */
+        public int callcount;
+    }
+
+    /** One app of the recent-apps item. */
+    public static class SearchAppInfo {
+        public String name;
+        public Intent intent;
+    }
+
+    LauncherModel(LauncherApplication app, IconCache iconCache) {
+        mApp = app;
+        mIconCache = iconCache;
+    }
+
+    void initialize(Launcher launcher) {
+        mCallbacks = new WeakReference<Launcher>(launcher);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)
+                || Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                || Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
+            if (intent.getData() != null) {
+                mIconCache.remove(intent.getData().getSchemeSpecificPart());
+            }
+        } else if (Intent.ACTION_LOCALE_CHANGED.equals(action)
+                || Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
+            mIconCache.flush();
+        }
+        startLoader(context, false);
+    }
+
+    /** Reads the favorites and binds them to the launcher's workspace. */
+    public void startLoader(Context context, boolean isLaunching) {
+        final Launcher launcher = mCallbacks != null ? mCallbacks.get() : null;
+        if (launcher == null) {
+            return;
+        }
+        final ArrayList<ItemInfo> items = loadWorkspace(context);
+        Runnable bind = new Runnable() {
+            public void run() {
+                launcher.bindItems(items);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            bind.run();
+        } else {
+            mHandler.post(bind);
+        }
+    }
+
+    /** The desktop's items; the shortcuts in folders go into their folders' contents. */
+    private ArrayList<ItemInfo> loadWorkspace(Context context) {
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+        ArrayList<ShortcutInfo> inFolders = new ArrayList<ShortcutInfo>();
+        ContentResolver cr = context.getContentResolver();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, null, null,
+                LauncherSettings.Favorites._ID);
+        if (c == null) {
+            return items;
+        }
+        try {
+            while (c.moveToNext()) {
+                int itemType = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ITEM_TYPE));
+                ItemInfo item;
+                if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
+                    item = new FolderInfo();
+                } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
+                    item = new LauncherAppWidgetInfo(c.getInt(
+                            c.getColumnIndexOrThrow(LauncherSettings.Favorites.APPWIDGET_ID)));
+                } else {
+                    ShortcutInfo shortcut = new ShortcutInfo();
+                    try {
+                        shortcut.intent = Intent.parseUri(c.getString(
+                                c.getColumnIndexOrThrow(LauncherSettings.Favorites.INTENT)), 0);
+                    } catch (URISyntaxException | NullPointerException e) {
+                        continue;
+                    }
+                    item = shortcut;
+                }
+                item.id = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID));
+                item.itemType = itemType;
+                item.title = c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE));
+                item.container = c.getLong(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER));
+                item.screen = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN));
+                item.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX));
+                item.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
+                item.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
+                item.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                if (item instanceof FolderInfo) {
+                    folders.put(item.id, (FolderInfo) item);
+                }
+                if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                    items.add(item);
+                } else if (item instanceof ShortcutInfo) {
+                    inFolders.add((ShortcutInfo) item);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        for (ShortcutInfo shortcut : inFolders) {
+            FolderInfo folder = folders.get(shortcut.container);
+            if (folder != null) {
+                folder.add(shortcut);
+            }
+        }
+        return items;
+    }
+
+    /** Deletes the item's row; the favorites observer then reloads the workspace. */
+    static void deleteItemFromDatabase(Context context, ItemInfo item) {
+        context.getContentResolver().delete(
+                LauncherSettings.Favorites.getContentUri(item.id, true), null, null);
+    }
+
+    /** Deletes a folder's row and the rows of the shortcuts in it. */
+    static void deleteFolderContentsFromDatabase(Context context, FolderInfo info) {
+        ContentResolver cr = context.getContentResolver();
+        cr.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
+                LauncherSettings.Favorites.CONTAINER + "=?", new String[] {String.valueOf(info.id)});
+        cr.delete(LauncherSettings.Favorites.getContentUri(info.id, true), null, null);
+    }
+
+    /** The launchable apps whose label or pinyin holds the key. */
+    public static ArrayList<SearchLocalAppInfo> searchAppBykey(Context context, String key) {
+        // TODO(#9): the search issue fills this in.
+        return new ArrayList<SearchLocalAppInfo>();
+    }
+
+    /** The apps of the recent-apps item: mode 0 the latest launched, 1 the most launched. */
+    public static ArrayList<SearchAppInfo> getRecentAppList(LauncherModel model, Launcher launcher,
+            int mode) {
+        // TODO(#9): the search issue fills this in.
+        return new ArrayList<SearchAppInfo>();
+    }
+}

@@ -1,0 +1,265 @@
+package com.ixtanex.uhome;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Scroller;
+
+import com.ixtanex.uhome.preference.PreferencesProvider;
+
+/**
+ * The home screens: a row of screens that the user pages through sideways.
+ */
+public class Workspace extends ViewGroup implements DragSource {
+    /** How the screens move while the workspace pages; the stored setting names one. */
+    public enum TransitionEffect {
+        Standard, Tablet, RotateUp, RotateDown, CubeIn, CubeOut, Stack, Accordion
+    }
+
+    /** Whether any widget may be resized, as the settings say. */
+    public static boolean sResizeAnyWidget = true;
+
+    private static final int SNAP_VELOCITY = 600;
+    private static final int PAGE_SNAP_DURATION = 300;
+
+    /** True while a blank screen stands at index 0 under the bar. */
+    public boolean mAutoAddedStart = false;
+    /** Whether the wallpaper follows the pages. */
+    public boolean mScrollWallpaper = true;
+
+    private final Scroller mScroller;
+    private final int mTouchSlop;
+    private final float mDensity;
+    private VelocityTracker mVelocityTracker;
+    private float mDownX;
+    private float mLastX;
+    private boolean mIsBeingDragged;
+    private int mCurrentPage;
+    private boolean mPreviewMode;
+
+    private Launcher mLauncher;
+
+    public Workspace(Context context) {
+        this(context, null);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Workspace(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mScroller = new Scroller(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mDensity = getResources().getDisplayMetrics().density;
+        mScrollWallpaper = PreferencesProvider.Interface.Homescreen.Scrolling
+                .getScrollWallpaper(context);
+    }
+
+    void setup(Launcher launcher) {
+        mLauncher = launcher;
+    }
+
+    /** Builds count empty screens and shows the first. */
+    void createScreens(int count) {
+        removeAllViews();
+        for (int i = 0; i < count; i++) {
+            addView(new CellLayout(getContext()));
+        }
+        mCurrentPage = 0;
+        scrollTo(0, 0);
+    }
+
+    /** The number of home screens, without the blank one under the bar. */
+    public int getScreenCount() {
+        return getChildCount() - (mAutoAddedStart ? 1 : 0);
+    }
+
+    /** The index of the shown home screen, without the blank one under the bar. */
+    public int getCurrentScreen() {
+        return Math.max(0, mCurrentPage - (mAutoAddedStart ? 1 : 0));
+    }
+
+    CellLayout getScreen(int screen) {
+        return (CellLayout) getChildAt(screen + (mAutoAddedStart ? 1 : 0));
+    }
+
+    public boolean isPreviewMode() {
+        return mPreviewMode;
+    }
+
+    /** Scrolls to the home screen with this index. */
+    public void snapToPage(int screen) {
+        snapToChild(screen + (mAutoAddedStart ? 1 : 0));
+    }
+
+    private void snapToChild(int page) {
+        page = Math.max(0, Math.min(page, getChildCount() - 1));
+        int delta = page * getWidth() - getScrollX();
+        mScroller.startScroll(getScrollX(), 0, delta, 0, PAGE_SNAP_DURATION);
+        setCurrentPage(page);
+        removeCallbacks(mScrollStep);
+        postOnAnimation(mScrollStep);
+    }
+
+    private void setCurrentPage(int page) {
+        if (mCurrentPage != page) {
+            mCurrentPage = page;
+            if (mLauncher != null) {
+                mLauncher.onScreenChanged(getCurrentScreen(), getScreenCount());
+            }
+        }
+    }
+
+    /** Moves the pages one frame further while a snap runs. */
+    private final Runnable mScrollStep = new Runnable() {
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+                postOnAnimation(this);
+            }
+        }
+    };
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(childWidthSpec, childHeightSpec);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
+        }
+        if (changed && mScroller.isFinished()) {
+            scrollTo(mCurrentPage * width, 0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = ev.getX();
+                mIsBeingDragged = !mScroller.isFinished();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mIsBeingDragged = true;
+                    mLastX = ev.getX();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mIsBeingDragged = false;
+                break;
+        }
+        return mIsBeingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!mScroller.isFinished()) {
+                    mScroller.abortAnimation();
+                }
+                mDownX = mLastX = ev.getX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mIsBeingDragged = true;
+                }
+                if (mIsBeingDragged) {
+                    int maxScroll = Math.max(0, (getChildCount() - 1) * getWidth());
+                    int x = getScrollX() + (int) (mLastX - ev.getX());
+                    scrollTo(Math.max(0, Math.min(x, maxScroll)), 0);
+                    mLastX = ev.getX();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mIsBeingDragged) {
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    float velocity = mVelocityTracker.getXVelocity();
+                    int width = Math.max(1, getWidth());
+                    int page = (getScrollX() + width / 2) / width;
+                    if (velocity > SNAP_VELOCITY * mDensity && page >= mCurrentPage) {
+                        page = mCurrentPage - 1;
+                    } else if (velocity < -SNAP_VELOCITY * mDensity && page <= mCurrentPage) {
+                        page = mCurrentPage + 1;
+                    }
+                    snapToChild(page);
+                }
+                endDrag();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mIsBeingDragged) {
+                    snapToChild(mCurrentPage);
+                }
+                endDrag();
+                break;
+        }
+        return true;
+    }
+
+    private void endDrag() {
+        mIsBeingDragged = false;
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
+    // ---- the bar (leftmost page) ----
+
+    /** Puts a blank screen at index 0, under the bar, keeping the shown screen in place. */
+    public void autoAddScreenAtFirst() {
+        // TODO(#3): the bar issue fills this in.
+    }
+
+    /** Takes the blank screen under the bar away again. */
+    public void autoRemoveScreenAtFirst() {
+        // TODO(#3): the bar issue fills this in.
+    }
+
+    /** Brings the screen dots in step with the bar being out or away. */
+    public void autoRefreshScreenInBarMode() {
+        // TODO(#3): the bar issue fills this in.
+    }
+
+    // ---- preview mode ----
+
+    /** True when the screen of this preview card holds no item. */
+    public boolean isEmptyPreview(int cardIndex) {
+        // TODO(#10)
+        return false;
+    }
+
+    public UPreviewManager getUPreviewManager() {
+        // TODO(#10)
+        return null;
+    }
+
+    // ---- drag and drop ----
+
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
+        // TODO(#10): the workspace issue fills this in.
+    }
+}

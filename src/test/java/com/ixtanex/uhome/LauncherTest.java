@@ -1,0 +1,78 @@
+package com.ixtanex.uhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ixtanex.uhome.preference.PreferencesProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        PreferencesProvider.Interface.Homescreen.setNumberHomescreens(mContext, 3);
+    }
+
+    private Launcher start() {
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    @Test
+    public void startShowsTheScreensAndTheirDots() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
+        assertEquals(3, workspace.getScreenCount());
+        assertEquals(3, dots.getChildCount());
+        assertEquals(0, dots.mCurrentNum);
+
+        // A second start finds the databases already there.
+        ActivityController<Launcher> again = Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(3, ((Workspace) again.get().findViewById(R.id.workspace)).getScreenCount());
+    }
+
+    @Test
+    public void swipingAndTappingADotMoveTheCurrentDot() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
+        int width = workspace.getWidth();
+
+        swipe(workspace, width * 3 / 4, width / 4);
+        assertEquals(1, workspace.getCurrentScreen());
+        assertEquals(1, dots.mCurrentNum);
+
+        dots.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, workspace.getCurrentScreen());
+        assertEquals(2, dots.mCurrentNum);
+        assertEquals(2 * width, workspace.getScrollX());
+    }
+
+    private static void swipe(android.view.View view, int fromX, int toX) {
+        long t = SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            int x = fromX + (toX - fromX) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+}
