@@ -52,6 +52,7 @@ public class UAppScreenNumView extends LinearLayout {
     public UAppScreenNumView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         mContext = context;
+        init();
     }
 
     public void init() {
@@ -168,12 +169,14 @@ public class UAppScreenNumView extends LinearLayout {
             return;
         }
 
-        // Out-of-range targets return without changing any dot.
-        if (gotoIndex > mScreenNum || gotoIndex > childList.size() - 1 || gotoIndex < 0) {
+        // Out-of-range targets return without changing any dot. A bar dot shifts the screens'
+        // dots by one.
+        int barOffset = mhasBar ? 1 : 0;
+        if (gotoIndex > mScreenNum || gotoIndex + barOffset > childList.size() - 1 || gotoIndex < 0) {
             return;
         }
 
-        if (oldScreen > childList.size() - 1) {
+        if (oldScreen + barOffset > childList.size() - 1) {
             return;
         }
 

@@ -64,6 +64,18 @@ public class LauncherTest {
         assertEquals(2 * width, workspace.getScrollX());
     }
 
+    @Test
+    public void dotsWithTheBarDotSurviveRemovingTheCurrentLastScreen() {
+        start();
+        UAppScreenNumView dots = new UAppScreenNumView(mContext, null, 0);
+        dots.initScreen(3, 2, true);
+        assertEquals(4, dots.getChildCount());
+
+        dots.updateScreen(1, 2, true, true);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(1, dots.mCurrentNum);
+    }
+
     private static void swipe(android.view.View view, int fromX, int toX) {
         long t = SystemClock.uptimeMillis();
         int y = view.getHeight() / 2;
