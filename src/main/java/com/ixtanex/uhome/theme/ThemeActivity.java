@@ -97,9 +97,11 @@ public class ThemeActivity extends Activity{
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    // Re-enables image loading that onPause told the fetcher to abandon.
+	    // Re-enables image loading that onPause told the fetcher to abandon, and marks the theme
+	    // that was applied meanwhile.
 	    if (mAdapter != null && mAdapter.getImageFetcher() != null) {
 			mAdapter.getImageFetcher().setExitTasksEarly(false);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 

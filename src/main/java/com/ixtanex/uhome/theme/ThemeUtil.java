@@ -473,32 +473,34 @@ public class ThemeUtil {
         protected Boolean doInBackground(Void... arg0) {
             Boolean ret = false;
             try{
-                ThemeUtil.copy(src, dst, true);
+                // A package that did not unzip leaves no source folder, and copy returns -1.
+                ret = ThemeUtil.copy(src, dst, true) == 0;
             }catch(Exception e){
                 e.printStackTrace();
-                return ret;
             }
-
-            ret = true;
             return ret;
         }
 
         @Override
         protected void onPostExecute(Boolean result){
+            // Only a complete copy makes the theme applicable; a failed one goes back to default.
+            updateThemeStatus(result ? ThemeListItemDatabase.THEME_STATUS_CAN_APPLY : ThemeListItemDatabase.THEME_STATUS_DEFAULT);
+            if(!result){
+                return;
+            }
             //Send the update broadcast to launcher.
-            updateThemeStatus();
             Intent intent = new Intent(ThemeUtil.ACTION_THEME_PKG_COPY_COMPLETED);
             intent.putExtra(ThemeUtil.ACTION_INFO_PKG_NAME, pkgName);
             context.sendBroadcast(intent);
         }
 
-        private void updateThemeStatus() {
+        private void updateThemeStatus(int status) {
             db = ((LauncherApplication)context.getApplicationContext()).getThemeListItemDatabase();
 
             try {
                 if(db != null){
                     db.open();
-                    db.update(pkgName, 2);
+                    db.update(pkgName, status);
                     db.close();
                 }
             } catch (SQLException e) {
@@ -547,8 +549,8 @@ public class ThemeUtil {
 
     /**
      * Recursive copy of a directory tree. Only the top-level call passes root = true, so a missing
-     * source returns -1 only at that level. The return value never reflects failures of nested
-     * files.
+     * source returns -1 only at that level. A nested file or folder that fails to copy also
+     * gives -1.
      */
     public static int copy(String fromFile, String toFile, boolean root){
         int ret = 0;
@@ -570,13 +572,13 @@ public class ThemeUtil {
                     // any other name are always copied.
                     if(stemp.endsWith("dpi") && !stemp.equals(Utilities.getDpiName(Launcher.getDeviceDpi()))){
                         continue;
-                    }else{
-                        ThemeUtil.copy(currentFiles[j].getPath() + "/",
-                                toFile  + "/" + currentFiles[j].getName() + "/", false);
+                    }else if(ThemeUtil.copy(currentFiles[j].getPath() + "/",
+                                toFile  + "/" + currentFiles[j].getName() + "/", false) != 0){
+                        ret = -1;
                     }
-                }else{
-                    ThemeUtil.copySdcardFile(currentFiles[j].getPath(),
-                            toFile + "/" + currentFiles[j].getName());
+                }else if(ThemeUtil.copySdcardFile(currentFiles[j].getPath(),
+                            toFile + "/" + currentFiles[j].getName()) != 0){
+                    ret = -1;
                 }
             }
         }

@@ -1,0 +1,86 @@
+package com.ixtanex.uhome.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixtanex.uhome.Launcher;
+import com.ixtanex.uhome.LauncherApplication;
+import com.ixtanex.uhome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeActivityTest extends ThemeTestCase {
+    @Test
+    public void listShowsTheDefaultAndTheInstalledThemesWithTheAppliedOneMarked() throws Exception {
+        Robolectric.buildActivity(Launcher.class).setup();
+        ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
+        ThemePackages.addRow(mContext, "com.test.theme.online", ThemeListItemDatabase.THEME_STATUS_DEFAULT);
+
+        ListView list = list(Robolectric.buildActivity(ThemeActivity.class).setup().get());
+
+        assertEquals(2, list.getChildCount());
+        assertEquals(View.VISIBLE, mark(list, 0).getVisibility());
+        assertEquals(View.GONE, mark(list, 1).getVisibility());
+        // The installed theme's icon is its mdpi index picture.
+        assertEquals(12, ((ImageView) list.getChildAt(1).findViewById(R.id.theme_icon)).getDrawable().getIntrinsicWidth());
+        assertEquals(mContext.getString(R.string.utheme_online_not_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = WallpaperShadow.class)
+    public void applyingAThemeSetsItsWallpaperAndTheLauncherAndListFollow() throws Exception {
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+        ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
+        launcher.pause().stop();
+        ActivityController<ThemeActivity> themes = Robolectric.buildActivity(ThemeActivity.class).setup();
+
+        list(themes.get()).getChildAt(1).performClick();
+        Intent details = shadowOf(themes.get()).getNextStartedActivity();
+        assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+        themes.pause();
+        ThemeDetailsActivity detailsActivity = Robolectric.buildActivity(ThemeDetailsActivity.class, details).setup().get();
+        Button apply = find(detailsActivity.getWindow().getDecorView(), Button.class);
+        assertEquals(mContext.getString(R.string.utheme_apply), apply.getText().toString());
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(detailsActivity.isFinishing());
+        assertEquals(ThemePackages.WALLPAPER_WIDTH, WallpaperShadow.sBitmap.getWidth());
+        assertEquals(PKG, ThemeUtil.getCurrentThemeName(mContext));
+        assertEquals(ThemeListItemDatabase.THEME_STATUS_APPLYED, ThemePackages.status(mContext, PKG));
+        assertEquals(ThemeListItemDatabase.THEME_STATUS_CAN_APPLY, ThemePackages.status(mContext, ThemeUtil.DEFAULT_THEME));
+
+        // Home again: the launcher rebuilds itself, and its bar items read the theme's skins.
+        Launcher before = launcher.get();
+        launcher.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(before, ((LauncherApplication) mContext).getLauncher());
+        assertEquals(12, ThemeUtil.getThemePhotoForBarIcon(mContext, ThemeUtil.getCurrentThemeName(mContext),
+                "ts_note_icon.png").getWidth());
+
+        themes.resume();
+        ListView list = list(themes.get());
+        assertEquals(View.GONE, mark(list, 0).getVisibility());
+        assertEquals(View.VISIBLE, mark(list, 1).getVisibility());
+    }
+
+    private static View mark(ListView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.theme_install_status);
+    }
+}
