@@ -34,6 +34,7 @@ public final class StandInServer {
     private static final String STARTED = "standin.server.started";
 
     private static final Route[] ROUTES = {
+        new UpdateRoute(),
     };
 
     private StandInServer() {

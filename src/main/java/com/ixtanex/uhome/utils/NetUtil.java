@@ -80,7 +80,7 @@ public class NetUtil
 	}
 
 	/**
-	 * Start the download if a WiFi or mobile network is connected.
+	 * Start the download if a network is connected.
 	 * 
 	 * @param context
 	 *            Application Context
@@ -95,7 +95,8 @@ public class NetUtil
 		{
 			download.download();
 			rtn = true;
-		} else if (networkConnectionType == NetUtil.NETWORK_TYPE_MOBILE)
+		} else if (networkConnectionType == NetUtil.NETWORK_TYPE_MOBILE
+				|| networkConnectionType == NetUtil.NETWORK_TYPE_OTHER)
 		{
 			download.download();
 			rtn = true;

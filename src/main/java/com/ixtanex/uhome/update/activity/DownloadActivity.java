@@ -149,7 +149,8 @@ public class DownloadActivity extends Activity implements
 
 	public void doDownload() {
 		int networkConnectionType = NetUtil.getNetworkType(this);
-		if (networkConnectionType == 1) {
+		if (networkConnectionType == 1
+				|| networkConnectionType == NetUtil.NETWORK_TYPE_OTHER) {
 			download();
 		} else if (networkConnectionType == 2) { // 3G
 			showDialog(DIALOG_ONLY_3G_AVAILABLE);
@@ -221,22 +222,23 @@ public class DownloadActivity extends Activity implements
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		String updatePath = "/.Uhome/update/";
 		String updateFileName = mUpdInfo.name + ".apk";
+		// Since Android 10 the download manager only writes under a standard public folder.
+		String publicDir = Environment.DIRECTORY_DOWNLOADS;
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			try {
 				File fileDir = new File(Environment
-						.getExternalStorageDirectory() + "/" + updatePath);
+						.getExternalStoragePublicDirectory(publicDir) + updatePath);
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();
 				}
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ "/" + updatePath + updateFileName);
+				File file = new File(fileDir, updateFileName);
 				if (file.exists() && file.isFile()) {
 					file.delete();
 				}
-				request.setDestinationInExternalPublicDir(updatePath,
-						updateFileName);
+				request.setDestinationInExternalPublicDir(publicDir,
+						updatePath + updateFileName);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 						| DownloadManager.Request.NETWORK_MOBILE);
 				long id = downloadManager.enqueue(request);
@@ -308,7 +310,7 @@ public class DownloadActivity extends Activity implements
 				if (updInfo.versioncode > UpdateUtil.getVersion(ctx)) {
 					mUpdInfo = updInfo;
 				}
-				isCheckSuccess = true;
+				isCheckSuccess = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 			} catch (Exception e) {
 				Log.e(TAG, "Other Exception.");
 			}
