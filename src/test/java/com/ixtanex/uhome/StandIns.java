@@ -8,11 +8,11 @@ import standin.StandInServer;
  * Sets up the stand-ins from stubs/ that the program finds on a phone: the servers, on
  * 127.0.0.1 through stubs/hosts, and the phone's content providers.
  */
-final class StandIns {
+public final class StandIns {
     private StandIns() {
     }
 
-    static void start() throws IOException {
+    public static void start() throws IOException {
         StandInServer.start();
     }
 }
