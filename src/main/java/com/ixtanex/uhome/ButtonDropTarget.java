@@ -33,6 +33,11 @@ public class ButtonDropTarget extends TextView implements DropTarget, DragContro
     }
 
     @Override
+    public boolean isDropEnabled() {
+        return mActive;
+    }
+
+    @Override
     public boolean acceptDrop(DragObject d) {
         return false;
     }
@@ -43,12 +48,12 @@ public class ButtonDropTarget extends TextView implements DropTarget, DragContro
 
     @Override
     public void onDragEnter(DragObject d) {
-        // TODO(#10)
+        d.dragView.setPaint(mHoverPaint);
     }
 
     @Override
     public void onDragExit(DragObject d) {
-        // TODO(#10)
+        d.dragView.setPaint(null);
     }
 
     @Override

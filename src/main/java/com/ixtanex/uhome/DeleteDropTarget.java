@@ -457,7 +457,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             if (appInfo != null) {
                 if ("com.ixtanex.uhome".equals(appInfo.componentName.getPackageName())) {
                     messageId = (R.string.uninstall_system_uhome_text);
-                } else if ((appInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
+                } else if ((appInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) {
                     messageId = R.string.uninstall_system_app_text;
                 }
             } else {

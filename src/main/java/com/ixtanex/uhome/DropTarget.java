@@ -17,6 +17,9 @@ public interface DropTarget {
         public DragSource dragSource = null;
     }
 
+    /** Whether this target takes part in the drag going on. */
+    boolean isDropEnabled();
+
     boolean acceptDrop(DragObject d);
 
     void onDrop(DragObject d);

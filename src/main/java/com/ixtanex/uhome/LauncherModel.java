@@ -3,9 +3,14 @@ package com.ixtanex.uhome;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -125,6 +130,10 @@ public class LauncherModel extends BroadcastReceiver {
                 item.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY));
                 item.spanX = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANX));
                 item.spanY = c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SPANY));
+                if (item instanceof ShortcutInfo) {
+                    bindShortcutInfo(context, (ShortcutInfo) item,
+                            c.getBlob(c.getColumnIndexOrThrow(LauncherSettings.Favorites.ICON)));
+                }
                 if (item instanceof FolderInfo) {
                     folders.put(item.id, (FolderInfo) item);
                 }
@@ -146,6 +155,27 @@ public class LauncherModel extends BroadcastReceiver {
         return items;
     }
 
+    /**
+     * An app's shortcut gets the app (its label is the title); a shortcut with its own icon in
+     * the row gets that icon.
+     */
+    private static void bindShortcutInfo(Context context, ShortcutInfo shortcut, byte[] icon) {
+        if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+            PackageManager pm = context.getPackageManager();
+            ResolveInfo info = pm.resolveActivity(shortcut.intent, 0);
+            if (info != null) {
+                shortcut.appInfo = new ApplicationInfo(pm, info);
+                shortcut.title = shortcut.appInfo.title;
+            }
+        }
+        if (icon != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+            if (bitmap != null) {
+                shortcut.setIcon(Utilities.createIconBitmap(bitmap, context));
+            }
+        }
+    }
+
     /** Deletes the item's row; the favorites observer then reloads the workspace. */
     static void deleteItemFromDatabase(Context context, ItemInfo item) {
         context.getContentResolver().delete(
@@ -158,6 +188,30 @@ public class LauncherModel extends BroadcastReceiver {
         cr.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
                 LauncherSettings.Favorites.CONTAINER + "=?", new String[] {String.valueOf(info.id)});
         cr.delete(LauncherSettings.Favorites.getContentUri(info.id, true), null, null);
+    }
+
+    /** After a screen is deleted, the desktop items of the screens after it move down by one. */
+    static void moveItemsAfterScreenInDatabase(Context context, int deletedScreen) {
+        ContentResolver cr = context.getContentResolver();
+        Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {LauncherSettings.Favorites._ID, LauncherSettings.Favorites.SCREEN},
+                LauncherSettings.Favorites.CONTAINER + "=? AND " + LauncherSettings.Favorites.SCREEN
+                        + ">?",
+                new String[] {String.valueOf(LauncherSettings.Favorites.CONTAINER_DESKTOP),
+                        String.valueOf(deletedScreen)}, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                ContentValues values = new ContentValues();
+                values.put(LauncherSettings.Favorites.SCREEN, c.getInt(1) - 1);
+                cr.update(LauncherSettings.Favorites.getContentUri(c.getLong(0), true), values,
+                        null, null);
+            }
+        } finally {
+            c.close();
+        }
     }
 
     /** The launchable apps whose label or pinyin holds the key. */

@@ -1,15 +1,31 @@
 package com.ixtanex.uhome;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps the favorites: the shortcuts, folders and widgets of the home screens.
@@ -17,7 +33,12 @@ import android.text.TextUtils;
 public class LauncherProvider extends ContentProvider {
     private static final String DATABASE_NAME = "launcher.db";
     private static final int DATABASE_VERSION = 1;
+    private static final String TAG = "LauncherProvider";
     private static final String PARAMETER_NOTIFY = "notify";
+    private static final String TAG_FAVORITES = "favorites";
+    private static final String TAG_FAVORITE = "favorite";
+    private static final String TAG_SHORTCUT = "shortcut";
+    private static final String TAG_FOLDER = "folder";
 
     private DatabaseHelper mOpenHelper;
 
@@ -93,8 +114,11 @@ public class LauncherProvider extends ContentProvider {
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
+        private final Context mContext;
+
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            mContext = context;
         }
 
         @Override
@@ -112,6 +136,73 @@ public class LauncherProvider extends ContentProvider {
                     + LauncherSettings.Favorites.ITEM_TYPE + " INTEGER,"
                     + LauncherSettings.Favorites.APPWIDGET_ID + " INTEGER NOT NULL DEFAULT -1,"
                     + LauncherSettings.Favorites.ICON + " BLOB)");
+            loadFavorites(db);
+        }
+
+        /**
+         * Puts the favorites of R.xml.default_workspace in the new table: an app that is not
+         * installed is left out; the items of a folder go in with the folder's id as container.
+         */
+        private void loadFavorites(SQLiteDatabase db) {
+            PackageManager pm = mContext.getPackageManager();
+            long container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+            try (XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_workspace)) {
+                AttributeSet attrs = Xml.asAttributeSet(parser);
+                int type;
+                while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                    String tag = parser.getName();
+                    if (type == XmlPullParser.END_TAG && TAG_FOLDER.equals(tag)) {
+                        container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                    }
+                    if (type != XmlPullParser.START_TAG || TAG_FAVORITES.equals(tag)) {
+                        continue;
+                    }
+                    TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.Favorite);
+                    ContentValues values = new ContentValues();
+                    values.put(LauncherSettings.Favorites.CONTAINER, container);
+                    values.put(LauncherSettings.Favorites.SCREEN, a.getInt(R.styleable.Favorite_screen, 0));
+                    values.put(LauncherSettings.Favorites.CELLX, a.getInt(R.styleable.Favorite_x, 0));
+                    values.put(LauncherSettings.Favorites.CELLY, a.getInt(R.styleable.Favorite_y, 0));
+                    values.put(LauncherSettings.Favorites.SPANX, a.getInt(R.styleable.Favorite_spanX, 1));
+                    values.put(LauncherSettings.Favorites.SPANY, a.getInt(R.styleable.Favorite_spanY, 1));
+                    values.put(LauncherSettings.Favorites.TITLE, a.getString(R.styleable.Favorite_title));
+                    if (TAG_FOLDER.equals(tag)) {
+                        values.put(LauncherSettings.Favorites.ITEM_TYPE,
+                                LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
+                        container = db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values);
+                    } else if (TAG_FAVORITE.equals(tag)) {
+                        Intent intent = new Intent(Intent.ACTION_MAIN)
+                                .addCategory(Intent.CATEGORY_LAUNCHER)
+                                .setComponent(new ComponentName(
+                                        a.getString(R.styleable.Favorite_packageName),
+                                        a.getString(R.styleable.Favorite_className)))
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                        | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        if (pm.resolveActivity(intent, 0) != null) {
+                            values.put(LauncherSettings.Favorites.ITEM_TYPE,
+                                    LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+                            values.put(LauncherSettings.Favorites.INTENT, intent.toUri(0));
+                            db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values);
+                        }
+                    } else if (TAG_SHORTCUT.equals(tag)) {
+                        values.put(LauncherSettings.Favorites.ITEM_TYPE,
+                                LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
+                        values.put(LauncherSettings.Favorites.INTENT,
+                                a.getString(R.styleable.Favorite_uri));
+                        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
+                                a.getResourceId(R.styleable.Favorite_icon, 0));
+                        if (icon != null) {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            values.put(LauncherSettings.Favorites.ICON, out.toByteArray());
+                        }
+                        db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values);
+                    }
+                    a.recycle();
+                }
+            } catch (XmlPullParserException | IOException e) {
+                Log.w(TAG, "Could not load the default workspace", e);
+            }
         }
 
         @Override

@@ -102,6 +102,11 @@ public final class Utilities {
      * overview icon.
      */
     static Bitmap createIconBitmap(Bitmap icon, Context context) {
+        synchronized (sCanvas) { // we share the statics :-(
+            if (sIconWidth == -1) {
+                initStatics(context);
+            }
+        }
         int width = sIconTextureWidth;
         int height = sIconTextureHeight;
 
@@ -198,7 +203,12 @@ public final class Utilities {
             // The caller's bounds are saved and restored, so a drawable that is shared elsewhere
             // keeps its layout.
             sOldBounds.set(icon.getBounds());
-            icon.setBounds(left, top, left + width, top + height);
+            if (forceScale) {
+                // The matrix already takes the intrinsic size onto the texture.
+                icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            } else {
+                icon.setBounds(left, top, left + width, top + height);
+            }
             icon.draw(canvas);
             icon.setBounds(sOldBounds);
 
@@ -657,7 +667,8 @@ public final class Utilities {
      */
     private static int getAveragePixel(Bitmap bmp) {
     	int count = 0;
-    	int averageP = 0, sum = 0;
+    	int averageP = 0;
+    	long sum = 0;
     	int bmWidth = bmp.getWidth();
     	int bmHeight = bmp.getHeight();
     	// One int per pixel, so a 72x72 bitmap needs a 5184-element buffer.
@@ -667,7 +678,7 @@ public final class Utilities {
 			sum += pixels[i];
 			count++;
 		}
-    	averageP = sum / count;
+    	averageP = (int) (sum / count);
     	return averageP;
     }
     

@@ -1,5 +1,6 @@
 package com.ixtanex.uhome;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
+import android.widget.Toast;
 
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
@@ -40,6 +42,9 @@ public class Workspace extends ViewGroup implements DragSource {
     private boolean mIsBeingDragged;
     private int mCurrentPage;
     private boolean mPreviewMode;
+    private UPreviewManager mUPreviewManager;
+    /** The item being dragged, hidden in its cell. */
+    private View mDragChild;
 
     private Launcher mLauncher;
 
@@ -243,23 +248,111 @@ public class Workspace extends ViewGroup implements DragSource {
         // TODO(#3): the bar issue fills this in.
     }
 
+    // ---- screens added and deleted ----
+
+    /** Adds empty screens at the end until there are count. */
+    void ensureScreens(int count) {
+        while (getScreenCount() < count) {
+            addView(new CellLayout(getContext()));
+        }
+    }
+
+    /** Adds an empty screen at the end. */
+    void addScreen() {
+        ensureScreens(getScreenCount() + 1);
+        onScreensChanged();
+    }
+
+    /**
+     * Deletes a screen; the items of the screens after it move down by one. The last screen
+     * stays.
+     */
+    void removeScreen(int screen) {
+        if (getScreenCount() <= 1) {
+            Toast.makeText(getContext(), R.string.message_cannot_delete_desktop_screen_lastone,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+        removeView(getScreen(screen));
+        LauncherModel.moveItemsAfterScreenInDatabase(getContext(), screen);
+        if (mCurrentPage >= getChildCount()) {
+            mCurrentPage = getChildCount() - 1;
+        }
+        scrollTo(mCurrentPage * getWidth(), 0);
+        onScreensChanged();
+    }
+
+    private void onScreensChanged() {
+        mLauncher.onScreenCountChanged();
+        if (mPreviewMode) {
+            mUPreviewManager.build();
+        }
+    }
+
     // ---- preview mode ----
+
+    /** Shows the cards of the screens instead of the screens, or the screens again. */
+    void setPreviewMode(boolean preview) {
+        mPreviewMode = preview;
+        if (preview) {
+            if (mUPreviewManager == null) {
+                mUPreviewManager = new UPreviewManager(mLauncher);
+            }
+            mUPreviewManager.show();
+            setVisibility(INVISIBLE);
+        } else {
+            mUPreviewManager.hide();
+            setVisibility(VISIBLE);
+        }
+    }
 
     /** True when the screen of this preview card holds no item. */
     public boolean isEmptyPreview(int cardIndex) {
-        // TODO(#10)
-        return false;
+        return getScreen(cardIndex).getChildCount() == 0;
     }
 
     public UPreviewManager getUPreviewManager() {
-        // TODO(#10)
-        return null;
+        return mUPreviewManager;
     }
 
     // ---- drag and drop ----
 
+    /** Starts dragging an item of a screen; its place stays empty during the drag. */
+    void startDrag(View child) {
+        mLauncher.getDragController().startDrag(child, this, child.getTag(),
+                DragController.DRAG_ACTION_MOVE);
+        child.setVisibility(INVISIBLE);
+        mDragChild = child;
+    }
+
+    /** The view of an item on its screen, or null. */
+    View getViewForItem(ItemInfo item) {
+        CellLayout screen = getScreen(item.screen);
+        for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getTag() == item) {
+                return screen.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
-        // TODO(#10): the workspace issue fills this in.
+        // A drop on the trash leaves the place empty: the trash deletes the item, or the
+        // launcher binds it again.
+        if (!success && mDragChild != null) {
+            mDragChild.setVisibility(VISIBLE);
+        }
+        mDragChild = null;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        int range = (getChildCount() - 1) * getWidth();
+        if (mScrollWallpaper && range > 0 && getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                    Math.max(0f, Math.min(1f, (float) l / range)), 0f);
+        }
     }
 }

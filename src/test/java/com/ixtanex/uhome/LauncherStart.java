@@ -30,6 +30,7 @@ public class LauncherStart {
     @Test
     public void start() throws Exception {
         StandIns.start();
+        StandIns.installDeviceApps();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
