@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import com.ixtanex.uhome.barui.common.Utils;
+import com.ixtanex.uhome.barui.layout.BarUiLayout;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
 /**
@@ -38,6 +40,8 @@ public class Workspace extends ViewGroup implements DragSource {
     private float mDownX;
     private float mLastX;
     private boolean mIsBeingDragged;
+    /** True while a right swipe on the first screen pulls the bar out. */
+    private boolean mPullingBar;
     private int mCurrentPage;
     private boolean mPreviewMode;
 
@@ -175,6 +179,13 @@ public class Workspace extends ViewGroup implements DragSource {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(ev);
+        if (mPullingBar || (ev.getActionMasked() == MotionEvent.ACTION_MOVE && canPullBar(ev))) {
+            pullBar(ev);
+            if (!mPullingBar) {
+                endDrag();
+            }
+            return true;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (!mScroller.isFinished()) {
@@ -230,17 +241,61 @@ public class Workspace extends ViewGroup implements DragSource {
 
     /** Puts a blank screen at index 0, under the bar, keeping the shown screen in place. */
     public void autoAddScreenAtFirst() {
-        // TODO(#3): the bar issue fills this in.
+        if (mAutoAddedStart) {
+            return;
+        }
+        addView(new CellLayout(getContext()), 0);
+        mAutoAddedStart = true;
+        mCurrentPage++;
+        scrollTo(getScrollX() + getWidth(), 0);
+        autoRefreshScreenInBarMode();
     }
 
     /** Takes the blank screen under the bar away again. */
     public void autoRemoveScreenAtFirst() {
-        // TODO(#3): the bar issue fills this in.
+        if (!mAutoAddedStart) {
+            return;
+        }
+        removeViewAt(0);
+        mAutoAddedStart = false;
+        mCurrentPage = Math.max(0, mCurrentPage - 1);
+        scrollTo(mCurrentPage * getWidth(), 0);
+        autoRefreshScreenInBarMode();
     }
 
-    /** Brings the screen dots in step with the bar being out or away. */
+    /** Brings the screen dots in step with the bar: its dot shows while the bar is out. */
     public void autoRefreshScreenInBarMode() {
-        // TODO(#3): the bar issue fills this in.
+        if (mLauncher != null) {
+            mLauncher.refreshScreenDots();
+        }
+    }
+
+    /** Whether a right swipe here pulls the bar out: the bar is away and the first screen shows. */
+    private boolean canPullBar(MotionEvent ev) {
+        BarUiLayout bar = ((LauncherApplication) getContext().getApplicationContext()).getBarUiLayout();
+        return bar != null && bar.getVisibility() == GONE && !mAutoAddedStart && mCurrentPage == 0
+                && ev.getX() - mDownX > mTouchSlop;
+    }
+
+    /** Hands the swipe to the bar, which moves itself and these screens. */
+    private void pullBar(MotionEvent ev) {
+        BarUiLayout bar = ((LauncherApplication) getContext().getApplicationContext()).getBarUiLayout();
+        if (!mPullingBar) {
+            mPullingBar = true;
+            bar.setVisibility(VISIBLE);
+            Utils.setBarIsRightScroll(true);
+            // The bar follows the finger from where it went down.
+            MotionEvent down = MotionEvent.obtain(ev.getDownTime(), ev.getDownTime(),
+                    MotionEvent.ACTION_DOWN, ev.getRawX() - (ev.getX() - mDownX), ev.getRawY(), 0);
+            bar.onTouchEvent(down);
+            down.recycle();
+        }
+        bar.onTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            Utils.setBarIsRightScroll(false);
+            mPullingBar = false;
+        }
     }
 
     // ---- preview mode ----

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.ixtanex.uhome.barui.BarScreen;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
 import org.junit.Before;
@@ -38,7 +39,8 @@ public class LauncherTest {
         Workspace workspace = launcher.findViewById(R.id.workspace);
         UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
         assertEquals(3, workspace.getScreenCount());
-        assertEquals(3, dots.getChildCount());
+        // The bar is out at the start: its dot comes first.
+        assertEquals(4, dots.getChildCount());
         assertEquals(0, dots.mCurrentNum);
 
         // A second start finds the databases already there.
@@ -48,7 +50,9 @@ public class LauncherTest {
 
     @Test
     public void swipingAndTappingADotMoveTheCurrentDot() {
-        Launcher launcher = start();
+        BarScreen bar = new BarScreen();
+        bar.swipe(bar.center("camera"), -bar.bar().getWidth() * 3 / 4, 0);
+        Launcher launcher = bar.launcher;
         Workspace workspace = launcher.findViewById(R.id.workspace);
         UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
         int width = workspace.getWidth();

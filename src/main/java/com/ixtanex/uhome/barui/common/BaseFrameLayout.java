@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.ixtanex.uhome.Launcher;
 import com.ixtanex.uhome.LauncherApplication;
-import com.ixtanex.uhome.R;
+import com.ixtanex.uhome.barui.layout.DragListView;
 
 /**
  * A bar item: its face on the bar, and the full-screen page that slides in from it.
@@ -76,9 +76,10 @@ public class BaseFrameLayout extends FrameLayout implements BackKeyPressBroadcas
         return "";
     }
 
-    /** Runs before the item is removed from the bar. */
+    /** Runs before the item is removed from the bar: it lets go of its page. */
     public void setDelMark() {
-        // TODO(#3): the bar issue fills this in.
+        mFullScreenView = null;
+        mBarItemView = null;
     }
 
     public void setFullScreenView(View fullScreenView) {
@@ -89,14 +90,30 @@ public class BaseFrameLayout extends FrameLayout implements BackKeyPressBroadcas
         mBarItemView = barItemView;
     }
 
-    /** Moves the item's page with the finger, and opens or closes it at the end. */
+    /**
+     * Opens the item's page as far as the finger moved right from downX. A tap
+     * (convertClickToScroll), the finger's lifting or the screen's going off lets the page slide
+     * the rest of the way by itself. Returns false when the item has no page to show.
+     */
     public boolean viewRightScroll(Integer downX, Integer currentX, Boolean convertClickToScroll) {
-        // TODO(#3): the bar issue fills this in.
-        return false;
+        if (!(mFullScreenView instanceof FullScreenView) || FullScreenView.isFullScreenAutoSrolling()) {
+            return false;
+        }
+        FullScreenView page = (FullScreenView) mFullScreenView;
+        page.scrollOpenTo(currentX - downX);
+        if (convertClickToScroll || DragListView.isUpEvent || DragListView.isScreenOff) {
+            DragListView.isScreenOff = false;
+            isAutoScrollOfBarItem = true;
+            page.finishScroll();
+        }
+        return true;
     }
 
+    /** The back key closes the page that this item opened. */
     @Override
     public void backPressAction() {
-        // TODO(#3): the bar issue fills this in.
+        if (mFullScreenView instanceof FullScreenView) {
+            ((FullScreenView) mFullScreenView).backPressAction();
+        }
     }
 }

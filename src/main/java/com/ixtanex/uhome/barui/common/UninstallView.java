@@ -117,7 +117,7 @@ public class UninstallView extends View implements View.OnClickListener {
 			return;
 		}
 
-		// Deletion is refused only when exactly LEAST_ITEM_COUNT (4) items remain.
+		// Deletion is refused once LEAST_ITEM_COUNT (4) items or fewer remain.
 		if (isDontDelete(listAdapter)) {
 			// 显示提示信息，栏目数已是最少，不能删除
 			Toast.makeText(getContext(),
@@ -173,7 +173,7 @@ public class UninstallView extends View implements View.OnClickListener {
 	}
 
 	private boolean isDontDelete(DragListAdapter adapter) {
-		return null != adapter && adapter.getCount() == LEAST_ITEM_COUNT;
+		return null != adapter && adapter.getCount() <= LEAST_ITEM_COUNT;
 	}
 
 	/**

@@ -489,7 +489,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
     // Taps count only while locked. Removing the pending message restarts the 250 ms wait, so
     // quick repeated taps yield one message.
     if (Utils.getIsLockListView() && !FullScreenView.isFullScreenAutoSrolling()) {
-      mScrollItemView = getScrollItemView((int) e.getRawX(), (int) e.getRawY());
+      mScrollItemView = getScrollItemView((int) e.getX(), (int) e.getY());
       clickEventHandler.removeMessages(MSG_SINGLE_CLICK_DELAY);
       clickEventHandler.sendEmptyMessageDelayed(MSG_SINGLE_CLICK_DELAY, 250L);
     }
