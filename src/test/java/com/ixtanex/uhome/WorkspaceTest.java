@@ -23,10 +23,11 @@ import android.widget.TextView;
 
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
+import com.ixtanex.uhome.barui.BarScreen;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,10 +63,12 @@ public class WorkspaceTest {
         StandIns.installDeviceApps();
     }
 
+    /** Starts the Launcher and swipes the bar away, as a user reaches the home screens. */
     private static Launcher start() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        BarScreen screen = new BarScreen();
+        screen.swipe(screen.center("camera"), -screen.bar().getWidth() * 3 / 4, 0);
         idle();
-        return launcher;
+        return screen.launcher;
     }
 
     private static void idle() {

@@ -34,8 +34,12 @@ final class ThemePackages {
             for (String dpi : new String[] {"mdpi", "xhdpi"}) {
                 int size = dpi.equals("mdpi") ? 12 : 24;
                 put(out, pkg + "/themeIndex/" + dpi + "/" + pkg + "_theme_index.png", size);
-                put(out, pkg + "/bar/local/icon/" + dpi + "/ts_note_icon.png", size);
-                put(out, pkg + "/bar/local/bg/" + dpi + "/ts_note_left_bg.png", size);
+                for (String item : new String[] {"note", "camera", "call"}) {
+                    put(out, pkg + "/bar/local/icon/" + dpi + "/ts_" + item + "_icon.png", size);
+                    put(out, pkg + "/bar/local/bg/" + dpi + "/ts_" + item + "_left_bg.png", size);
+                }
+                put(out, pkg + "/bar/local/bg/" + dpi + "/ts_recent_bg.png", size);
+                put(out, pkg + "/bar/local/bg/" + dpi + "/ts_shoutiantong_bg.png", size);
                 put(out, pkg + "/icon/" + dpi + "/com.android.mms.png", size);
             }
         }
