@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ public final class StandInServer {
 
     private static final Route[] ROUTES = {
         new UpdateRoute(),
+        new StoreRoute(),
     };
 
     private StandInServer() {
@@ -53,9 +55,30 @@ public final class StandInServer {
             System.getProperties().put(STARTED,
                     new RandomAccessFile(lockFile, "rw").getChannel().lock());
             for (int port : PORTS) {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+                HttpServer server = create(port);
                 server.createContext("/", StandInServer::dispatch);
                 server.start();
+            }
+        }
+    }
+
+    /**
+     * A process that ends lets go of the lock a moment before its ports: the bind is tried again
+     * for a few seconds.
+     */
+    private static HttpServer create(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+            } catch (BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
             }
         }
     }
@@ -109,5 +132,20 @@ public final class StandInServer {
             return;
         }
         send(exchange, 200, contentType, Files.readAllBytes(file.toPath()));
+    }
+
+    /** s as a JSON string. */
+    public static String quote(String s) {
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < ' ') {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
     }
 }

@@ -1079,11 +1079,9 @@ public final class Utilities {
      * @throws IOException
      */
     public static void createLauncherAppDirectory() throws IOException {
-    	// mkdir creates only the last path element, so this does nothing unless the .Uhome
-    	// directory already exists.
     	File file = new File(Environment.getExternalStorageDirectory() + "/.Uhome" + File.separator + ".nomedia");
     	if(!file.exists()) {
-    		file.mkdir();
+    		file.mkdirs();
     	}
     }
     

@@ -8,9 +8,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 
@@ -18,7 +21,8 @@ import standin.StandInServer;
 
 /**
  * Sets up the stand-ins from stubs/ that the program finds on a phone: the servers, on
- * 127.0.0.1 through stubs/hosts, and the phone's content providers.
+ * 127.0.0.1 through stubs/hosts, the phone's content providers, and its storage card (mounted,
+ * with free space).
  */
 public final class StandIns {
     /** The phone's own apps (package, launchable activity, label), as the default workspace names them. */
@@ -39,6 +43,8 @@ public final class StandIns {
 
     public static void start() throws IOException {
         StandInServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */

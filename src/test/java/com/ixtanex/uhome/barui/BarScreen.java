@@ -106,6 +106,12 @@ public final class BarScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
+    /** Long-presses the weather item into the bar's edit mode and lifts the finger. */
+    public void edit() {
+        longPress(center("weather"));
+        touch(MotionEvent.ACTION_UP, 0, 0);
+    }
+
     /** Moves the finger by dx, dy in ten steps, from a press already down at from. */
     public void drag(int[] from, int dx, int dy) {
         for (int i = 1; i <= 10; i++) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * The theme tests' frame: AsyncTasks finish their background part before the next line, and the
  * theme files that a test writes outside the sandbox are removed afterwards.
  */
-abstract class ThemeTestCase {
+public abstract class ThemeTestCase {
     static final String PKG = "com.test.theme.blue";
     Application mContext;
 
@@ -38,7 +38,7 @@ abstract class ThemeTestCase {
         return find(activity.getWindow().getDecorView(), ListView.class);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

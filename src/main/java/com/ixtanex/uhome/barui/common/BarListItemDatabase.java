@@ -477,8 +477,8 @@ public class BarListItemDatabase {
 	
 	/**
 	 * Opens and closes the helper itself, so a caller's open mDb is closed afterwards. Only name,
-	 * type, barName, indexFilePath and one URL are filled. The rest keep BarOrThemeInfo's
-	 * defaults.
+	 * type, barName, indexFilePath, one URL and the isPreIcon and isSupportSlide flags are
+	 * filled. The rest keep BarOrThemeInfo's defaults.
 	 */
 	public List<BarOrThemeInfo> getAllIndexFilePath() {
 		List<BarOrThemeInfo> ret = new LinkedList<BarOrThemeInfo>();
@@ -510,6 +510,12 @@ public class BarListItemDatabase {
 		
 					info.indexFilePath = c.getString(c
 							.getColumnIndex(BarListItemDatabase.KEY_INDEX_FILE_PATH));
+
+					info.isPreIcon = c.getInt(c
+							.getColumnIndex(BarListItemDatabase.KEY_IS_PRE_ICON)) == 1;
+
+					info.isSupportSlide = c.getInt(c
+							.getColumnIndex(BarListItemDatabase.KEY_IS_SUPPORT_SLIDE)) == 1;
 					
 					ret.add(info);
 				}

@@ -74,7 +74,6 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 case MSG_FINISHED_GET:
                     showLoadingView(false);
                     refreshAdapter();
-                    requestPage++;
                     break;
 
                 case MSG_SHOW_LOADING:
@@ -263,7 +262,17 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
             mAdapter.notifyDataSetChanged();
     }
 
+    /** Whether no page of the store has come yet: the pane asks for page 1 when it opens. */
+    public boolean isFirstPageMissing() {
+        return requestPage == 1;
+    }
+
     public void getServerData(boolean isShowLoadingView) {
+        // One page at a time: the footer binds again while a page loads.
+        if (mAdapter.getAddMoreDoing()) {
+            return;
+        }
+        mAdapter.setAddMoreDoing(true);
         if (isShowLoadingView)
             showLoadingView(true);
 
@@ -329,7 +338,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
     }
 
     private void setPresetBarItemData() {
-        if (requestPage == 1) {
+        if (requestPage == 1 && mAdapter.getBarOrThemeInfoList() == null) {
             String[] presetPkg_names = getPresetBarPkgName();
             String[] presetBar_names = getPresetBarName();
             String[] presetBar_desc = getPresetBarDesc();
@@ -446,13 +455,12 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         }
 
         if (downloadResult) {
+            requestPage++;
             setHasDataLayout();
         } else if (mAdapter != null) {
+            // A failed page is not counted; while page 1 has not come the error text shows.
             mAdapter.setNoMoreItemFlag(true);
-            if (mAdapter.getBarOrThemeInfoList() == null) {
-                setPresetBarItemData();
-            }
-            if (mAdapter.getBarOrThemeInfoList().size() > 0) {
+            if (mAdapter.getBarOrThemeInfoList() != null) {
                 setHasDataLayout();
             } else {
                 setHasNotDataLayout();

@@ -131,17 +131,17 @@ public class QuickAppsLayout extends FrameLayout {
             } else if (null != aInfoList && 0 != aInfoList.size()) {
                 int length = aInfoList.size();
                 for (int j = 0; j < length; j++) {
-                    // The selfie wall and the game are created only when at least one installed
-                    // entry has no index file path. The break makes sure each name builds at most
-                    // one view.
-                    if (itemName.equals("com.ixtanex.picture.zipai")
-                            && (aInfoList.get(j).indexFilePath == null || aInfoList.get(j).indexFilePath.length() == 0)) {
+                    // The selfie wall and the game are built in when their own installed entry has
+                    // no index file path (one installed from the store has one). The break makes
+                    // sure each name builds at most one view.
+                    boolean isBuiltIn = itemName.equals(aInfoList.get(j).pkgName)
+                            && (aInfoList.get(j).indexFilePath == null || aInfoList.get(j).indexFilePath.length() == 0);
+                    if (itemName.equals("com.ixtanex.picture.zipai") && isBuiltIn) {
                         itemLayout = new SelfieWall(this.getContext());
                         viewGroupId = htmlItemId;
                         htmlItemId++;
                         break;
-                    } else if (itemName.equals("com.ixtanex.game.aixiaochu")
-                            && (aInfoList.get(j).indexFilePath == null || aInfoList.get(j).indexFilePath.length() == 0)) {
+                    } else if (itemName.equals("com.ixtanex.game.aixiaochu") && isBuiltIn) {
                         itemLayout = new GameBubble(this.getContext());
                         viewGroupId = htmlItemId;
                         htmlItemId++;

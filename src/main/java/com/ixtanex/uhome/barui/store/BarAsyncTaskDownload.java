@@ -164,7 +164,7 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 				+ File.separator
 				+ BarOrThemeContants.NO_MEDIA);
 		if (!dirFile.exists()) {
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 	}
 	
@@ -260,8 +260,10 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 	
 	private String downloadByWgt(String download_url, String targetName) 
 			throws Exception {
-		//Download barui background picture first
-		downloadBackgroudImage(mInfo.barIconUrl, mFilePath);
+		//Download barui background picture first: without it the item cannot show on the bar
+		if (downloadBackgroudImage(mInfo.barIconUrl, mFilePath).length() == 0) {
+			return null;
+		}
 		InputStream is = null;
 		FileOutputStream os = null;
 		String targetFileName = null;

@@ -116,30 +116,25 @@ public class LightAppView extends BaseFrameLayout {
 		}
 		createWebView(getContext(), mInfo.type);
 		if (mAdapter != null) {
-			// An itemId of -1 marks a newly installed item. If the adapter holds 6 or fewer items,
-			// a usable id of 6 or less becomes 7. If it holds more, the id is count + 1, so 9
-			// items give id 10.
+			// An itemId of -1 marks a newly installed item (or one of a bar with no saved order,
+			// built before the list has its adapter): it takes the first id from 7 on that no
+			// item holds. A new install is saved in the order so that it comes back after a
+			// restart.
 			if (itemId == -1) {
-				if (mAdapter.getCount() <= 6) {
-					if (Utils.getCanEmployBarItemId() <= 6) {
-						setViewGroupId(7);
-					} else {
-						setViewGroupId(Utils.getCanEmployBarItemId());
-					}
-				} else {
-					setViewGroupId(mAdapter.getCount() + 1);
-				}
+				setViewGroupId(Utils.getCanEmployBarItemId());
 				mAdapter.addItem(this);
 				DragListView dv = ((LauncherApplication) getContext()
 						.getApplicationContext()).getDragListView();
 				dv.setSelection(mAdapter.getCount() - 1);
-				// Only when the list is unlocked is the uninstall view set on the new last row and
-				// the order saved. The add-item panel is refreshed only while it is visible.
+				if (dv.getAdapter() != null) {
+					dv.saveItemOrder();
+				}
+				// Only when the list is unlocked is the uninstall view set on the new last row.
+				// The add-item panel is refreshed only while it is visible.
 				if (!Utils.getIsLockListView()) {
 					UninstallView.setUnInstallAppViewVisible(mAdapter,
 							mAdapter.getCount() - 1,
 							0);
-					dv.saveItemOrder();
 					AddBarItemViewLayout addItemView = ((LauncherApplication) getContext()
 							.getApplicationContext()).getLauncher()
 							.getAddBarItemView();
