@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The bar store's pane on a BarScreen, and the store stand-in's switch. */
@@ -62,9 +64,26 @@ public final class StorePane {
         waitForPage();
     }
 
-    /** Waits until no page is loading and the rows show it. */
+    /**
+     * Waits until the pages asked for so far have come and the rows show them: the requests go
+     * out from the main thread, one after the other on AsyncTask's serial executor, so a task
+     * sent after them ends after them.
+     */
     public void waitForPage() {
-        waitFor("the store's page", () -> !adapter().getAddMoreDoing());
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done.set(true);
+            }
+        }.execute();
+        waitFor("the store's page", done::get);
         BarScreen.settle();
     }
 
