@@ -1,7 +1,10 @@
 package com.ixtanex.uhome;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 
+import standin.MediaStandIn;
 import standin.StandInServer;
 
 /**
@@ -14,5 +17,6 @@ public final class StandIns {
 
     public static void start() throws IOException {
         StandInServer.start();
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
     }
 }

@@ -12,7 +12,8 @@ import com.ixtanex.uhome.Workspace;
  */
 public final class PreferencesProvider {
     /**
-     * Broadcast or extra name only; no accessor in this class reads or writes it.
+     * The key that Preferences.changedPreference sets and the Launcher reads and clears when it
+     * resumes; no accessor in this class reads or writes it.
      */
     public static final String PREFERENCES_CHANGED = "preferences_changed";
     /**
