@@ -21,6 +21,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.ixtanex.uhome.Launcher;
 import com.ixtanex.uhome.LauncherMummy;
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.StandIns;
+import com.ixtanex.uhome.Workspace;
 import com.ixtanex.uhome.barui.layout.userlayout.camera.CameraUtils;
 import com.ixtanex.uhome.update.UpdateTesting;
 import com.ixtanex.uhome.update.activity.DownloadActivity;
@@ -116,21 +118,40 @@ public class PreferencesTest {
                 new ComponentName(packageName, packageName + ".Launcher"));
     }
 
+    /** The labels that the icons of the first home screen show. */
+    private static String labels(Launcher launcher) {
+        ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(0);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            labels.append(((TextView) screen.getChildAt(i)).getText());
+        }
+        return labels.toString();
+    }
+
     @Test
     public void togglingASettingSavesItAndTheLauncherFollowsWhenItResumes() {
+        StandIns.installDeviceApps();
         ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
-        View dots = home.get().findViewById(R.id.paged_view_indicator);
-        assertEquals(View.VISIBLE, dots.getVisibility());
+        Launcher launcher = home.get();
+        View dots = launcher.findViewById(R.id.paged_view_indicator);
+        assertTrue(labels(launcher).contains("Phone"));
         home.pause().stop();
 
         Preferences settings = start();
+        tap(settings, "ui_homescreen_general_hide_icon_labels");
         tap(settings, "ui_homescreen_indicator_enable");
+        tap(settings, "ui_homescreen_scrolling_fade_adjacent_screens");
+        assertTrue(mPrefs.getBoolean("ui_homescreen_general_hide_icon_labels", false));
         assertFalse(mPrefs.getBoolean("ui_homescreen_indicator_enable", true));
         assertTrue(mPrefs.getBoolean(PreferencesProvider.PREFERENCES_CHANGED, false));
         settings.finish();
 
         home.restart().resume();
+        assertEquals("", labels(launcher));
         assertEquals(View.GONE, dots.getVisibility());
+        Workspace workspace = launcher.getWorkspace();
+        workspace.scrollTo(workspace.getWidth() / 4, 0);
+        assertEquals(0.25f, workspace.getChildAt(1).getAlpha(), 0.01f);
         assertFalse(mPrefs.contains(PreferencesProvider.PREFERENCES_CHANGED));
     }
 
