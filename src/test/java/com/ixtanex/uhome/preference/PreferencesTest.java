@@ -188,18 +188,38 @@ public class PreferencesTest {
                 shown.getText().toString());
     }
 
+    /** The checkboxes that restore resets: those on by default, and those off. */
+    private static final String[] ON = {"ui_homescreen_general_search_default",
+        "ui_homescreen_general_resize_any_widget", "ui_homescreen_indicator_enable",
+        "bar_ui_camera_photo", "smart_app_cellulardata_allow", "smart_app_3g_link_warning",
+        "smart_app_warning_tone"};
+    private static final String[] OFF = {"ui_homescreen_general_desktop_default",
+        "ui_homescreen_general_hide_icon_labels", "ui_homescreen_scrolling_fade_adjacent_screens",
+        "bar_ui_camera_sound", "bar_ui_flash_screen_lock", "ui_homescreen_show_or_hide_bar_list"};
+
     @Test
-    public void restoreAsksThenResetsTheHomeScreenSettings() {
+    public void restoreAsksThenResetsEveryHomeScreenCheckbox() {
+        SharedPreferences.Editor changed = mPrefs.edit();
+        for (String key : ON) {
+            changed.putBoolean(key, false);
+        }
+        for (String key : OFF) {
+            changed.putBoolean(key, true);
+        }
+        changed.commit();
         Preferences settings = start();
-        tap(settings, "ui_homescreen_general_hide_icon_labels");
-        assertTrue(mPrefs.getBoolean("ui_homescreen_general_hide_icon_labels", false));
 
         tap(settings, "ui_homescreen_general_restore_desktop_setting");
         assertEquals(mContext.getString(R.string.restore_desktop_title), dialogTitle());
-        assertTrue(checked(settings, "ui_homescreen_general_hide_icon_labels"));
+        assertFalse(mPrefs.getBoolean(ON[0], true));
         tapInDialog(R.id.btn_ok);
-        assertFalse(checked(settings, "ui_homescreen_general_hide_icon_labels"));
-        assertFalse(mPrefs.getBoolean("ui_homescreen_general_hide_icon_labels", true));
+        for (String key : ON) {
+            assertTrue(key, checked(settings, key) && mPrefs.getBoolean(key, false));
+        }
+        for (String key : OFF) {
+            assertFalse(key, checked(settings, key) || mPrefs.getBoolean(key, true));
+        }
+        assertTrue(mPrefs.getBoolean(PreferencesProvider.PREFERENCES_CHANGED, false));
     }
 
     @Test
@@ -214,6 +234,8 @@ public class PreferencesTest {
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, chooser.getAction());
         assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mContext.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(mContext, LauncherMummy.class)));
 
         // The default home: the box is on, a tap offers to cancel, and cancelling clears it.
         makeDefaultHome(mContext.getPackageName());
@@ -226,6 +248,21 @@ public class PreferencesTest {
         assertFalse(checked(settings, "ui_homescreen_general_desktop_default"));
         assertEquals(mContext.getString(R.string.cancelde_default_setting),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void defaultDesktopIsCheckedOnlyWhenThisPackageIsThePreferredHome() {
+        String uhome = mContext.getPackageName();
+        makeDefaultHome("org.example.home");
+        assertFalse(checked(start(), "ui_homescreen_general_desktop_default"));
+
+        // Preferred for another intent than home.
+        mContext.getPackageManager().addPreferredActivity(new IntentFilter(Intent.ACTION_MAIN),
+                IntentFilter.MATCH_CATEGORY_EMPTY, null, new ComponentName(uhome, uhome + ".Launcher"));
+        assertFalse(checked(start(), "ui_homescreen_general_desktop_default"));
+
+        makeDefaultHome(uhome);
+        assertTrue(checked(start(), "ui_homescreen_general_desktop_default"));
     }
 
     @Test
