@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtanex.uhome.Launcher;
+import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.LauncherMummy;
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.StandIns;
@@ -118,12 +119,14 @@ public class PreferencesTest {
                 new ComponentName(packageName, packageName + ".Launcher"));
     }
 
-    /** The labels that the icons of the first home screen show. */
+    /** The labels that the icons of the home screens show. */
     private static String labels(Launcher launcher) {
-        ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(0);
         StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            labels.append(((TextView) screen.getChildAt(i)).getText());
+        for (int s = 0; s < launcher.getWorkspace().getChildCount(); s++) {
+            ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(s);
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                labels.append(((TextView) screen.getChildAt(i)).getText());
+            }
         }
         return labels.toString();
     }
@@ -134,22 +137,28 @@ public class PreferencesTest {
         ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = home.get();
         View dots = launcher.findViewById(R.id.paged_view_indicator);
+        View bar = ((LauncherApplication) launcher.getApplication()).getBarUiLayout();
         assertTrue(labels(launcher).contains("Phone"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
         home.pause().stop();
 
         Preferences settings = start();
         tap(settings, "ui_homescreen_general_hide_icon_labels");
         tap(settings, "ui_homescreen_indicator_enable");
         tap(settings, "ui_homescreen_scrolling_fade_adjacent_screens");
+        tap(settings, Preferences.PRE_SHOW_OR_HIDDEN_BAR_LIST);
         assertTrue(mPrefs.getBoolean("ui_homescreen_general_hide_icon_labels", false));
         assertFalse(mPrefs.getBoolean("ui_homescreen_indicator_enable", true));
         assertTrue(mPrefs.getBoolean(PreferencesProvider.PREFERENCES_CHANGED, false));
         settings.finish();
 
         home.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", labels(launcher));
         assertEquals(View.GONE, dots.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
         Workspace workspace = launcher.getWorkspace();
+        assertFalse(workspace.mAutoAddedStart);
         workspace.scrollTo(workspace.getWidth() / 4, 0);
         assertEquals(0.25f, workspace.getChildAt(1).getAlpha(), 0.01f);
         assertFalse(mPrefs.contains(PreferencesProvider.PREFERENCES_CHANGED));
