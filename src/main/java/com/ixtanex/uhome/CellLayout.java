@@ -49,6 +49,37 @@ public class CellLayout extends ViewGroup {
         return null;
     }
 
+    /** The cells that a widget at least width × height pixels large takes, at most all. */
+    int[] rectToCell(int width, int height) {
+        int cellWidth = Math.max(1, cellWidth());
+        int cellHeight = Math.max(1, cellHeight());
+        return new int[] {Math.max(1, Math.min(mCountX, (width + cellWidth - 1) / cellWidth)),
+                Math.max(1, Math.min(mCountY, (height + cellHeight - 1) / cellHeight))};
+    }
+
+    /** The top-left cell of the first free area of spanX × spanY cells, row by row, or null. */
+    int[] findCellForSpan(int spanX, int spanY) {
+        for (int y = 0; y + spanY <= mCountY; y++) {
+            for (int x = 0; x + spanX <= mCountX; x++) {
+                if (isVacant(x, y, spanX, spanY)) {
+                    return new int[] {x, y};
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (getChildAt(x, y) != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private int cellWidth() {
         return (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / mCountX;
     }

@@ -182,6 +182,13 @@ public class LauncherModel extends BroadcastReceiver {
                 LauncherSettings.Favorites.getContentUri(item.id, true), null, null);
     }
 
+    /** Adds the item's row; the favorites observer then reloads the workspace. */
+    static void addItemToDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+    }
+
     /** Deletes a folder's row and the rows of the shortcuts in it. */
     static void deleteFolderContentsFromDatabase(Context context, FolderInfo info) {
         ContentResolver cr = context.getContentResolver();

@@ -472,7 +472,7 @@ public class UAddItemsView extends HorizontalScrollView {
 
         static final int ITEM_TYPE_USEARCH = 109;
         
-        static final int ITEM_TYPE_SYSTEM_TRANSITION = 109;
+        static final int ITEM_TYPE_SYSTEM_TRANSITION = 111;
 
         final CharSequence mText;
 

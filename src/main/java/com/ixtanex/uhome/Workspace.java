@@ -29,6 +29,11 @@ public class Workspace extends ViewGroup implements DragSource {
 
     private static final int SNAP_VELOCITY = 600;
     private static final int PAGE_SNAP_DURATION = 300;
+    /** Degrees that a page turns, one page width away, in the tablet and rotate effects. */
+    private static final float TABLET_ROTATION = 12.5f;
+    private static final float SCREEN_ROTATION = 12.5f;
+    /** How much a page of the stack shrinks as it is covered. */
+    private static final float STACK_SHRINK = 0.2f;
 
     /** True while a blank screen stands at index 0 under the bar. */
     public boolean mAutoAddedStart = false;
@@ -36,6 +41,8 @@ public class Workspace extends ViewGroup implements DragSource {
     public boolean mScrollWallpaper = true;
     /** Whether the screens beside the shown one fade while the pages move. */
     private boolean mFadeInAdjacentScreens;
+    /** How the screens move while the pages scroll, as the settings say. */
+    private TransitionEffect mTransitionEffect;
 
     private final Scroller mScroller;
     private final int mTouchSlop;
@@ -70,6 +77,7 @@ public class Workspace extends ViewGroup implements DragSource {
         mScrollWallpaper = PreferencesProvider.Interface.Homescreen.Scrolling
                 .getScrollWallpaper(context);
         readFadeSetting();
+        readTransitionEffect();
     }
 
     /** Fades the screens beside the shown one, or not, as the settings say. */
@@ -89,8 +97,81 @@ public class Workspace extends ViewGroup implements DragSource {
         }
     }
 
+    /** Pages with the transition effect that the settings name. */
+    void readTransitionEffect() {
+        mTransitionEffect = PreferencesProvider.Interface.Homescreen.Scrolling.getTransitionEffect(
+                getContext(), getResources().getString(R.string.config_workspaceDefaultTransitionEffect));
+        fadeAdjacentScreens();
+        applyTransitionEffect();
+    }
+
+    /**
+     * Turns, moves or squeezes each screen as the effect says, by how far it is from the shown
+     * place: p runs from -1 (a page width to the right) through 0 (shown) to 1 (to the left).
+     */
+    private void applyTransitionEffect() {
+        int width = getWidth();
+        for (int i = 0; i < getChildCount() && width > 0; i++) {
+            View page = getChildAt(i);
+            float p = Math.max(-1f, Math.min(1f, (getScrollX() - i * width) / (float) width));
+            float rotation = 0f, rotationY = 0f, translationX = 0f, scaleX = 1f, scale = 1f;
+            float pivotX = width / 2f, pivotY = page.getHeight() / 2f;
+            // The edge that a page shares with the neighbour coming in.
+            float innerEdge = p > 0 ? width : 0;
+            switch (mTransitionEffect) {
+                case Tablet:
+                    rotationY = -TABLET_ROTATION * p;
+                    break;
+                case RotateUp:
+                    rotation = -SCREEN_ROTATION * p;
+                    pivotY = page.getHeight();
+                    break;
+                case RotateDown:
+                    rotation = SCREEN_ROTATION * p;
+                    pivotY = 0;
+                    break;
+                case CubeIn:
+                    rotationY = 90f * p;
+                    pivotX = innerEdge;
+                    break;
+                case CubeOut:
+                    rotationY = -90f * p;
+                    pivotX = innerEdge;
+                    break;
+                case Stack:
+                    // A page going to the left stays in place and shrinks as the next covers it.
+                    if (p > 0) {
+                        translationX = p * width;
+                        scale = 1f - STACK_SHRINK * p;
+                        page.setAlpha(page.getAlpha() * (1f - p));
+                    }
+                    break;
+                case Accordion:
+                    scaleX = 1f - Math.abs(p);
+                    pivotX = innerEdge;
+                    break;
+                default:
+                    break;
+            }
+            page.setPivotX(pivotX);
+            page.setPivotY(pivotY);
+            page.setRotation(rotation);
+            page.setRotationY(rotationY);
+            page.setTranslationX(translationX);
+            page.setScaleX(scaleX * scale);
+            page.setScaleY(scale);
+        }
+    }
+
     void setup(Launcher launcher) {
         mLauncher = launcher;
+    }
+
+    /** A long press on an empty part of a screen opens the launcher menu. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        child.setOnLongClickListener(mLauncher.mOpenMenuOnLongClick);
     }
 
     /** Builds count empty screens and shows the first. */
@@ -428,6 +509,7 @@ public class Workspace extends ViewGroup implements DragSource {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         fadeAdjacentScreens();
+        applyTransitionEffect();
         int range = (getChildCount() - 1) * getWidth();
         if (mScrollWallpaper && range > 0 && getWindowToken() != null) {
             WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),

@@ -176,9 +176,8 @@ public class BlurGlassHelper implements BlurTask.Listener{
    	   Bitmap bm=((BitmapDrawable)wallpDrawable).getBitmap(); 
    	   // The operands are ints, so the division truncates before the result becomes a float. For
    	   // example, a 1440 wide wallpaper, a 720 wide screen and 3 screens give a step of 360, and
-   	   // screen index 2 starts at x = 720. A single screen divides by zero and throws
-   	   // ArithmeticException.
-   	   float step=(bm.getWidth()-Launcher.getScreenWidth())/(((LauncherApplication)mContext.getApplicationContext()).getLauncher().getWorkspaceScreenCount()-1);
+   	   // screen index 2 starts at x = 720. A single screen takes the left part.
+   	   float step=(bm.getWidth()-Launcher.getScreenWidth())/Math.max(1, ((LauncherApplication)mContext.getApplicationContext()).getLauncher().getWorkspaceScreenCount()-1);
    	   Bitmap pbm=Bitmap.createBitmap(bm,(int)(step* ((LauncherApplication)mContext.getApplicationContext()).getLauncher().getCurrentWorkspaceScreen()), 0,Launcher.getScreenWidth(), Launcher.getScreenHeight());   	 
    	   return pbm;
     }

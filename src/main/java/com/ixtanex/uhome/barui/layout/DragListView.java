@@ -543,11 +543,8 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
     if(pointToPosition((int) e.getX(), (int) e.getY()) != INVALID_POSITION && !isLongPressed)
     {
       isLongPressed = true;
-      Utils.setIsLockListView(false);
       Utils.startVibrate(mContext, 100L);
-      UninstallView.setUnInstallAppViewVisible((DragListAdapter) getAdapter(), View.VISIBLE);
-      LauncherApplication application = (LauncherApplication) getContext().getApplicationContext();
-      application.getLauncher().showAddBarItemButton(true);
+      startEditMode();
       if (!Utils.getIsLockListView()) {
         isSwapState = true;
         swapView = getScrollItemView((int) e.getX(), (int) e.getY());
@@ -558,6 +555,14 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
         }
       }
     }
+  }
+
+  /** Edit mode: the items show their delete badges and the bar its button to the store. */
+  public void startEditMode() {
+    Utils.setIsLockListView(false);
+    UninstallView.setUnInstallAppViewVisible((DragListAdapter) getAdapter(), View.VISIBLE);
+    LauncherApplication application = (LauncherApplication) getContext().getApplicationContext();
+    application.getLauncher().showAddBarItemButton(true);
   }
 
   @Override
