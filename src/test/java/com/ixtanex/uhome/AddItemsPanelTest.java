@@ -9,11 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The add panel (H5) and the blurred glass behind it (H6); the transition effects. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,23 +75,40 @@ public class AddItemsPanelTest {
         return launcher;
     }
 
+    /** A widget provider installed on the phone, width×height pixels at least. */
+    private static AppWidgetProviderInfo installWidget(String label, int width, int height) {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName app = StandIns.installApp("org.example.clock", "org.example.clock.Main",
+                "Clock", 0);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app.getPackageName(), app.getPackageName() + ".Widget" + width);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = app.getPackageName();
+        info.providerInfo.name = info.provider.getClassName();
+        info.providerInfo.nonLocalizedLabel = label;
+        info.providerInfo.applicationInfo = context.getPackageManager()
+                .resolveActivity(new Intent().setComponent(app), 0).activityInfo.applicationInfo;
+        info.minWidth = width;
+        info.minHeight = height;
+        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
+        return info;
+    }
+
+    /** The widget on the home screen, or null. */
+    private static LauncherAppWidgetInfo widgetOn(Launcher launcher, int screenIndex) {
+        ViewGroup screen = launcher.getWorkspace().getScreen(screenIndex);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
+                return (LauncherAppWidgetInfo) screen.getChildAt(i).getTag();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aWidgetFromThePanelGoesOnTheShownScreen() {
         Context context = RuntimeEnvironment.getApplication();
-        ComponentName provider = StandIns.installApp("org.example.clock", "org.example.clock.Main",
-                "Clock", 0);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName("org.example.clock", "org.example.clock.ClockWidget");
-        info.providerInfo = new ActivityInfo();
-        info.providerInfo.packageName = provider.getPackageName();
-        info.providerInfo.name = info.provider.getClassName();
-        info.providerInfo.nonLocalizedLabel = "Big clock";
-        info.providerInfo.applicationInfo = context.getPackageManager()
-                .resolveActivity(new android.content.Intent().setComponent(provider), 0)
-                .activityInfo.applicationInfo;
-        info.minWidth = 150;
-        info.minHeight = 60;
-        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
+        AppWidgetProviderInfo info = installWidget("Big clock", 150, 60);
         shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
 
         Launcher launcher = startOnHomeScreens().launcher;
@@ -98,13 +119,7 @@ public class AddItemsPanelTest {
         idle();
 
         assertNull("the panel closes", launcher.findViewById(R.id.items_view));
-        LauncherAppWidgetInfo widget = null;
-        ViewGroup screen = launcher.getWorkspace().getScreen(1);
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            if (screen.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
-                widget = (LauncherAppWidgetInfo) screen.getChildAt(i).getTag();
-            }
-        }
+        LauncherAppWidgetInfo widget = widgetOn(launcher, 1);
         assertNotNull(widget);
         assertEquals(info.provider, AppWidgetManager.getInstance(context)
                 .getAppWidgetInfo(widget.appWidgetId).provider);
@@ -115,6 +130,30 @@ public class AddItemsPanelTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN)));
         }
+    }
+
+    @Test
+    public void aWidgetWaitsForTheUserToLetTheLauncherBindItAndNeedsRoom() {
+        AppWidgetProviderInfo info = installWidget("Big clock", 150, 60);
+        installWidget("Wall", 2000, 2000);
+        Launcher launcher = openPanel(R.id.add_widget);
+        item(launcher, "Big clock").performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.intent.getAction());
+        assertNull("nothing before the answer", widgetOn(launcher, 0));
+        // The user allows it: the system binds the widget and answers.
+        int appWidgetId = ask.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(AppWidgetManager.getInstance(launcher)).bindAppWidgetId(appWidgetId, info.provider);
+        shadowOf(launcher).receiveResult(ask.intent, Activity.RESULT_OK, ask.intent);
+        idle();
+        assertEquals(appWidgetId, widgetOn(launcher, 0).appWidgetId);
+
+        shadowOf(AppWidgetManager.getInstance(launcher)).setAllowedToBindAppWidgets(true);
+        choose(launcher, R.id.uhome_menu_edit);
+        ShadowToast.reset();
+        item(launcher, "Wall").performClick();
+        idle();
+        assertEquals(launcher.getString(R.string.msg_not_add_widget), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
