@@ -35,6 +35,7 @@ public final class StandInServer {
 
     private static final Route[] ROUTES = {
         new UpdateRoute(),
+        new AppSearchRoute(),
     };
 
     private StandInServer() {

@@ -3,8 +3,11 @@ package com.ixtanex.uhome;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -160,16 +163,116 @@ public class LauncherModel extends BroadcastReceiver {
         cr.delete(LauncherSettings.Favorites.getContentUri(info.id, true), null, null);
     }
 
-    /** The launchable apps whose label or pinyin holds the key. */
+    /**
+     * The launchable apps whose label holds the key, or whose pinyin does (the initials or the
+     * full pinyin of any reading, as Utilities.makePinyinMapFromHanzi gives them); case is
+     * ignored. callcount is how often the launcher started the app.
+     */
     public static ArrayList<SearchLocalAppInfo> searchAppBykey(Context context, String key) {
-        // TODO(#9): the search issue fills this in.
-        return new ArrayList<SearchLocalAppInfo>();
+        ArrayList<SearchLocalAppInfo> apps = new ArrayList<SearchLocalAppInfo>();
+        String lowerKey = key == null ? "" : key.trim().toLowerCase();
+        if (lowerKey.length() == 0) {
+            return apps;
+        }
+        HashMap<String, Integer> counts = new HashMap<String, Integer>();
+        Cursor c = context.getContentResolver().query(LauncherSettings.Launches.CONTENT_URI,
+                new String[] {LauncherSettings.Launches.COMPONENT,
+                        LauncherSettings.Launches.CALL_COUNT}, null, null, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    counts.put(c.getString(0), c.getInt(1));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        PackageManager pm = context.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            String label = info.loadLabel(pm).toString();
+            if (!label.toLowerCase().contains(lowerKey) && !Utilities
+                    .makePinyinMapFromHanzi(context, label).toLowerCase().contains(lowerKey)) {
+                continue;
+            }
+            SearchLocalAppInfo app = new SearchLocalAppInfo();
+            app.compname = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            Integer count = counts.get(app.compname.flattenToString());
+            app.callcount = count == null ? 0 : count;
+            apps.add(app);
+        }
+        return apps;
     }
 
-    /** The apps of the recent-apps item: mode 0 the latest launched, 1 the most launched. */
+    /**
+     * The apps of the recent-apps item: mode 0 the latest launched first, 1 the most launched
+     * first. Apps that no longer resolve are left out.
+     */
     public static ArrayList<SearchAppInfo> getRecentAppList(LauncherModel model, Launcher launcher,
             int mode) {
-        // TODO(#9): the search issue fills this in.
-        return new ArrayList<SearchAppInfo>();
+        ArrayList<SearchAppInfo> apps = new ArrayList<SearchAppInfo>();
+        String order = LauncherSettings.Launches.LAST_LAUNCH + " DESC, "
+                + LauncherSettings.Launches._ID + " DESC";
+        if (mode == 1) {
+            order = LauncherSettings.Launches.CALL_COUNT + " DESC, " + order;
+        }
+        Cursor c = launcher.getContentResolver().query(LauncherSettings.Launches.CONTENT_URI,
+                new String[] {LauncherSettings.Launches.COMPONENT}, null, null, order);
+        if (c == null) {
+            return apps;
+        }
+        PackageManager pm = launcher.getPackageManager();
+        try {
+            while (c.moveToNext()) {
+                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setComponent(ComponentName.unflattenFromString(c.getString(0)));
+                ResolveInfo info = pm.resolveActivity(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                SearchAppInfo app = new SearchAppInfo();
+                app.name = info.loadLabel(pm).toString();
+                app.intent = intent;
+                apps.add(app);
+            }
+        } finally {
+            c.close();
+        }
+        return apps;
+    }
+
+    /**
+     * Records that the launcher started the intent's activity: the time, and one launch more.
+     * The row is written anew, so that of two launches within the same millisecond the later
+     * one has the higher id.
+     */
+    public static void recordLaunch(Context context, Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        ContentResolver cr = context.getContentResolver();
+        String where = LauncherSettings.Launches.COMPONENT + "=?";
+        String[] args = {component.flattenToString()};
+        int count = 0;
+        Cursor c = cr.query(LauncherSettings.Launches.CONTENT_URI,
+                new String[] {LauncherSettings.Launches.CALL_COUNT}, where, args, null);
+        if (c != null) {
+            try {
+                count = c.moveToFirst() ? c.getInt(0) : 0;
+            } finally {
+                c.close();
+            }
+        }
+        cr.delete(LauncherSettings.Launches.CONTENT_URI, where, args);
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Launches.COMPONENT, args[0]);
+        values.put(LauncherSettings.Launches.LAST_LAUNCH, System.currentTimeMillis());
+        values.put(LauncherSettings.Launches.CALL_COUNT, count + 1);
+        cr.insert(LauncherSettings.Launches.CONTENT_URI, values);
     }
 }

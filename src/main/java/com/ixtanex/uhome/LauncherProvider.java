@@ -37,7 +37,7 @@ public class LauncherProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(LauncherSettings.Favorites.TABLE_NAME);
+        qb.setTables(table(uri));
         Cursor result = qb.query(mOpenHelper.getReadableDatabase(), projection,
                 whereWithId(uri, selection), selectionArgs, null, null, sortOrder);
         result.setNotificationUri(getContext().getContentResolver(), uri);
@@ -46,19 +46,17 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long rowId = mOpenHelper.getWritableDatabase().insert(LauncherSettings.Favorites.TABLE_NAME,
-                null, values);
+        long rowId = mOpenHelper.getWritableDatabase().insert(table(uri), null, values);
         if (rowId < 0) {
             return null;
         }
         sendNotify(uri);
-        return ContentUris.withAppendedId(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION
-                .buildUpon().clearQuery().build(), rowId);
+        return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), rowId);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = mOpenHelper.getWritableDatabase().delete(LauncherSettings.Favorites.TABLE_NAME,
+        int count = mOpenHelper.getWritableDatabase().delete(table(uri),
                 whereWithId(uri, selection), selectionArgs);
         if (count > 0) {
             sendNotify(uri);
@@ -68,12 +66,17 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = mOpenHelper.getWritableDatabase().update(LauncherSettings.Favorites.TABLE_NAME,
+        int count = mOpenHelper.getWritableDatabase().update(table(uri),
                 values, whereWithId(uri, selection), selectionArgs);
         if (count > 0) {
             sendNotify(uri);
         }
         return count;
+    }
+
+    /** The table that the URI names: favorites, or the launches (LauncherSettings.Launches). */
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(0);
     }
 
     /** A row URI (favorites/<id>) narrows the selection to that row. */
@@ -99,6 +102,11 @@ public class LauncherProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + LauncherSettings.Launches.TABLE_NAME + " ("
+                    + LauncherSettings.Launches._ID + " INTEGER PRIMARY KEY,"
+                    + LauncherSettings.Launches.COMPONENT + " TEXT UNIQUE,"
+                    + LauncherSettings.Launches.LAST_LAUNCH + " INTEGER,"
+                    + LauncherSettings.Launches.CALL_COUNT + " INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE TABLE " + LauncherSettings.Favorites.TABLE_NAME + " ("
                     + LauncherSettings.Favorites._ID + " INTEGER PRIMARY KEY,"
                     + LauncherSettings.Favorites.TITLE + " TEXT,"

@@ -42,4 +42,18 @@ public class LauncherSettings {
                     + notify);
         }
     }
+
+    /** What the launcher started: each activity with the time of its last start and a count. */
+    public static final class Launches {
+        public static final String TABLE_NAME = "launches";
+        /** Its changes tell no observer: the favorites' observer would reload the workspace. */
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/"
+                + TABLE_NAME + "?notify=false");
+
+        public static final String _ID = "_id";
+        /** The activity, as ComponentName.flattenToString gives it. */
+        public static final String COMPONENT = "component";
+        public static final String LAST_LAUNCH = "lastLaunch";
+        public static final String CALL_COUNT = "callCount";
+    }
 }

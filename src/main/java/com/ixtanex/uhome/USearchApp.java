@@ -263,6 +263,7 @@ public class USearchApp extends Activity {
 
                 if (app != null && app.intent != null) {
                     startActivity(app.intent);
+                    LauncherModel.recordLaunch(USearchApp.this, app.intent);
                 }
             } catch (Exception e) {
                 Log.v(TAG, "The click app is readmore item");
@@ -334,6 +335,16 @@ public class USearchApp extends Activity {
         // 网络图标文档ID
         webAppDocidValues = new ArrayList<String>();
 
+        // The key names, also in a new process that restores a saved state.
+        if (webAppId.isEmpty()) {
+            for (int i = 0; i < 5; i++) {
+                webAppId.add("WEBAPP_SEARCH_DOWNLOAD_ID" + i);
+                webAppLoadText.add("WEBAPP_SEARCH_LOADTEXT" + i);
+                webAppUpdateFlag.add("WEBAPP_SEARCH_UPDATE_FLAG" + i);
+                webAppInstallFlag.add("WEBAPP_SEARCH__INSTALL_FLAG" + i);
+                webAppDocid.add("WEBAPP_SEARCH__DOCID" + i);
+            }
+        }
         if (savedInstanceState != null) {
             for (int i = 0; i < savedInstanceState
                     .getInt(WEBAPP_STATE_CHANGE_NUM); i++) {
@@ -348,14 +359,6 @@ public class USearchApp extends Activity {
                         webAppInstallFlag.get(i), -1));
                 webAppDocidValues.add(savedInstanceState.getString(webAppDocid
                         .get(i)));
-            }
-        } else {
-            for (int i = 0; i < 5; i++) {
-                webAppId.add("WEBAPP_SEARCH_DOWNLOAD_ID" + i);
-                webAppLoadText.add("WEBAPP_SEARCH_LOADTEXT" + i);
-                webAppUpdateFlag.add("WEBAPP_SEARCH_UPDATE_FLAG" + i);
-                webAppInstallFlag.add("WEBAPP_SEARCH__INSTALL_FLAG" + i);
-                webAppDocid.add("WEBAPP_SEARCH__DOCID" + i);
             }
         }
         mAutoRotate = PreferencesProvider.Interface.General.getAutoRotate(this,
@@ -521,20 +524,18 @@ public class USearchApp extends Activity {
                     ArrayList<String> divideOriginKeyName = TsHanziToPinyinMain
                             .nameHanziToPinyin(this, keyword);
                     if (divideOriginKeyName != null) {
+                        // The earliest place of any reading of the key in any reading of the
+                        // label.
                         for (int k = 0; k < divideOriginKeyName.size(); k++) {
                             if (divideOriginName != null) {
-                                info.index = divideOriginName.get(0).trim()
-                                        .replaceAll(" ", "").toUpperCase()
-                                        .indexOf(divideOriginKeyName.get(k).trim()
-                                                        .replaceAll(" ", "")
-                                                        .toUpperCase());
-                                for (int j = 1; j < divideOriginName.size(); j++) {
+                                for (int j = 0; j < divideOriginName.size(); j++) {
                                     int index = divideOriginName.get(j).trim()
                                             .replaceAll(" ", "").toUpperCase()
                                             .indexOf(divideOriginKeyName.get(k).trim()
                                                             .replaceAll(" ", "")
                                                             .toUpperCase());
-                                    if ((index != -1) && (index < info.index))
+                                    if ((index != -1)
+                                            && (info.index == -1 || index < info.index))
                                         info.index = index;
                                 }
                             }
@@ -769,6 +770,12 @@ public class USearchApp extends Activity {
             msg.obj = mKeyword;
             msg.sendToTarget();
         }
+        // The local search replaces the list, online results too: they come again, as when typing.
+        if (NetUtil.getNetworkType(mContext) != -1) {
+            Message msgweb = mHandler.obtainMessage(MSG_WEBSEARCH_START);
+            msgweb.obj = mKeyword;
+            msgweb.sendToTarget();
+        }
 
     }
 
@@ -970,7 +977,6 @@ public class USearchApp extends Activity {
 
                         mWebSearch_app_download = (TextView)convertView
                                 .findViewById(R.id.app_download);
-                        mWebSearch_app_download.setTag(itmeid, item);
 
                         mWebSearch_app_download
                                 .setOnClickListener(new View.OnClickListener() {
@@ -1084,6 +1090,8 @@ public class USearchApp extends Activity {
                 vh.webapp_score.setRating(item.webscore);
                 mImageFetcher.loadImage(item.webicon, vh.webapp_icon);
                 vh.webapp_download.setText(item.loadtext);
+                // A recycled row acts on the item it shows now.
+                vh.webapp_download.setTag(itmeid, item);
             }
 
             vh.type = item.type;

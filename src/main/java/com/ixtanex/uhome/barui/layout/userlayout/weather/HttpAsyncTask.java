@@ -8,8 +8,12 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * Requests the listener's URL in the background and hands the response to the listener.
@@ -37,7 +41,7 @@ public class HttpAsyncTask extends AsyncTask<Integer, Void, Object> {
         String url = mListener.generateURL();
         HttpUriRequest request = method.length > 0 && method[0] == METHOD_POST
                 ? new HttpPost(url) : new HttpGet(url);
-        try (CloseableHttpClient client = HttpClients.createDefault()) {
+        try (CloseableHttpClient client = newClient()) {
             HttpResponse response = client.execute(request);
             mStatus = response.getStatusLine().getStatusCode();
             if (mStatus != HttpStatus.SC_OK || isCancelled()) {
@@ -52,6 +56,18 @@ public class HttpAsyncTask extends AsyncTask<Integer, Void, Object> {
             mStatus = ERROR_NO_RESPONSE;
             return null;
         }
+    }
+
+    /**
+     * A client for plain HTTP, which is all the servers use. httpclient's default one would
+     * build its SSL socket factory, which needs org.apache.http.conn.ssl classes newer than
+     * those that Android keeps on its boot class path (and Robolectric in android-all).
+     */
+    private static CloseableHttpClient newClient() {
+        return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .build())).build();
     }
 
     @Override
