@@ -1,5 +1,6 @@
 package com.ixtanex.uhome;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,7 +9,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
+import android.widget.Toast;
 
+import com.ixtanex.uhome.barui.common.Utils;
+import com.ixtanex.uhome.barui.layout.BarUiLayout;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
 /**
@@ -38,8 +42,13 @@ public class Workspace extends ViewGroup implements DragSource {
     private float mDownX;
     private float mLastX;
     private boolean mIsBeingDragged;
+    /** True while a right swipe on the first screen pulls the bar out. */
+    private boolean mPullingBar;
     private int mCurrentPage;
     private boolean mPreviewMode;
+    private UPreviewManager mUPreviewManager;
+    /** The item being dragged, hidden in its cell. */
+    private View mDragChild;
 
     private Launcher mLauncher;
 
@@ -175,6 +184,13 @@ public class Workspace extends ViewGroup implements DragSource {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(ev);
+        if (mPullingBar || (ev.getActionMasked() == MotionEvent.ACTION_MOVE && canPullBar(ev))) {
+            pullBar(ev);
+            if (!mPullingBar) {
+                endDrag();
+            }
+            return true;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (!mScroller.isFinished()) {
@@ -230,36 +246,168 @@ public class Workspace extends ViewGroup implements DragSource {
 
     /** Puts a blank screen at index 0, under the bar, keeping the shown screen in place. */
     public void autoAddScreenAtFirst() {
-        // TODO(#3): the bar issue fills this in.
+        if (mAutoAddedStart) {
+            return;
+        }
+        addView(new CellLayout(getContext()), 0);
+        mAutoAddedStart = true;
+        mCurrentPage++;
+        scrollTo(getScrollX() + getWidth(), 0);
+        autoRefreshScreenInBarMode();
     }
 
     /** Takes the blank screen under the bar away again. */
     public void autoRemoveScreenAtFirst() {
-        // TODO(#3): the bar issue fills this in.
+        if (!mAutoAddedStart) {
+            return;
+        }
+        removeViewAt(0);
+        mAutoAddedStart = false;
+        mCurrentPage = Math.max(0, mCurrentPage - 1);
+        scrollTo(mCurrentPage * getWidth(), 0);
+        autoRefreshScreenInBarMode();
     }
 
-    /** Brings the screen dots in step with the bar being out or away. */
+    /** Brings the screen dots in step with the bar: its dot shows while the bar is out. */
     public void autoRefreshScreenInBarMode() {
-        // TODO(#3): the bar issue fills this in.
+        if (mLauncher != null) {
+            mLauncher.refreshScreenDots();
+        }
+    }
+
+    /** Whether a right swipe here pulls the bar out: the bar is away and the first screen shows. */
+    private boolean canPullBar(MotionEvent ev) {
+        BarUiLayout bar = ((LauncherApplication) getContext().getApplicationContext()).getBarUiLayout();
+        return bar != null && bar.getVisibility() == GONE && !mAutoAddedStart && mCurrentPage == 0
+                && ev.getX() - mDownX > mTouchSlop;
+    }
+
+    /** Hands the swipe to the bar, which moves itself and these screens. */
+    private void pullBar(MotionEvent ev) {
+        BarUiLayout bar = ((LauncherApplication) getContext().getApplicationContext()).getBarUiLayout();
+        if (!mPullingBar) {
+            mPullingBar = true;
+            bar.setVisibility(VISIBLE);
+            Utils.setBarIsRightScroll(true);
+            // The bar follows the finger from where it went down.
+            MotionEvent down = MotionEvent.obtain(ev.getDownTime(), ev.getDownTime(),
+                    MotionEvent.ACTION_DOWN, ev.getRawX() - (ev.getX() - mDownX), ev.getRawY(), 0);
+            bar.onTouchEvent(down);
+            down.recycle();
+        }
+        bar.onTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            Utils.setBarIsRightScroll(false);
+            mPullingBar = false;
+        }
+    }
+
+    // ---- screens added and deleted ----
+
+    /** Adds empty screens at the end until there are count. */
+    void ensureScreens(int count) {
+        while (getScreenCount() < count) {
+            addView(new CellLayout(getContext()));
+        }
+    }
+
+    /** Adds an empty screen at the end. */
+    void addScreen() {
+        ensureScreens(getScreenCount() + 1);
+        onScreensChanged();
+    }
+
+    /**
+     * Deletes a screen; the items of the screens after it move down by one. The last screen
+     * stays.
+     */
+    void removeScreen(int screen) {
+        if (getScreenCount() <= 1) {
+            Toast.makeText(getContext(), R.string.message_cannot_delete_desktop_screen_lastone,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+        removeView(getScreen(screen));
+        LauncherModel.moveItemsAfterScreenInDatabase(getContext(), screen);
+        if (mCurrentPage >= getChildCount()) {
+            mCurrentPage = getChildCount() - 1;
+        }
+        scrollTo(mCurrentPage * getWidth(), 0);
+        onScreensChanged();
+    }
+
+    private void onScreensChanged() {
+        mLauncher.onScreenCountChanged();
+        if (mPreviewMode) {
+            mUPreviewManager.build();
+        }
     }
 
     // ---- preview mode ----
 
+    /** Shows the cards of the screens instead of the screens, or the screens again. */
+    void setPreviewMode(boolean preview) {
+        mPreviewMode = preview;
+        if (preview) {
+            if (mUPreviewManager == null) {
+                mUPreviewManager = new UPreviewManager(mLauncher);
+            }
+            mUPreviewManager.show();
+            setVisibility(INVISIBLE);
+        } else {
+            mUPreviewManager.hide();
+            setVisibility(VISIBLE);
+        }
+    }
+
     /** True when the screen of this preview card holds no item. */
     public boolean isEmptyPreview(int cardIndex) {
-        // TODO(#10)
-        return false;
+        return getScreen(cardIndex).getChildCount() == 0;
     }
 
     public UPreviewManager getUPreviewManager() {
-        // TODO(#10)
-        return null;
+        return mUPreviewManager;
     }
 
     // ---- drag and drop ----
 
+    /** Starts dragging an item of a screen; its place stays empty during the drag. */
+    void startDrag(View child) {
+        mLauncher.getDragController().startDrag(child, this, child.getTag(),
+                DragController.DRAG_ACTION_MOVE);
+        child.setVisibility(INVISIBLE);
+        mDragChild = child;
+    }
+
+    /** The view of an item on its screen, or null. */
+    View getViewForItem(ItemInfo item) {
+        CellLayout screen = getScreen(item.screen);
+        for (int i = 0; screen != null && i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getTag() == item) {
+                return screen.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
-        // TODO(#10): the workspace issue fills this in.
+        // A drop on the trash leaves the place empty: the trash deletes the item, or the
+        // launcher binds it again.
+        if (!success && mDragChild != null) {
+            mDragChild.setVisibility(VISIBLE);
+        }
+        mDragChild = null;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        int range = (getChildCount() - 1) * getWidth();
+        if (mScrollWallpaper && range > 0 && getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                    Math.max(0f, Math.min(1f, (float) l / range)), 0f);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtanex.uhome.Launcher;
 import com.ixtanex.uhome.LauncherApplication;
@@ -121,8 +122,8 @@ public class RecentAppFullScreenView extends FullScreenView {
     }
 
     /**
-     * Starts intent in a new task and records the launch; a missing activity is logged, not
-     * thrown, and gives false.
+     * Starts intent in a new task and records the launch; a missing activity is logged and
+     * told, not thrown, and gives false.
      */
     public static boolean startActivitySafely(Context context, Intent intent, String tag) {
         if (intent == null) {
@@ -132,6 +133,7 @@ public class RecentAppFullScreenView extends FullScreenView {
             context.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException | SecurityException e) {
             Log.e(TAG, "Unable to launch " + tag + " intent=" + intent, e);
+            Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             return false;
         }
         LauncherModel.recordLaunch(context, intent);
