@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -54,9 +55,30 @@ public final class StandInServer {
             System.getProperties().put(STARTED,
                     new RandomAccessFile(lockFile, "rw").getChannel().lock());
             for (int port : PORTS) {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+                HttpServer server = bind(port);
                 server.createContext("/", StandInServer::dispatch);
                 server.start();
+            }
+        }
+    }
+
+    /**
+     * Binds the port. A process that has just let go of the lock may hold it a moment longer
+     * (its sockets close after the lock file), so a busy port is tried again for ten seconds.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+            } catch (BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
             }
         }
     }

@@ -1135,25 +1135,25 @@ public class USearchApp extends Activity {
         String downloadPath = "/.Uhome/WebApp/";
 
         String downloadFileName = new File(String.valueOf(name)).getName() + ".apk";
+        // Since Android 10 the download manager only writes under a standard public folder.
+        String publicDir = Environment.DIRECTORY_DOWNLOADS;
         long id = -1;
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             try {
-                File fileDir = new File(
-                        Environment.getExternalStorageDirectory() + "/"
-                                + downloadPath);
+                File fileDir = new File(Environment
+                        .getExternalStoragePublicDirectory(publicDir) + downloadPath);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
 
-                File file = new File(Environment.getExternalStorageDirectory()
-                        + "/" + downloadPath + downloadFileName);
+                File file = new File(fileDir, downloadFileName);
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
 
-                request.setDestinationInExternalPublicDir(downloadPath,
-                        downloadFileName);
+                request.setDestinationInExternalPublicDir(publicDir,
+                        downloadPath + downloadFileName);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                         | DownloadManager.Request.NETWORK_WIFI);
                 id = downloadManager.enqueue(request);

@@ -104,7 +104,7 @@ public class USearchAppTest {
 
         // Launched once, 微信 now comes first for a word that starts neither name.
         search.findViewById(R.id.search_app_clear).performClick();
-        type(search, "x");
+        type(search, "in");
         assertEquals(Arrays.asList("微信", "信息"), rows(search));
 
         search.findViewById(R.id.search_app_clear).performClick();
@@ -157,6 +157,11 @@ public class USearchAppTest {
         return row(search, position).findViewById(R.id.app_download);
     }
 
+    private static long downloadId(USearchApp search, String name) {
+        return ((USearchApp.SearchAppInfo) list(search).getAdapter()
+                .getItem(rows(search).indexOf(name))).id;
+    }
+
     @Test
     public void onlineResultsDownloadCancelInstallAndFollowThePackageAdded() throws Exception {
         DeviceApps.install(mContext, "com.example.quicknote", 2);
@@ -182,7 +187,7 @@ public class USearchAppTest {
         assertEquals(mContext.getString(R.string.download), button(search, "Sticky Notes").getText());
 
         button(search, "Sticky Notes").performClick();
-        long id = 2;
+        long id = downloadId(search, "Sticky Notes");
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertEquals("http://m.baidu.com/apps/com.example.stickynotes.apk",
                 shadowOf(request).getUri().toString());
@@ -212,8 +217,8 @@ public class USearchAppTest {
         View recycled = adapter.getView(4, row(search, 1), list(search));
         recycled.findViewById(R.id.app_download).performClick();
         DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("http://m.baidu.com/apps/com.example.photonotes.apk",
-                shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals("http://m.baidu.com/apps/com.example.photonotes.apk", shadowOf(shadowOf(dm)
+                .getRequest(downloadId(search, "Photo Notes"))).getUri().toString());
 
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
