@@ -28,9 +28,13 @@ public class LauncherModelTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        mWeixin = DeviceApps.installLaunchable(mContext, "com.example.weixin", "微信");
-        mBank = DeviceApps.installLaunchable(mContext, "com.example.bank", "重庆银行");
-        mCamera = DeviceApps.installLaunchable(mContext, "com.example.camera", "Camera");
+        mWeixin = install("com.example.weixin", "微信");
+        mBank = install("com.example.bank", "重庆银行");
+        mCamera = install("com.example.camera", "Camera");
+    }
+
+    private static ComponentName install(String packageName, String label) {
+        return StandIns.installApp(packageName, packageName + ".Main", label, 0);
     }
 
     private List<ComponentName> search(String key) {

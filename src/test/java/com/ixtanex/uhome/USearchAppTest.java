@@ -3,15 +3,14 @@ package com.ixtanex.uhome;
 import static com.ixtanex.uhome.update.UpdateTesting.setNetwork;
 import static com.ixtanex.uhome.update.UpdateTesting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -51,6 +50,20 @@ public class USearchAppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private static ComponentName install(String packageName, String label) {
+        return StandIns.installApp(packageName, packageName + ".Main", label, 0);
+    }
+
+    /** An installed package at that version, with nothing to launch. */
+    private void installPackage(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(mContext.getPackageManager()).installPackage(info);
+    }
+
     private static void type(USearchApp search, String text) {
         EditText box = search.findViewById(R.id.search_app_key_word);
         for (char c : text.toCharArray()) {
@@ -81,9 +94,9 @@ public class USearchAppTest {
     @Test
     public void typingANameOrItsPinyinListsTheAppsAndTappingOneLaunchesIt() {
         setNetwork(mContext, -1);
-        ComponentName weixin = DeviceApps.installLaunchable(mContext, "com.example.weixin", "微信");
-        DeviceApps.installLaunchable(mContext, "com.example.messages", "信息");
-        DeviceApps.installLaunchable(mContext, "com.example.calc", "Calculator");
+        ComponentName weixin = install("com.example.weixin", "微信");
+        install("com.example.messages", "信息");
+        install("com.example.calc", "Calculator");
         USearchApp search = Robolectric.buildActivity(USearchApp.class).setup().get();
 
         type(search, "wx");
@@ -123,11 +136,9 @@ public class USearchAppTest {
     @Test
     public void aNameThatStartsWithAnyReadingOfTheKeyComesBeforeMoreLaunchedOnes() {
         setNetwork(mContext, -1);
-        ComponentName metro = DeviceApps.installLaunchable(mContext, "com.example.metro",
-                "Shanghai Metro");
-        ComponentName hangout = DeviceApps.installLaunchable(mContext, "com.example.hangout",
-                "Hangout");
-        DeviceApps.installLaunchable(mContext, "com.example.walker", "行者");
+        ComponentName metro = install("com.example.metro", "Shanghai Metro");
+        ComponentName hangout = install("com.example.hangout", "Hangout");
+        install("com.example.walker", "行者");
         for (int i = 0; i < 3; i++) {
             LauncherModel.recordLaunch(mContext, new Intent().setComponent(metro));
         }
@@ -164,9 +175,13 @@ public class USearchAppTest {
 
     @Test
     public void onlineResultsDownloadCancelInstallAndFollowThePackageAdded() throws Exception {
-        DeviceApps.install(mContext, "com.example.quicknote", 2);
-        DeviceApps.install(mContext, "com.example.noteboard", 5);
+        installPackage("com.example.quicknote", 2);
+        installPackage("com.example.noteboard", 5);
         USearchApp search = searchOnline(Robolectric.buildActivity(USearchApp.class), "note");
+        // The online tab searches again: the online results come back after the local ones.
+        search.findViewById(R.id.search_app_net).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> rows(search).contains("-"));
 
         // The stand-in store holds six "note" apps; the search asks for five.
         assertEquals(Arrays.asList("-", "Quick Note", "Note Board", "Sticky Notes", "Photo Notes",
@@ -216,6 +231,7 @@ public class USearchAppTest {
         // The row first built for Quick Note now shows Photo Notes.
         View recycled = adapter.getView(4, row(search, 1), list(search));
         recycled.findViewById(R.id.app_download).performClick();
+        assertEquals(mContext.getString(R.string.cancel), button(search, "Photo Notes").getText());
         DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://m.baidu.com/apps/com.example.photonotes.apk", shadowOf(shadowOf(dm)
                 .getRequest(downloadId(search, "Photo Notes"))).getUri().toString());
