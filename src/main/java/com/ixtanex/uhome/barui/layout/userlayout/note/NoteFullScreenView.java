@@ -604,8 +604,10 @@ public class NoteFullScreenView extends FullScreenView implements OnTouchListene
         }
     }
 
+    /** A cleared editor holds a new note: it takes the time at which it is saved. */
     private void resetEditArea() {
         mEditNoteView.setText("");
+        lastNoteDateAndTime = "";
     }
 
     public void saveNote2DB() {
@@ -668,6 +670,7 @@ public class NoteFullScreenView extends FullScreenView implements OnTouchListene
         }
         // The cursor stays hidden until the user touches the editor, see onTouch.
         mEditNoteView.setCursorVisible(false);
+        lastNoteDateAndTime = "";
         mNoteDatabase.open();
         mCursor = mNoteDatabase.getAllRecord();
         if (mCursor != null) {
@@ -721,6 +724,16 @@ public class NoteFullScreenView extends FullScreenView implements OnTouchListene
         mCurrentIcon = ICON_ADD;
         mEditNoteView.setCursorVisible(false);
         mIsListMode = false;
+    }
+
+    @Override
+    protected void onOpen() {
+        initNoteFullScreenView();
+    }
+
+    @Override
+    protected void onClose() {
+        resetNoteFullScreenView();
     }
 
     @Override
