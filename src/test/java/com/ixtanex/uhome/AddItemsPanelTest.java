@@ -4,6 +4,7 @@ import static com.ixtanex.uhome.LauncherMenuTest.choose;
 import static com.ixtanex.uhome.LauncherMenuTest.idle;
 import static com.ixtanex.uhome.LauncherMenuTest.startOnHomeScreens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,7 +174,7 @@ public class AddItemsPanelTest {
         assertEquals("CubeIn", PreferencesProvider.Interface.Homescreen.Scrolling
                 .getTransitionEffectValue(launcher, "Standard"));
         assertTrue(item(launcher, "Cube in").isSelected());
-        assertTrue(!item(launcher, "Standard").isSelected());
+        assertFalse(item(launcher, "Standard").isSelected());
 
         Workspace workspace = launcher.getWorkspace();
         workspace.scrollTo(workspace.getWidth() / 2, 0);
