@@ -36,6 +36,7 @@ public final class StandInServer {
 
     private static final Route[] ROUTES = {
         new UpdateRoute(),
+        new AppSearchRoute(),
         new StoreRoute(),
     };
 
@@ -55,7 +56,7 @@ public final class StandInServer {
             System.getProperties().put(STARTED,
                     new RandomAccessFile(lockFile, "rw").getChannel().lock());
             for (int port : PORTS) {
-                HttpServer server = create(port);
+                HttpServer server = bind(port);
                 server.createContext("/", StandInServer::dispatch);
                 server.start();
             }
@@ -63,20 +64,20 @@ public final class StandInServer {
     }
 
     /**
-     * A process that ends lets go of the lock a moment before its ports: the bind is tried again
-     * for a few seconds.
+     * Binds the port. A process that has just let go of the lock may hold it a moment longer
+     * (its sockets close after the lock file), so a busy port is tried again for ten seconds.
      */
-    private static HttpServer create(int port) throws IOException {
-        for (int i = 0; ; i++) {
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
             } catch (BindException e) {
-                if (i == 50) {
+                if (attempt == 100) {
                     throw e;
                 }
                 try {
                     Thread.sleep(100);
-                } catch (InterruptedException ie) {
+                } catch (InterruptedException interrupted) {
                     throw e;
                 }
             }

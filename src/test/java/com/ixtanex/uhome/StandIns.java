@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 
+import standin.MediaStandIn;
 import standin.StandInServer;
 
 /**
@@ -43,6 +45,7 @@ public final class StandIns {
 
     public static void start() throws IOException {
         StandInServer.start();
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
