@@ -222,6 +222,8 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         noNetWorkTextView.setGravity(Gravity.CENTER);
         noNetWorkTextView.setTextSize(18);
         noNetWorkTextView.setHint(R.string.network_link_error);
+        // The launcher's dark theme gives hints a light colour: grey keeps it readable on the pane.
+        noNetWorkTextView.setHintTextColor(Color.parseColor("#707070"));
         this.addView(noNetWorkTextView);
         fl = (LayoutParams)noNetWorkTextView.getLayoutParams();
         fl.width = LayoutParams.MATCH_PARENT;
