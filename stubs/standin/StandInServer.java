@@ -35,6 +35,7 @@ public final class StandInServer {
 
     private static final Route[] ROUTES = {
         new UpdateRoute(),
+        new LotteryRoute(),
     };
 
     private StandInServer() {
@@ -109,5 +110,20 @@ public final class StandInServer {
             return;
         }
         send(exchange, 200, contentType, Files.readAllBytes(file.toPath()));
+    }
+
+    /** s as a JSON string. */
+    public static String quote(String s) {
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < ' ') {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
     }
 }

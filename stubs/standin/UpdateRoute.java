@@ -7,6 +7,8 @@
  */
 package standin;
 
+import static standin.StandInServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -76,19 +78,5 @@ final class UpdateRoute implements StandInServer.Route {
 
     private static int versionCode(Properties info) {
         return Integer.parseInt(info.getProperty("versionCode"));
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < ' ') {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }

@@ -39,6 +39,7 @@ public class LauncherProvider extends ContentProvider {
     private static final String TAG_FAVORITE = "favorite";
     private static final String TAG_SHORTCUT = "shortcut";
     private static final String TAG_FOLDER = "folder";
+    private static final String TAG_SMARTAPP = "smartapp";
 
     private DatabaseHelper mOpenHelper;
 
@@ -141,7 +142,8 @@ public class LauncherProvider extends ContentProvider {
 
         /**
          * Puts the favorites of R.xml.default_workspace in the new table: an app that is not
-         * installed is left out; the items of a folder go in with the folder's id as container.
+         * installed is left out; the items of a folder go in with the folder's id as container;
+         * the smart-app widget goes in as a widget whose id is Launcher.SMART_APP_WIDGET_ID.
          */
         private void loadFavorites(SQLiteDatabase db) {
             PackageManager pm = mContext.getPackageManager();
@@ -196,6 +198,12 @@ public class LauncherProvider extends ContentProvider {
                             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
                             values.put(LauncherSettings.Favorites.ICON, out.toByteArray());
                         }
+                        db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values);
+                    } else if (TAG_SMARTAPP.equals(tag)) {
+                        values.put(LauncherSettings.Favorites.ITEM_TYPE,
+                                LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
+                        values.put(LauncherSettings.Favorites.APPWIDGET_ID,
+                                Launcher.SMART_APP_WIDGET_ID);
                         db.insert(LauncherSettings.Favorites.TABLE_NAME, null, values);
                     }
                     a.recycle();

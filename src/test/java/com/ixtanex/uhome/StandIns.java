@@ -8,11 +8,19 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.ixtanex.uhome.smart.Contants;
+import com.ixtanex.uhome.smart.SmartAppInfo;
+import com.ixtanex.uhome.smart.SmartAppManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import standin.StandInServer;
 
@@ -46,6 +54,38 @@ public final class StandIns {
         for (String[] app : DEVICE_APPS) {
             installApp(app[0], app[1], app[2], ApplicationInfo.FLAG_SYSTEM);
         }
+    }
+
+    /**
+     * Leaves the recommended app of stubs/data/smart where the smart-app widget's server would
+     * have: its APK and screenshots under SD/.Uhome/PACKAGE/ and the widget's row, ready to
+     * install. Returns that folder.
+     */
+    public static File makeRecommendedApp() throws IOException {
+        String pkg = "org.example.starnotes";
+        File folder = new File(Environment.getExternalStorageDirectory(), ".Uhome/" + pkg);
+        folder.mkdirs();
+        for (File file : new File(StandInServer.DATA_DIR, "smart/" + pkg).listFiles()) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        SmartAppInfo app = new SmartAppInfo();
+        app.setId(-1001);
+        app.setPkg_name(pkg);
+        app.setAction_flag(Contants.ACTION_INSTALL);
+        app.setApp_name("Star Notes");
+        app.setApp_desc("Notes that you can star, sort and share.");
+        app.setApp_size(2457600);
+        app.setDownload_count(123456);
+        app.setScore(35);
+        app.setFile_name(new File(folder, "StarNotes.apk").getPath());
+        app.setScreen_shot1(new File(folder, "shot1.png").getPath());
+        app.setScreen_shot2(new File(folder, "shot2.png").getPath());
+        app.setScreen_shot3(new File(folder, "shot3.png").getPath());
+        app.setScreen_shot4(new File(folder, "shot4.png").getPath());
+        SmartAppManager.getInstance(RuntimeEnvironment.getApplication()).getSmartDBManager()
+                .insertSmartAppInfo(app);
+        return folder;
     }
 
     /** Installs a launchable app; flags are its ApplicationInfo flags (0 for a downloaded app). */

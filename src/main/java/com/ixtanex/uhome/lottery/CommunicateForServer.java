@@ -108,7 +108,8 @@ public class CommunicateForServer implements AsnycTaskDownload.DoMyselfWork {
     public boolean analyzeJson(JSONArray jArray) {
         boolean result = false;
         if (jArray != null && jArray.length() > 0) {
-            for (int i = 0, len = jArray.length(); i < len; ++i) {
+            // The first item that is accepted is the lottery; later items are not read.
+            for (int i = 0, len = jArray.length(); i < len && !result; ++i) {
                 try {
                     JSONObject jItem = jArray.getJSONObject(i);
                     lotteryId = jItem.getString("lotteryId");

@@ -226,7 +226,7 @@ public class LotteryDetailActivity extends Activity implements
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 Launcher launcher = ((LauncherApplication) getApplicationContext()).getLauncher();
-                                if (launcher.mCommunicateForServer != null) {
+                                if (launcher != null && launcher.mCommunicateForServer != null) {
                                     launcher.mCommunicateForServer = null;
                                 }
                                 LotteryCommon.setLotteryOfToday(LotteryDetailActivity.this);

@@ -179,7 +179,7 @@ public class SmartAppActivity extends Activity {
     private String getDownloadCount(int count) {
         String result;
         int download_count = 0;
-        if (count > 0 && count < 100000) {
+        if (count < 100000) {
             result = count + getResources().getString(R.string.download_count);
             return result;
         } else if (count >= 100000 && count < 500000) {

@@ -1,7 +1,11 @@
 package com.ixtanex.uhome.smart;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+
+import com.ixtanex.uhome.update.utils.UpdateUtil;
 
 /**
  * The smart-app widget's data: the recommended app and its files.
@@ -17,8 +21,9 @@ public class SmartAppManager {
         mSmartDBManager = new SmartDBManager(mContext);
     }
 
+    /** The manager of the running application; a new application gets a new one. */
     public static synchronized SmartAppManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new SmartAppManager(context);
         }
         return sInstance;
@@ -28,13 +33,22 @@ public class SmartAppManager {
         return mSmartDBManager;
     }
 
-    /** The icon of the APK at apkPath. */
+    /** The icon of the APK at apkPath, or null when that is no APK. */
     public Drawable getAppIcon(String apkPath) {
-        // TODO(#14)
-        return null;
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
+        if (info == null) {
+            return null;
+        }
+        // The icon is read from the archive itself, which is not installed.
+        info.applicationInfo.sourceDir = apkPath;
+        info.applicationInfo.publicSourceDir = apkPath;
+        return info.applicationInfo.loadIcon(pm);
     }
 
+    /** Records the app's version at which the user removed the smart-app widget. */
     public void setSmartVersionCode() {
-        // TODO(#14)
+        mContext.getSharedPreferences(Contants.EGG_PREF, Context.MODE_PRIVATE).edit()
+                .putInt(Contants.SMART_VERSION_CODE, UpdateUtil.getVersion(mContext)).commit();
     }
 }

@@ -2,6 +2,8 @@ package com.ixtanex.uhome.smart;
 
 import android.graphics.Bitmap;
 
+import com.ixtanex.uhome.theme.ThemeUtil;
+
 import java.io.File;
 
 /**
@@ -10,11 +12,17 @@ import java.io.File;
 public class Util {
     /** Deletes a file, or a folder with everything in it. */
     public static void deleteFile(File file) {
-        // TODO(#14)
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
     }
 
+    /** The picture at path, at half its width and height; null when there is none. */
     public static Bitmap getBitmapFromFilePath(String path) {
-        // TODO(#14)
-        return null;
+        return ThemeUtil.getBitmapFromFilePath(path);
     }
 }
