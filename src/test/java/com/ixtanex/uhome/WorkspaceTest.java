@@ -140,7 +140,7 @@ public class WorkspaceTest {
         UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
         assertEquals(2, workspace.getScreenCount());
         assertEquals(2, dots.getChildCount());
-        assertEquals(7, workspace.getScreen(0).getChildCount());
+        assertEquals("with the smart-app widget", 8, workspace.getScreen(0).getChildCount());
         assertNotNull(itemView(launcher, "Gallery"));
         assertEquals("Themes", ((TextView) itemView(launcher, "Themes")).getText().toString());
 

@@ -82,9 +82,6 @@ public class LotteryTest {
     private ActivityController<Launcher> startWithLottery() throws Exception {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         String lottery = mContext.getString(R.string.lottery_notice_bar);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        new Thread(() -> { try { Thread.sleep(5000); } catch (Exception e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("AsyncTask")) System.out.println("THREAD " + e.getKey() + " " + java.util.Arrays.toString(e.getValue())); } }).start();
-        System.out.println("DBG waiting " + System.currentTimeMillis());
         waitFor(() -> lottery.equals(label(controller.get())));
         return controller;
     }
