@@ -14,6 +14,7 @@ import com.ixtanex.uhome.smart.Contants;
 import com.ixtanex.uhome.smart.SmartAppInfo;
 import com.ixtanex.uhome.smart.SmartAppManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import standin.MediaStandIn;
 import standin.StandInServer;
 
 /**
@@ -47,6 +49,7 @@ public final class StandIns {
 
     public static void start() throws IOException {
         StandInServer.start();
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */
