@@ -125,7 +125,9 @@ public class PreferencesTest {
         for (int s = 0; s < launcher.getWorkspace().getChildCount(); s++) {
             ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(s);
             for (int i = 0; i < screen.getChildCount(); i++) {
-                labels.append(((TextView) screen.getChildAt(i)).getText());
+                if (screen.getChildAt(i) instanceof TextView) {
+                    labels.append(((TextView) screen.getChildAt(i)).getText());
+                }
             }
         }
         return labels.toString();
