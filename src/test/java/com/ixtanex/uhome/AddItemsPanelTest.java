@@ -95,11 +95,13 @@ public class AddItemsPanelTest {
         return info;
     }
 
-    /** The widget on the home screen, or null. */
+    /** The widget on the home screen other than the smart-app widget, or null. */
     private static LauncherAppWidgetInfo widgetOn(Launcher launcher, int screenIndex) {
         ViewGroup screen = launcher.getWorkspace().getScreen(screenIndex);
         for (int i = 0; i < screen.getChildCount(); i++) {
-            if (screen.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo) {
+            if (screen.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo
+                    && ((LauncherAppWidgetInfo) screen.getChildAt(i).getTag()).appWidgetId
+                            != Launcher.SMART_APP_WIDGET_ID) {
                 return (LauncherAppWidgetInfo) screen.getChildAt(i).getTag();
             }
         }
