@@ -375,8 +375,9 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
     }
 
     public boolean downloadJson(JSONArray jsonarray) {
-        return (((jsonarray == null) || (jsonarray.length() == 0)) ? false
-                : analyzeJson(jsonarray));
+        // An empty page is analysed too: it ends the list (a fetch that came back counts as done,
+        // so without the flag the footer would ask for the next empty page on and on).
+        return ((jsonarray == null) ? false : analyzeJson(jsonarray));
     }
 
     public boolean analyzeJson(JSONArray jsonarray) {
