@@ -37,6 +37,7 @@ public final class StandInServer {
     private static final Route[] ROUTES = {
         new UpdateRoute(),
         new AppSearchRoute(),
+        new WeatherRoute(),
     };
 
     private StandInServer() {

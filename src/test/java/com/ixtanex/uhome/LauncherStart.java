@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +28,22 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherStart {
     private static final int WALLPAPER_COLOR = 0xFF2B3A4A;
+    /** Where the location stand-in says the phone is, unless -Duhome.location.city says (README). */
+    private static final String CITY = "北京";
 
     @Test
     public void start() throws Exception {
         StandIns.start();
         StandIns.installDeviceApps();
+        if (System.getProperty(LocationClient.CITY_PROPERTY) == null) {
+            System.setProperty(LocationClient.CITY_PROPERTY, CITY);
+        }
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Two seconds, in which the answers to the background requests (the weather) come back.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
 
         View root = launcher.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(),

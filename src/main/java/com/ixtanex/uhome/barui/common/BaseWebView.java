@@ -1,11 +1,13 @@
 package com.ixtanex.uhome.barui.common;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
- * The web page of a web bar item.
+ * The web page of a web bar item. The page runs its scripts and opens its links in this view.
  */
 public class BaseWebView extends WebView {
     /** Loads the page from webUrl. */
@@ -15,14 +17,18 @@ public class BaseWebView extends WebView {
 
     private String mUrl;
     private boolean mSupportSlide;
-    private int mWebViewType = TYPE_WEB;
+    private int mWebViewType;
 
     public BaseWebView(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    @SuppressLint("SetJavaScriptEnabled")
     public BaseWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
+        setWebViewClient(new WebViewClient());
+        setWebViewType(TYPE_WEB);
     }
 
     public void setLoadUrl(String url) {
@@ -39,8 +45,10 @@ public class BaseWebView extends WebView {
         return mSupportSlide;
     }
 
+    /** Only a wgt's page, which is a local file, may read files. */
     public void setWebViewType(int type) {
         mWebViewType = type;
+        getSettings().setAllowFileAccess(mWebViewType == TYPE_WGT);
     }
 
     public void reLoad() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.ixtanex.uhome.barui.layout.userlayout.weather.WeatherWebView;
+
 /**
  * The full-screen page that shows a web bar item's page.
  */
@@ -35,5 +37,13 @@ public class WebOrWgtFullScreenLayout extends FullScreenView {
         }
         mMainView = webView;
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The weather page shows its home page from the top each time it is opened. */
+    @Override
+    protected void onOpen() {
+        if (mMainView instanceof WeatherWebView) {
+            ((WeatherWebView) mMainView).dealwithCurrentPage();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.ixtanex.uhome.barui.layout.userlayout.weather;
 
 import android.content.Context;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixtanex.uhome.barui.common.BaseWebView;
 
@@ -10,6 +12,15 @@ public class WeatherWebView extends BaseWebView {
 	
 	public WeatherWebView(Context context) {
 		super(context);
+		// A link or a redirect takes the page off its home page: the bar refreshes, and the page
+		// goes home again when it is next opened (dealwithCurrentPage).
+		setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				loadCallBack();
+				return false;
+			}
+		});
 	}
 
 	public ReloadCallback getReloadCallback() {
