@@ -38,6 +38,7 @@ public final class StandInServer {
         new UpdateRoute(),
         new AppSearchRoute(),
         new LotteryRoute(),
+        new WeatherRoute(),
     };
 
     private StandInServer() {
