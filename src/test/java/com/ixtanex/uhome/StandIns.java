@@ -9,11 +9,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 
+import standin.MediaStandIn;
 import standin.StandInServer;
 
 /**
@@ -39,6 +41,7 @@ public final class StandIns {
 
     public static void start() throws IOException {
         StandInServer.start();
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */

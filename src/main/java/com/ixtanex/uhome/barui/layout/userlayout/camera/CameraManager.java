@@ -13,6 +13,7 @@ import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.Size;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -228,7 +229,12 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                 // Without torch support, the flag is cleared and the device is released right
                 // away.
                 FLASHLIGHT_SUPPORT = false;
-                Toast.makeText(mContext, R.string.flashlight_notsupport, Toast.LENGTH_LONG).show();
+                // A toast is shown from the main thread: this worker thread has no Looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, R.string.flashlight_notsupport, Toast.LENGTH_LONG).show();
+                    }
+                });
                 sCameraState = CAMERA_STATE_OPENED;
                 doReleaseFlash();
             }
@@ -633,7 +639,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 Log.e(TAG, "Flash / onSurfaceTextureDestroyed SurfaceTexture = " + surface);
                 mFlashSurfaceTexture = null;
-                doRelease();
+                doReleaseFlash();
                 // Returning false means the TextureView does not release this SurfaceTexture when
                 // it is destroyed.
                 return false;

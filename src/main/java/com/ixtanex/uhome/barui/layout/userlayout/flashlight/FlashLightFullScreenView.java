@@ -88,6 +88,16 @@ public class FlashLightFullScreenView extends FullScreenView implements View.OnT
     }
 
     @Override
+    protected void onOpen() {
+        initFlashLightFullScreenView();
+    }
+
+    @Override
+    protected void onClose() {
+        resetFlashLightFullScreenView();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
