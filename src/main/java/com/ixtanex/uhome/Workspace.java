@@ -34,6 +34,8 @@ public class Workspace extends ViewGroup implements DragSource {
     public boolean mAutoAddedStart = false;
     /** Whether the wallpaper follows the pages. */
     public boolean mScrollWallpaper = true;
+    /** Whether the screens beside the shown one fade while the pages move. */
+    private boolean mFadeInAdjacentScreens;
 
     private final Scroller mScroller;
     private final int mTouchSlop;
@@ -67,6 +69,24 @@ public class Workspace extends ViewGroup implements DragSource {
         mDensity = getResources().getDisplayMetrics().density;
         mScrollWallpaper = PreferencesProvider.Interface.Homescreen.Scrolling
                 .getScrollWallpaper(context);
+        readFadeSetting();
+    }
+
+    /** Fades the screens beside the shown one, or not, as the settings say. */
+    void readFadeSetting() {
+        mFadeInAdjacentScreens = PreferencesProvider.Interface.Homescreen.Scrolling
+                .getFadeInAdjacentScreens(getContext(),
+                        getResources().getBoolean(R.bool.config_workspaceDefualtFadeInAdjacentScreens));
+        fadeAdjacentScreens();
+    }
+
+    /** Each screen is as opaque as it is near the shown place (fully, without the setting). */
+    private void fadeAdjacentScreens() {
+        int width = getWidth();
+        for (int i = 0; i < getChildCount(); i++) {
+            float distance = width == 0 ? 0f : Math.abs(i * width - getScrollX()) / (float) width;
+            getChildAt(i).setAlpha(mFadeInAdjacentScreens ? Math.max(0f, 1f - distance) : 1f);
+        }
     }
 
     void setup(Launcher launcher) {
@@ -275,11 +295,14 @@ public class Workspace extends ViewGroup implements DragSource {
         }
     }
 
-    /** Whether a right swipe here pulls the bar out: the bar is away and the first screen shows. */
+    /**
+     * Whether a right swipe here pulls the bar out: the bar is away, the first screen shows and
+     * the settings don't hide the bar.
+     */
     private boolean canPullBar(MotionEvent ev) {
         BarUiLayout bar = ((LauncherApplication) getContext().getApplicationContext()).getBarUiLayout();
         return bar != null && bar.getVisibility() == GONE && !mAutoAddedStart && mCurrentPage == 0
-                && ev.getX() - mDownX > mTouchSlop;
+                && ev.getX() - mDownX > mTouchSlop && !mLauncher.isBarListHidden();
     }
 
     /** Hands the swipe to the bar, which moves itself and these screens. */
@@ -404,6 +427,7 @@ public class Workspace extends ViewGroup implements DragSource {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        fadeAdjacentScreens();
         int range = (getChildCount() - 1) * getWidth();
         if (mScrollWallpaper && range > 0 && getWindowToken() != null) {
             WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),

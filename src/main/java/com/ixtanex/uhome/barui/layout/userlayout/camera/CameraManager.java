@@ -1041,10 +1041,10 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                     if (SpecialMachine.isCloseCameraWhenScreenLocked()) {
                         if (!CameraUtils.isCloseFlashWhenScreenLocked(mContext)) {
                             doReleaseFlash();
-                            // This is written after doReleaseFlash, which itself sets
-                            // RELEASE_CAMERA. releaseFlash then sees INIT_CAMERA and reopens the
-                            // torch.
-                            sCameraFinalResult = INIT_CAMERA;
+                            // This comes after doReleaseFlash, which itself sets RELEASE_CAMERA:
+                            // releaseFlash then sees INIT_CAMERA and reopens the torch, or, when
+                            // its thread has closed the torch already, it is opened here.
+                            doInitFlash();
                         }
                     }
                 }

@@ -24,20 +24,25 @@ import java.util.List;
 public class CameraUtils {
     /** How far a preview size's shape (width / height) may be from the picture's. */
     private static final double ASPECT_TOLERANCE = 0.05;
+    /** The columns of a photo that PhotoInfo holds. */
+    private static final String[] PHOTO_COLUMNS = {MediaStore.Images.Media._ID,
+            MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
 
     /** The newest photo of the camera's folders in the media store, or null when there is none. */
     public static PhotoInfo getLatestPhotoInfo(Context context, ContentResolver resolver) {
-        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                        MediaStore.Images.Media.ORIENTATION},
+        return firstPhoto(resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PHOTO_COLUMNS,
                 MediaStore.Images.Media.DATA + " LIKE ? OR " + MediaStore.Images.Media.DATA + " LIKE ?",
                 new String[] {Utils.FIND_PHOTO_PATH + "/%", Utils.FIND_PHOTO_PATH_MY_PHOTO + "/%"},
-                MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " DESC");
+                MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " DESC"));
+    }
+
+    /** The first photo that a query of PHOTO_COLUMNS found, or null. */
+    private static PhotoInfo firstPhoto(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
         try {
-            if (!cursor.moveToFirst()) {
+            if (!cursor.moveToFirst() || cursor.getString(1) == null) {
                 return null;
             }
             return new PhotoInfo(cursor.getString(1), cursor.getInt(0), cursor.getInt(2));
@@ -46,23 +51,37 @@ public class CameraUtils {
         }
     }
 
+    /** The photo chosen in the settings for the bar, or null when none is chosen. */
     public static PhotoInfo getSelectedPhotoInfo(Context context) {
-        // TODO(#6)
-        return null;
+        String path = PreferencesProvider.Camera.getCustomPhotoPath(context);
+        if (path == null) {
+            return null;
+        }
+        return new PhotoInfo(path, PreferencesProvider.Camera.getCustomPhotoId(context),
+                PreferencesProvider.Camera.getCustomPhotoRotation(context));
     }
 
+    /** Keeps the chosen bar photo; null forgets it, and the bar shows the newest photo again. */
     public static void saveSelectedPhotoInfo(Context context, PhotoInfo info) {
-        // TODO(#6)
+        PreferencesProvider.Camera.setCustomPhotoPath(context, info == null ? null : info.getPhotoPath());
+        PreferencesProvider.Camera.setCustomPhotoId(context, info == null ? 0 : info.getPhotoId());
+        PreferencesProvider.Camera.setCustomPhotoRotation(context,
+                info == null ? 0 : info.getPhotoRotation());
     }
 
+    /** The file, id and turn of a picked media-store image; null when the uri names none. */
     public static PhotoInfo getPhotoInfoAccordingToUri(Context context, Uri uri) {
-        // TODO(#6)
-        return null;
+        if (uri == null) {
+            return null;
+        }
+        return firstPhoto(context.getContentResolver().query(uri, PHOTO_COLUMNS, null, null, null));
     }
 
+    /** Lets the user pick one image of the gallery. */
     public static Intent pickIntent(Context context) {
-        // TODO(#6)
-        return null;
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        return intent;
     }
 
     /** Opens an image of the media store in a viewer. */

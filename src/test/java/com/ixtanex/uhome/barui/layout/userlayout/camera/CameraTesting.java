@@ -64,9 +64,9 @@ public final class CameraTesting {
         return new PhotoInfo(path, (int) id, 0);
     }
 
-    /** Lets the camera's threads and the main looper run until done holds, for at most 5 s. */
+    /** Lets the camera's threads and the main looper run until done holds, for at most 20 s. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

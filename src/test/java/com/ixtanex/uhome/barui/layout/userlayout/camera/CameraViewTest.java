@@ -5,6 +5,7 @@ import static com.ixtanex.uhome.barui.layout.userlayout.camera.CameraTesting.wai
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewTest {
@@ -62,7 +65,7 @@ public class CameraViewTest {
     }
 
     @Test
-    public void withNoPhotoTheItemSaysSoAndWithPhotosOffItShowsTheDefaultPicture() {
+    public void theBarShowsTheChosenPhotoWhileItsFileIsThereTheDefaultPictureWhenOffOrElseNoPhoto() {
         BarScreen screen = new BarScreen();
         CameraView item = (CameraView) screen.item("camera");
         CameraManager manager = screen.launcher.getCameraManager();
@@ -71,14 +74,24 @@ public class CameraViewTest {
         assertEquals(mContext.getString(R.string.no_photo), item.mTvNoContent.getText().toString());
         assertNull(manager.getCurrentShowingBarPhotoInfo());
 
-        addPhoto("photo.jpg", 1000);
+        // Chosen in the settings, then back on the home screen.
+        PhotoInfo chosen = addPhoto("chosen.jpg", 1000);
+        PhotoInfo newest = addPhoto("newest.jpg", 2000);
+        CameraUtils.saveSelectedPhotoInfo(mContext, chosen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
+        waitFor(() -> chosen.getPhotoPath().equals(shownPath(manager)));
+        assertEquals(View.GONE, item.mNoContentLayout.getVisibility());
+
+        assertTrue(new File(chosen.getPhotoPath()).delete());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
+        waitFor(() -> newest.getPhotoPath().equals(shownPath(manager)));
+
         mContext.getSharedPreferences("com.ixtanex.uhome_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("bar_ui_camera_photo", false).commit();
-        item.updateBarCameraView();
-        waitFor(() -> !item.mIsShowingLastPhoto);
-        assertEquals(View.GONE, item.mNoContentLayout.getVisibility());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
+        waitFor(() -> shownPath(manager) == null && !item.mIsShowingLastPhoto);
         assertEquals(R.drawable.barhome_bg_camera_default,
                 shadowOf(item.mIgvPic.getDrawable()).getCreatedFromResId());
-        assertNull(manager.getCurrentShowingBarPhotoInfo());
+        assertEquals(View.GONE, item.mNoContentLayout.getVisibility());
     }
 }
