@@ -41,7 +41,7 @@ public class CameraViewTest {
     }
 
     @Test
-    public void theItemShowsTheNewestPhotoATapOpensItAndAPhotoTakenMeanwhileShowsOnReturn() {
+    public void theItemShowsTheNewestPhotoATapOpensItAndANewerOneShowsOnReturnOrWhenStorageIsMounted() {
         addPhoto("older.jpg", 1000);
         PhotoInfo newest = addPhoto("newest.jpg", 2000);
         BarScreen screen = new BarScreen();
@@ -62,6 +62,11 @@ public class CameraViewTest {
         PhotoInfo taken = addPhoto("taken.jpg", 3000);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
         waitFor(() -> taken.getPhotoPath().equals(shownPath(manager)));
+
+        PhotoInfo mounted = addPhoto("mounted.jpg", 4000);
+        // Robolectric registers the manifest's receivers by their actions alone: no file: data here.
+        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        waitFor(() -> mounted.getPhotoPath().equals(shownPath(manager)));
     }
 
     @Test
