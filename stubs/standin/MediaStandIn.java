@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone's media provider (authority "media"), which Robolectric lacks: the
  * gallery's images, content://media/external/images/media[/ID], with the columns the code reads
- * (_id, _data, orientation), kept in SQLite. The start and the tests register it.
+ * and writes (MediaStore.Images.Media: _id, _data, orientation, datetaken, title, _display_name,
+ * _size), kept in SQLite; queries take the caller's selection and order. The start and the
+ * tests register it.
  */
 package standin;
 
@@ -28,7 +30,8 @@ public class MediaStandIn extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                + " orientation INTEGER DEFAULT 0)");
+                + " orientation INTEGER DEFAULT 0, datetaken INTEGER, title TEXT,"
+                + " _display_name TEXT, _size INTEGER)");
         return true;
     }
 
