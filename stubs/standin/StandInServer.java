@@ -39,6 +39,7 @@ public final class StandInServer {
         new AppSearchRoute(),
         new LotteryRoute(),
         new WeatherRoute(),
+        new StoreRoute(),
     };
 
     private StandInServer() {

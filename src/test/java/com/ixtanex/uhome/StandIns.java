@@ -16,7 +16,9 @@ import com.ixtanex.uhome.smart.SmartAppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +30,8 @@ import standin.StandInServer;
 
 /**
  * Sets up the stand-ins from stubs/ that the program finds on a phone: the servers, on
- * 127.0.0.1 through stubs/hosts, and the phone's content providers.
+ * 127.0.0.1 through stubs/hosts, the phone's content providers, and its storage card (mounted,
+ * with free space).
  */
 public final class StandIns {
     /** The phone's own apps (package, launchable activity, label), as the default workspace names them. */
@@ -50,6 +53,8 @@ public final class StandIns {
     public static void start() throws IOException {
         StandInServer.start();
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */

@@ -74,7 +74,6 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 case MSG_FINISHED_GET:
                     showLoadingView(false);
                     refreshAdapter();
-                    requestPage++;
                     break;
 
                 case MSG_SHOW_LOADING:
@@ -223,6 +222,8 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         noNetWorkTextView.setGravity(Gravity.CENTER);
         noNetWorkTextView.setTextSize(18);
         noNetWorkTextView.setHint(R.string.network_link_error);
+        // The launcher's dark theme gives hints a light colour: grey keeps it readable on the pane.
+        noNetWorkTextView.setHintTextColor(Color.parseColor("#707070"));
         this.addView(noNetWorkTextView);
         fl = (LayoutParams)noNetWorkTextView.getLayoutParams();
         fl.width = LayoutParams.MATCH_PARENT;
@@ -263,7 +264,17 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
             mAdapter.notifyDataSetChanged();
     }
 
+    /** Whether no page of the store has come yet: the pane asks for page 1 when it opens. */
+    public boolean isFirstPageMissing() {
+        return requestPage == 1;
+    }
+
     public void getServerData(boolean isShowLoadingView) {
+        // One page at a time: the footer binds again while a page loads.
+        if (mAdapter.getAddMoreDoing()) {
+            return;
+        }
+        mAdapter.setAddMoreDoing(true);
         if (isShowLoadingView)
             showLoadingView(true);
 
@@ -329,7 +340,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
     }
 
     private void setPresetBarItemData() {
-        if (requestPage == 1) {
+        if (requestPage == 1 && mAdapter.getBarOrThemeInfoList() == null) {
             String[] presetPkg_names = getPresetBarPkgName();
             String[] presetBar_names = getPresetBarName();
             String[] presetBar_desc = getPresetBarDesc();
@@ -364,8 +375,9 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
     }
 
     public boolean downloadJson(JSONArray jsonarray) {
-        return (((jsonarray == null) || (jsonarray.length() == 0)) ? false
-                : analyzeJson(jsonarray));
+        // An empty page is analysed too: it ends the list (a fetch that came back counts as done,
+        // so without the flag the footer would ask for the next empty page on and on).
+        return ((jsonarray == null) ? false : analyzeJson(jsonarray));
     }
 
     public boolean analyzeJson(JSONArray jsonarray) {
@@ -446,13 +458,12 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         }
 
         if (downloadResult) {
+            requestPage++;
             setHasDataLayout();
         } else if (mAdapter != null) {
+            // A failed page is not counted; while page 1 has not come the error text shows.
             mAdapter.setNoMoreItemFlag(true);
-            if (mAdapter.getBarOrThemeInfoList() == null) {
-                setPresetBarItemData();
-            }
-            if (mAdapter.getBarOrThemeInfoList().size() > 0) {
+            if (mAdapter.getBarOrThemeInfoList() != null) {
                 setHasDataLayout();
             } else {
                 setHasNotDataLayout();
