@@ -31,6 +31,7 @@ public class LauncherStart {
     public void start() throws Exception {
         StandIns.start();
         StandIns.installDeviceApps();
+        StandIns.fillPhone();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

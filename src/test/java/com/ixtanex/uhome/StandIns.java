@@ -3,11 +3,14 @@ package com.ixtanex.uhome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +18,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 
+import standin.CallLogStandIn;
+import standin.ContactsStandIn;
 import standin.MediaStandIn;
 import standin.StandInServer;
 
@@ -36,12 +41,56 @@ public final class StandIns {
         {"com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity", "Gallery"},
     };
 
+    /** The phone's contacts (name, number). */
+    static final String[][] CONTACTS = {
+        {"Anna Li", "138 0013 8000"},
+        {"Ben Wu", "010-6552 9988"},
+    };
+    /** The phone's calls (number, Calls type, minutes ago), oldest first. */
+    static final String[][] CALLS = {
+        {"010-65529988", "1", "2900"},
+        {"-2", "1", "300"},
+        {"13800138000", "3", "45"},
+        {"13800138000", "3", "40"},
+        {"+86 21 5555 0100", "2", "12"},
+    };
+
     private StandIns() {
     }
 
     public static void start() throws IOException {
         StandInServer.start();
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        Robolectric.setupContentProvider(CallLogStandIn.class, "call_log");
+        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    }
+
+    /** Puts the phone's contacts and calls into the stand-ins, before the Launcher starts. */
+    public static void fillPhone() {
+        for (String[] contact : CONTACTS) {
+            addContact(contact[0], contact[1]);
+        }
+        long now = System.currentTimeMillis();
+        for (String[] call : CALLS) {
+            addCall(call[0], Integer.parseInt(call[1]), now - Long.parseLong(call[2]) * 60000);
+        }
+    }
+
+    /** A contact's phone number, as the contacts app saves it. */
+    public static void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    /** A call of the given Calls type at date, as the phone logs it. */
+    public static void addCall(String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put(Calls.NUMBER, number);
+        values.put(Calls.TYPE, type);
+        values.put(Calls.DATE, date);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixtanex.uhome.Launcher;
 import com.ixtanex.uhome.LauncherApplication;
@@ -61,6 +63,23 @@ public final class BarScreen {
 
     public BaseFrameLayout item(String name) {
         return (BaseFrameLayout) adapter().getViewGroup(names().indexOf(name));
+    }
+
+    /** The texts that a view shows, top to bottom. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** The middle of a view, in screen coordinates. */

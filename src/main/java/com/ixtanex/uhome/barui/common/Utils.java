@@ -205,8 +205,10 @@ public class Utils {
 
     /** The time of day for a call of today, the date for an older one. */
     public static String callTimeToString(long time) {
-        String pattern = DateUtils.isToday(time) ? "HH:mm" : "MM-dd";
-        return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        boolean today = day.format(new Date(time))
+                .equals(day.format(new Date(getCurrentTimeMillis())));
+        return new SimpleDateFormat(today ? "HH:mm" : "MM-dd", Locale.US).format(new Date(time));
     }
 
     public static CharSequence getRelativeTimeSpanString(long time, long now) {

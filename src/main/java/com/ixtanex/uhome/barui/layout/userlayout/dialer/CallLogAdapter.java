@@ -158,16 +158,14 @@ public class CallLogAdapter extends GroupingListAdapter implements CallLogGroupB
     };
 
     /**
-     * Posted to the handler so the text is set after the current bind pass. The text is only
-     * written for counts above 1, so a count of 3 gives "(3)".
+     * Posted to the handler so the text is set after the current bind pass. A count of 3 gives
+     * "(3)"; a single call clears what a reused row showed.
      */
     private void setSameCallCount(final TextView t, final int count) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (count > 1) {
-                    t.setText("(" + count + ")");
-                }
+                t.setText(count > 1 ? "(" + count + ")" : "");
             }
         });
     }

@@ -477,8 +477,8 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
 
     public void viewClickEvent(Integer touchViewId) {
         Intent intent = null;
-        // Dials only while Utils.getIsLockListView() is true. An empty number yields a bare "tel:"
-        // URI.
+        // Dials only while Utils.getIsLockListView() is true, and only a normal number: an empty
+        // slot or a private, unknown or payphone caller dials nothing.
         if (Utils.getIsLockListView()) {
             String tel = "tel:";
             switch (touchViewId) {
@@ -498,6 +498,10 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
 
                 default:
                     break;
+            }
+            if (intent != null
+                    && !Utils.isNormalPhoneNumber(mCallLogIconView[touchViewId - 1].getNumber())) {
+                intent = null;
             }
         }
         if (intent != null) {

@@ -1,5 +1,6 @@
 package com.ixtanex.uhome.barui.layout.userlayout.note;
 
+import static com.ixtanex.uhome.barui.BarScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.barui.BarScreen;
@@ -63,23 +63,6 @@ public class NoteTest {
         NoteDatabase db = open();
         db.insert(content, time, "");
         db.close();
-    }
-
-    /** The texts that a view shows, top to bottom. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (!view.isShown()) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** The face of the note item: its title, then the newest note's date, time and text. */
