@@ -39,6 +39,7 @@ public class LauncherStart {
         if (System.getProperty(LocationClient.CITY_PROPERTY) == null) {
             System.setProperty(LocationClient.CITY_PROPERTY, CITY);
         }
+        StandIns.fillPhone();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         // Two seconds, in which the answers to the background requests (the weather) come back.
         for (int i = 0; i < 20; i++) {

@@ -3,6 +3,7 @@ package com.ixtanex.uhome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,8 @@ import android.os.Environment;
 import com.ixtanex.uhome.smart.Contants;
 import com.ixtanex.uhome.smart.SmartAppInfo;
 import com.ixtanex.uhome.smart.SmartAppManager;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import standin.CallLogStandIn;
+import standin.ContactsStandIn;
 import standin.MediaStandIn;
 import standin.StandInServer;
 
@@ -47,6 +52,20 @@ public final class StandIns {
         {"com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity", "Gallery"},
     };
 
+    /** The phone's contacts (name, number). */
+    static final String[][] CONTACTS = {
+        {"Anna Li", "138 0013 8000"},
+        {"Ben Wu", "010-6552 9988"},
+    };
+    /** The phone's calls (number, Calls type, minutes ago), oldest first. */
+    static final String[][] CALLS = {
+        {"010-65529988", "1", "2900"},
+        {"-2", "1", "300"},
+        {"13800138000", "3", "45"},
+        {"13800138000", "3", "40"},
+        {"+86 21 5555 0100", "2", "12"},
+    };
+
     private StandIns() {
     }
 
@@ -55,6 +74,36 @@ public final class StandIns {
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.setupContentProvider(CallLogStandIn.class, "call_log");
+        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    }
+
+    /** Puts the phone's contacts and calls into the stand-ins, before the Launcher starts. */
+    public static void fillPhone() {
+        for (String[] contact : CONTACTS) {
+            addContact(contact[0], contact[1]);
+        }
+        long now = System.currentTimeMillis();
+        for (String[] call : CALLS) {
+            addCall(call[0], Integer.parseInt(call[1]), now - Long.parseLong(call[2]) * 60000);
+        }
+    }
+
+    /** A contact's phone number, as the contacts app saves it. */
+    public static void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    /** A call of the given Calls type at date, as the phone logs it. */
+    public static void addCall(String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put(Calls.NUMBER, number);
+        values.put(Calls.TYPE, type);
+        values.put(Calls.DATE, date);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
     }
 
     /** Installs the phone's own apps (system apps) in the package manager, before the Launcher starts. */
