@@ -1,5 +1,5 @@
 /*
- * The common part of the phone-provider stand-ins for the call log and the contacts: one
+ * The common part of the phone-provider stand-ins (media, call log, contacts): one
  * in-memory SQLite table, to which the code's projections, selections and sort orders go as
  * they are; a row added notifies the observers of the URI it was added at.
  */
