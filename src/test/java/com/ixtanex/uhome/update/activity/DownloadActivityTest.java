@@ -16,11 +16,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.ixtanex.uhome.R;
+import com.ixtanex.uhome.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -47,9 +45,8 @@ public class DownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        StandIns.start();
         mContext = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the screen as Preferences does and waits for the server's answer. */

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixtanex.uhome.R;
+import com.ixtanex.uhome.StandIns;
 import com.ixtanex.uhome.update.activity.DownloadActivity;
 
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateReceiverTest {
@@ -46,7 +46,7 @@ public class AutoUpdateReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        StandIns.start();
         mApp = RuntimeEnvironment.getApplication();
         mAlarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
