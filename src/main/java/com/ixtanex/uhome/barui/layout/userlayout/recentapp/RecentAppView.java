@@ -113,7 +113,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
             return;
         }
 
-        // Only the first view to reach this point is registered. Later instances never replace it.
+        // Only the first view to reach this point is registered; a removed item lets go of it.
         if (launcher.getRecentAppView() == null) {
             launcher.setRecentAppView(this);
         }
@@ -332,6 +332,10 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
             barListItemDatabase.open();
             barListItemDatabase.update("recentapp", 2);
             barListItemDatabase.close();
+        }
+        // The launcher lets go of the removed item, so that one added again registers.
+        if (application.getLauncher() != null && application.getLauncher().getRecentAppView() == this) {
+            application.getLauncher().setRecentAppView(null);
         }
         super.setDelMark();
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.StandIns;
 import com.ixtanex.uhome.barui.BarScreen;
+import com.ixtanex.uhome.barui.StorePane;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 
 import org.junit.Test;
@@ -134,5 +135,22 @@ public class RecentAppViewTest {
         BarScreen.settle();
         assertEquals(Arrays.asList("Beacon", "Compass", "Dune", "Atlas"), names(bar));
         assertTrue(texts(bar).contains(mContext.getString(R.string.recentapps)));
+    }
+
+    @Test
+    public void anItemRemovedAndAddedAgainFollowsTheLaunches() throws Exception {
+        StandIns.start();
+        ComponentName atlas = install("Atlas");
+        BarScreen screen = new BarScreen();
+        screen.edit();
+        BarScreen.remove(5);
+        StorePane store = new StorePane(screen);
+        store.open();
+        store.row(mContext.getString(R.string.recentapps)).performClick();
+        BarScreen.settle();
+
+        screen.launcher.startActivitySafely(new Intent(Intent.ACTION_MAIN).setComponent(atlas), "test");
+        backHome(screen);
+        assertEquals(Arrays.asList("Atlas"), names(screen.item("recentapp")));
     }
 }
