@@ -268,7 +268,8 @@ public class BarUiLayout extends BaseFrameLayout {
 
 				upX = (int) event.getRawX();
 				// Releasing within the first eighth of the width reverses the drag direction;
-				// beyond it the motion continues. With a width of 800 the limit is 100.
+				// beyond it the motion continues. With a width of 800 the limit is 100. A right
+				// swipe starts with the bar away, at scrollX == getRight().
 				if (isScrollLeft) {
 					if (Math.abs(getScrollX()) < getRight() / 8) {
 						isAutoScrollLeft = false;
@@ -281,7 +282,7 @@ public class BarUiLayout extends BaseFrameLayout {
 						new Thread(mCtrlAutoScroll).start();
 					}
 				} else {
-					if (Math.abs(getScrollX()) < getRight() / 8) {
+					if (getRight() - Math.abs(getScrollX()) < getRight() / 8) {
 						isAutoScrollLeft = true;
 						new Thread(mCtrlAutoScroll).start();
 					} else {

@@ -59,6 +59,16 @@ public class DragListViewTest {
         assertEquals(View.VISIBLE, screen.bar().getVisibility());
         assertEquals(0, screen.bar().getScrollX());
 
+        // Pulled back out from the home screens: a short pull goes back, a long one comes out.
+        int width = screen.bar().getWidth();
+        int[] home = {width / 8, screen.bar().getHeight() / 2};
+        screen.swipe(screen.center("camera"), -width * 3 / 4, 0);
+        screen.swipe(home, short_, 0);
+        assertEquals(View.GONE, screen.bar().getVisibility());
+        screen.swipe(home, width - short_, 0);
+        assertEquals(View.VISIBLE, screen.bar().getVisibility());
+        assertEquals(0, screen.bar().getScrollX());
+
         // A finger that hardly moves taps.
         screen.swipe(screen.center("dialer"), 4, 0);
         assertTrue(calls.isOpen());
