@@ -1,8 +1,10 @@
 package com.ixtanex.uhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,6 +80,21 @@ public class LauncherTest {
         dots.updateScreen(1, 2, true, true);
         assertEquals(3, dots.getChildCount());
         assertEquals(1, dots.mCurrentNum);
+    }
+
+    @Test
+    public void aFavoritesChangeWhileTheBarIsOutKeepsTheBarsScreenAndDot() {
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        UAppScreenNumView dots = launcher.findViewById(R.id.paged_view_indicator);
+
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Favorites.TITLE, "Clock");
+        mContext.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(workspace.mAutoAddedStart);
+        assertEquals(workspace.getScreenCount() + 1, dots.getChildCount());
     }
 
     private static void swipe(android.view.View view, int fromX, int toX) {
