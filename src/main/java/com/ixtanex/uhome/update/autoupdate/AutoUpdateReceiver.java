@@ -63,6 +63,9 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					updInfo.parser(strResult);
+				} else {
+					// A server error is a failed check, as a network one is.
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 				}
 				SharedPreferences share = ctx.getSharedPreferences(
 						"com.thundersotf.uhome.update_preferences", Context.MODE_PRIVATE);

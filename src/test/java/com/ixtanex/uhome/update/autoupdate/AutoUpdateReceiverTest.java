@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 
@@ -136,5 +138,19 @@ public class AutoUpdateReceiverTest {
 
         prefs(mApp).edit().putInt("pre_version_code", SERVER_VERSION - 1).commit();
         assertTrue(check());
+    }
+
+    @Test
+    public void aServerErrorLeavesTheCheckDueSoTheNextConnectionRetries() throws Exception {
+        long due = System.currentTimeMillis() - 1000;
+        prefs(mApp).edit().putLong("alarm_time", due).commit();
+        File broken = new File("stubs/data/update/broken.apk");
+        try {
+            new FileOutputStream(broken).close();
+            assertFalse(check());
+        } finally {
+            broken.delete();
+        }
+        assertEquals(due, prefs(mApp).getLong("alarm_time", 0));
     }
 }
