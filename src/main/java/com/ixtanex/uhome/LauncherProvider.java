@@ -26,6 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Keeps the favorites: the shortcuts, folders and widgets of the home screens.
@@ -61,7 +62,7 @@ public class LauncherProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(table(uri));
         Cursor result = qb.query(mOpenHelper.getReadableDatabase(), projection,
-                whereWithId(uri, selection), selectionArgs, null, null, sortOrder);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs), null, null, sortOrder);
         result.setNotificationUri(getContext().getContentResolver(), uri);
         return result;
     }
@@ -79,7 +80,7 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().delete(table(uri),
-                whereWithId(uri, selection), selectionArgs);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             sendNotify(uri);
         }
@@ -89,7 +90,7 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().update(table(uri),
-                values, whereWithId(uri, selection), selectionArgs);
+                values, whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             sendNotify(uri);
         }
@@ -101,13 +102,24 @@ public class LauncherProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    /** A row URI (favorites/<id>) narrows the selection to that row. */
+    /** A row URI (favorites/<id>) narrows the selection to that row; argsWithId gives its id. */
     private static String whereWithId(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String where = LauncherSettings.Favorites._ID + "=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
+        String where = LauncherSettings.Favorites._ID + "=?";
+        return TextUtils.isEmpty(selection) ? where : "(" + selection + ") AND " + where;
+    }
+
+    /** The selection's arguments, and last the row URI's id for whereWithId's parameter. */
+    private static String[] argsWithId(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1]
+                : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return args;
     }
 
     private void sendNotify(Uri uri) {
