@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixtanex.uhome.theme.ThemeUtil;
+
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -156,8 +158,8 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     /**
-     * An app's shortcut gets the app (its label is the title); a shortcut with its own icon in
-     * the row gets that icon.
+     * An app's shortcut gets the app (its label is the title) and the applied theme's icon for
+     * it; a shortcut with its own icon in the row gets that icon.
      */
     private static void bindShortcutInfo(Context context, ShortcutInfo shortcut, byte[] icon) {
         if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
@@ -166,6 +168,10 @@ public class LauncherModel extends BroadcastReceiver {
             if (info != null) {
                 shortcut.appInfo = new ApplicationInfo(pm, info);
                 shortcut.title = shortcut.appInfo.title;
+            }
+            // Under a theme other than the default, the theme's icon for the app, where it has one.
+            if (!ThemeUtil.currentThemeIsDefault(context)) {
+                Utilities.applyThemeIcon(context, shortcut, ThemeUtil.getCurrentThemeName(context));
             }
         }
         if (icon != null) {

@@ -76,7 +76,7 @@ public class WorkspaceTest {
     }
 
     /** The view on the home screens whose item has this title, or null. */
-    private static View itemView(Launcher launcher, String title) {
+    public static View itemView(Launcher launcher, String title) {
         Workspace workspace = launcher.getWorkspace();
         for (int s = 0; s < workspace.getScreenCount(); s++) {
             ViewGroup screen = workspace.getScreen(s);

@@ -1,6 +1,7 @@
 package com.ixtanex.uhome.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtanex.uhome.Launcher;
 import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.R;
+import com.ixtanex.uhome.StandIns;
+import com.ixtanex.uhome.WorkspaceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +49,13 @@ public class ThemeActivityTest extends ThemeTestCase {
     @Test
     @Config(shadows = WallpaperShadow.class)
     public void applyingAThemeSetsItsWallpaperAndTheLauncherAndListFollow() throws Exception {
+        StandIns.installDeviceApps();
         ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
         ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
         launcher.pause().stop();
         ActivityController<ThemeActivity> themes = Robolectric.buildActivity(ThemeActivity.class).setup();
 
-        list(themes.get()).getChildAt(1).performClick();
-        Intent details = shadowOf(themes.get()).getNextStartedActivity();
-        assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
-        themes.pause();
-        ThemeDetailsActivity detailsActivity = Robolectric.buildActivity(ThemeDetailsActivity.class, details).setup().get();
-        Button apply = find(detailsActivity.getWindow().getDecorView(), Button.class);
-        assertEquals(mContext.getString(R.string.utheme_apply), apply.getText().toString());
-        apply.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ThemeDetailsActivity detailsActivity = apply(themes, 1);
 
         assertTrue(detailsActivity.isFinishing());
         assertEquals(ThemePackages.WALLPAPER_WIDTH, WallpaperShadow.sBitmap.getWidth());
@@ -73,11 +70,42 @@ public class ThemeActivityTest extends ThemeTestCase {
         assertNotSame(before, ((LauncherApplication) mContext).getLauncher());
         assertEquals(12, ThemeUtil.getThemePhotoForBarIcon(mContext, ThemeUtil.getCurrentThemeName(mContext),
                 "ts_note_icon.png").getWidth());
+        // The home screens' app icons: the theme's where it has one, else the stock one.
+        assertEquals(12, iconWidth("Messaging"));
+        int stock = iconWidth("Phone");
+        assertNotEquals(12, stock);
 
         themes.resume();
         ListView list = list(themes.get());
         assertEquals(View.GONE, mark(list, 0).getVisibility());
         assertEquals(View.VISIBLE, mark(list, 1).getVisibility());
+
+        // The default theme again: every app shows its stock icon.
+        launcher.pause().stop();
+        apply(themes, 0);
+        launcher.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stock, iconWidth("Messaging"));
+    }
+
+    /** Taps the list's row, then Apply on the theme's details screen, and waits for the apply to end. */
+    private ThemeDetailsActivity apply(ActivityController<ThemeActivity> themes, int row) {
+        list(themes.get()).getChildAt(row).performClick();
+        Intent details = shadowOf(themes.get()).getNextStartedActivity();
+        assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+        themes.pause();
+        ThemeDetailsActivity detailsActivity = Robolectric.buildActivity(ThemeDetailsActivity.class, details).setup().get();
+        Button apply = find(detailsActivity.getWindow().getDecorView(), Button.class);
+        assertEquals(mContext.getString(R.string.utheme_apply), apply.getText().toString());
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detailsActivity;
+    }
+
+    /** The width of the icon that the running launcher's home screens show for the app so titled. */
+    private int iconWidth(String title) {
+        TextView view = (TextView) WorkspaceTest.itemView(((LauncherApplication) mContext).getLauncher(), title);
+        return view.getCompoundDrawables()[1].getIntrinsicWidth();
     }
 
     private static View mark(ListView list, int row) {
