@@ -461,9 +461,12 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
             requestPage++;
             setHasDataLayout();
         } else if (mAdapter != null) {
-            // A failed page is not counted; while page 1 has not come the error text shows.
+            // A failed page is not counted: until page 1 has come, each open asks for it again.
             mAdapter.setNoMoreItemFlag(true);
-            if (mAdapter.getBarOrThemeInfoList() != null) {
+            if (mAdapter.getBarOrThemeInfoList() == null) {
+                setPresetBarItemData();
+            }
+            if (mAdapter.getBarOrThemeInfoList().size() > 0) {
                 setHasDataLayout();
             } else {
                 setHasNotDataLayout();
