@@ -72,24 +72,17 @@ public class AddBarItemViewLayoutTest {
         assertTrue(store.adapter().getNoMoreItemFlag());
         assertEquals(store.names().size(), store.list().getCount());
 
-        // A store that cannot be reached: the built-in items, a removed one can be put back,
-        // and page 1 comes after them at the next open.
+        // A store that cannot be reached: the built-in items, and page 1 after them at the next open.
         assertTrue(StorePane.STORE_DOWN.createNewFile());
         BarScreen screen = new BarScreen();
-        screen.edit();
-        BarScreen.remove(6);
         store = new StorePane(screen);
         store.open();
         assertFalse(store.networkError().isShown());
         assertEquals(BUILT_IN, store.names());
         assertEquals(mContext.getString(R.string.installed), store.status("Weather"));
-        assertEquals("", store.status("Flashlight"));
-        store.row("Flashlight").performClick();
+        screen.launcher.onBackPressed();
         BarScreen.settle();
         assertEquals(View.GONE, store.pane().getVisibility());
-        List<String> names = screen.names();
-        assertEquals("flashlight", names.get(names.size() - 1));
-        assertEquals(1, screen.app.getBarListItemDatabase().getInstallFlagFromName("flashlight"));
 
         StorePane.STORE_DOWN.delete();
         store.open();

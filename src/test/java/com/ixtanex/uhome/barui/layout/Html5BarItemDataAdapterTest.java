@@ -1,6 +1,7 @@
 package com.ixtanex.uhome.barui.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.ixtanex.uhome.StandIns;
 import com.ixtanex.uhome.barui.BarScreen;
 import com.ixtanex.uhome.barui.StorePane;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +24,16 @@ import java.util.List;
 public class Html5BarItemDataAdapterTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        StorePane.STORE_DOWN.delete();
+    }
+
+    /** With the store down, as the built-in items need no server. */
     @Test
     public void aBuiltInItemRemovedFromTheBarIsPutBackAtItsEndFromTheStore() throws Exception {
         StandIns.start();
+        assertTrue(StorePane.STORE_DOWN.createNewFile());
         BarScreen screen = new BarScreen();
         screen.edit();
         BarScreen.remove(3);
