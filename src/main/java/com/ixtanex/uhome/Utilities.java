@@ -1089,13 +1089,17 @@ public final class Utilities {
      * *.zip解压解压缩
      * @param zipfile
      * @param descDir
+     * @return false when the archive could not be read or an entry not written
      */
-    public static void unZip(String zipfile, String descDir) {
+    public static boolean unZip(String zipfile, String descDir) {
 		// The extra slashes are harmless because File collapses repeated separators.
 		if(!descDir.endsWith("//"))  descDir += "//";
 		byte[] buffer = new byte[1024];
+		ZipFile zf = null;
+		OutputStream out = null;
+		InputStream is = null;
 		try {
-			ZipFile zf = new ZipFile(new File(zipfile));
+			zf = new ZipFile(new File(zipfile));
 			// Entries must stay inside the destination directory.
 			String destRoot = new File(descDir).getCanonicalPath() + File.separator;
 			for(Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
@@ -1111,8 +1115,8 @@ public final class Utilities {
 					// directories are created as needed.
 					if(!loadfile.getParentFile().exists())
 						loadfile.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(loadfile);
-					InputStream is = zf.getInputStream(entry);      
+					out = new FileOutputStream(loadfile);
+					is = zf.getInputStream(entry);      
 					int readLength;
 					while((readLength = is.read(buffer)) > 0) {
 						out.write(buffer, 0, readLength);
@@ -1123,8 +1127,18 @@ public final class Utilities {
 			}
 			zf.close();
 			Log.d(TAG, "Unzip file sccessful.");
+			return true;
 		} catch(IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if(is != null) is.close();
+				if(out != null) out.close();
+				if(zf != null) zf.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
     

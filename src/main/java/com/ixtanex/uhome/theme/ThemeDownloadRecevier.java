@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.Utilities;
 
 /**
@@ -35,10 +36,17 @@ public class ThemeDownloadRecevier extends BroadcastReceiver {
 							ThemeDownloadInfo info = ThemeDownloadManager.sThemeDownloadInfos.get(i);
 							if (info.getDownload_ID() == downloadedPackageId) {
 								// The archive is expected at <save path>/<pkgName>.zip and is
-								// extracted into the same directory.
-								Utilities.unZip(ThemeUtil.THEME_SD_CORD_SAVE_PATH + "/" + info.getTheme_pkg_name() + ".zip", ThemeUtil.THEME_SD_CORD_SAVE_PATH);
-							  	new ThemeUtil.CopyFileToData(context, ThemeUtil.THEME_WALLPAPER_SAVE_PATH,
-								  		"/data/data/com.ixtanex.uhome/theme/", info.getTheme_pkg_name()).execute();
+								// extracted into the same directory. A package that did not unpack
+								// whole is not copied, and the theme goes back to not downloaded.
+								if (Utilities.unZip(ThemeUtil.THEME_SD_CORD_SAVE_PATH + "/" + info.getTheme_pkg_name() + ".zip", ThemeUtil.THEME_SD_CORD_SAVE_PATH)) {
+								  	new ThemeUtil.CopyFileToData(context, ThemeUtil.THEME_WALLPAPER_SAVE_PATH,
+									  		"/data/data/com.ixtanex.uhome/theme/", info.getTheme_pkg_name()).execute();
+								} else {
+									ThemeListItemDatabase db = ((LauncherApplication) context.getApplicationContext()).getThemeListItemDatabase();
+									db.open();
+									db.update(info.getTheme_pkg_name(), ThemeListItemDatabase.THEME_STATUS_DEFAULT);
+									db.close();
+								}
 							  	ThemeDownloadManager.sThemeDownloadInfos.remove(info);
 							}
 						}

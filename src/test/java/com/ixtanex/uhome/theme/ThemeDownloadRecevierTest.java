@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.ixtanex.uhome.R;
+import com.ixtanex.uhome.Utilities;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import org.junit.Test;
@@ -44,6 +45,9 @@ public class ThemeDownloadRecevierTest extends ThemeTestCase {
 
     @Test
     public void aPackageThatDoesNotUnzipStaysNotApplicable() throws Exception {
+        // An earlier download of the theme is still unpacked on the storage card.
+        ThemePackages.zip(new File(ThemeUtil.THEME_SD_CORD_SAVE_PATH, PKG + ".zip"), PKG);
+        Utilities.unZip(ThemeUtil.THEME_SD_CORD_SAVE_PATH + "/" + PKG + ".zip", ThemeUtil.THEME_SD_CORD_SAVE_PATH);
         File zip = download(find(openDetails().getWindow().getDecorView(), Button.class));
         try (FileOutputStream out = new FileOutputStream(zip)) {
             out.write("not a zip".getBytes());
