@@ -170,13 +170,14 @@ public class ThemeUtil {
         try {
             is = ctx.getResources().openRawResource(R.raw.default_wallpaper);
             b = decodeStream(is);
+            is.close();
         } catch (Exception e) {
              Log.e(TAG, "getfaultThemeWallpaper", e);
         }
         return b;
     }
 
-    private static Bitmap getWallpager(Context ctx, String theme_name){
+    private static Bitmap getWallpager(Context ctx, String theme_name) throws IOException {
         Bitmap b = null;
         InputStream is = null;
 
@@ -189,12 +190,10 @@ public class ThemeUtil {
             // reads that as one separator.
             File f  =  new File(new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append("/").append(WALLPAPER_DIR_NAME)
                             .append("/").append(WALLPAPER_NAME).toString());
-            try {
-                is = new FileInputStream(f);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            // A missing file throws, so no wallpaper is set.
+            is = new FileInputStream(f);
             b =  decodeStream(is);
+            is.close();
         }
 
         return b;
@@ -357,17 +356,13 @@ public class ThemeUtil {
         return null;
     }
 
-    public static void setThemeWallPaper(Context ctx, String theme_name){
+    public static void setThemeWallPaper(Context ctx, String theme_name) throws IOException {
         long start, end = 0;
         start = System.currentTimeMillis();
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(ctx);
         Bitmap b = getWallpager(ctx,theme_name);
-        try {
-            wallpaperManager.setBitmap(b);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        wallpaperManager.setBitmap(b);
 
         end = System.currentTimeMillis();
         Log.d(TAG, "Set wallpaper total time = "+(end - start));
@@ -430,6 +425,7 @@ public class ThemeUtil {
                 ThemeUtil.setThemeWallPaper(context, themeName);
             }catch(Exception e){
                 e.printStackTrace();
+                return ret;
             }catch(OutOfMemoryError e){
                 return ret;
             }

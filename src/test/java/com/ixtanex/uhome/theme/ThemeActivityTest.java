@@ -1,12 +1,14 @@
 package com.ixtanex.uhome.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest extends ThemeTestCase {
@@ -86,6 +91,24 @@ public class ThemeActivityTest extends ThemeTestCase {
         launcher.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stock, iconWidth("Messaging"));
+    }
+
+    @Test
+    @Config(shadows = WallpaperShadow.class)
+    public void aWallpaperThatIsNotSetIsNotRecordedAsSet() throws Exception {
+        ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
+        new File(ThemeUtil.THEME_LOCAL_PATH + PKG + "/wallpaper/" + ThemeUtil.WALLPAPER_NAME).delete();
+        ActivityController<ThemeActivity> themes = Robolectric.buildActivity(ThemeActivity.class).setup();
+        SharedPreferences prefs = mContext.getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, 0);
+
+        assertTrue(apply(themes, 1).isFinishing());
+        assertFalse(prefs.contains(ThemeUtil.NEED_RETSET_THEME__WALLPAPER));
+
+        // The default theme's wallpaper is there, but the wallpaper service fails to take it.
+        WallpaperShadow.sError = new IOException("wallpaper not written");
+        themes.resume();
+        apply(themes, 0);
+        assertFalse(prefs.contains(ThemeUtil.NEED_RETSET_THEME__WALLPAPER));
     }
 
     /** Taps the list's row, then Apply on the theme's details screen, and waits for the apply to end. */

@@ -11,17 +11,24 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.IOException;
+
 /**
  * Robolectric 4.18.1's own WallpaperManager shadow names android.app.wallpaper.WallpaperDescription,
  * which SDK 35 lacks, so WallpaperManager cannot load under it. This one keeps the bitmap set
- * and gives it back as the wallpaper's drawable.
+ * and gives it back as the wallpaper's drawable, or fails as a test tells it.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperShadow {
     static Bitmap sBitmap;
+    /** When set, the wallpaper service fails to take a bitmap with this. */
+    static IOException sError;
 
     @Implementation
-    protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
+    protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+        if (sError != null) {
+            throw sError;
+        }
         sBitmap = fullImage;
         return 1;
     }
@@ -35,5 +42,6 @@ public class WallpaperShadow {
     @Resetter
     public static void reset() {
         sBitmap = null;
+        sError = null;
     }
 }
