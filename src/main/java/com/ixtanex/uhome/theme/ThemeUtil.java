@@ -150,9 +150,7 @@ public class ThemeUtil {
                 .append("/").toString();
                 break;
             case 1:
-                // HTML_BAR_BG_PATH has no trailing slash, so the dpi name is joined directly to
-                // "bar/html".
-                path = new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append("/").append(ThemeUtil.HTML_BAR_BG_PATH).append(Utilities.getDpiName(Launcher.getDeviceDpi()))
+                path = new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append("/").append(ThemeUtil.HTML_BAR_BG_PATH).append("/").append(Utilities.getDpiName(Launcher.getDeviceDpi()))
                 .append("/").toString();
                 break;
         }

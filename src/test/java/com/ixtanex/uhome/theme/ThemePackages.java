@@ -40,6 +40,7 @@ final class ThemePackages {
                 }
                 put(out, pkg + "/bar/local/bg/" + dpi + "/ts_recent_bg.png", size);
                 put(out, pkg + "/bar/local/bg/" + dpi + "/ts_shoutiantong_bg.png", size);
+                put(out, pkg + "/bar/html/" + dpi + "/bg.png", size);
                 put(out, pkg + "/icon/" + dpi + "/com.android.mms.png", size);
             }
         }

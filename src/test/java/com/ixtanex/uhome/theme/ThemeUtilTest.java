@@ -33,6 +33,8 @@ public class ThemeUtilTest extends ThemeTestCase {
         assertEquals(24, ThemeUtil.getThemePhotoForBarIcon(mContext, PKG, "ts_note_icon.png").getWidth());
         assertEquals(24, ((BitmapDrawable) ThemeUtil.getThemePhotoForBarBg(mContext,
                 ThemeUtil.BAR_RESOURCE_LOCAL_TYPE, PKG, "ts_note_left_bg.png")).getBitmap().getWidth());
+        assertEquals(24, ((BitmapDrawable) ThemeUtil.getThemePhotoForBarBg(mContext,
+                ThemeUtil.BAR_RESOURCE_HTML_TYPE, PKG, "bg.png")).getBitmap().getWidth());
         assertEquals(24, ThemeUtil.getMmsIcon(mContext).getWidth());
         assertEquals("com.android.mms.png", ThemeUtil.getIconFileName(PKG).get("com.android.mms"));
     }
