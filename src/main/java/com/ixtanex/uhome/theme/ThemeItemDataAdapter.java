@@ -101,9 +101,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 				ImageFetcher imgFetcher = this.getImageFetcher();
 				if (imgFetcher != null) {
 				  	int dpi = Launcher.getDeviceDpi();
-				  	// Only densities 120, 160, 240, 320 and 480 trigger a load, and all of them
-				  	// load the same URL. For any other density the icon is left as it is, which
-				  	// may be a recycled image.
+				  	// Every density loads the same URL.
 				  	switch (dpi) {
 						case 120:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
@@ -118,9 +116,8 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
 						case 480:
-							imgFetcher.loadImage(info.themeIndex, holder.icon);
-							break;
 						default:
+							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
 			  		}
 				}
