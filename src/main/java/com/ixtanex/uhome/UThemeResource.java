@@ -58,8 +58,15 @@ public class UThemeResource {
 					// Densities below 320 dpi read from the hdpi asset folder; 320 and above read
 					// from xhdpi.
 					String prePath = densityDpi < 320 ? "hdpi/" : "xhdpi/";
-					bitmap = BitmapFactory.decodeStream(getAssetInputStream(prePath
-							+ iconName));
+					BufferedInputStream bi = getAssetInputStream(prePath + iconName);
+					bitmap = BitmapFactory.decodeStream(bi);
+					if (bi != null) {
+						try {
+							bi.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return bitmap;

@@ -53,6 +53,7 @@ public class ThemeDownloadRecevier extends BroadcastReceiver {
 					}
 				}
 			}
+			c.close();
 		}
 	}
 }

@@ -321,8 +321,9 @@ public class ThemeListItemDatabase {
 				}
 				ret.add(info);
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		this.close();
 		return ret;
 	}

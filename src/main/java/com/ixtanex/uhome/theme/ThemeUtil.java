@@ -16,6 +16,7 @@ import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.Utilities;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -245,7 +246,9 @@ public class ThemeUtil {
             e.printStackTrace();
         }
 
-        return decodeStream(is);
+        Bitmap b = decodeStream(is);
+        closeStream(is);
+        return b;
     }
 
     public static Bitmap getBitmapFromFilePath(String filePath) {
@@ -258,7 +261,9 @@ public class ThemeUtil {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Halves width and height. An 800x600 image decodes to 400x300, a quarter of the pixels.
         opts.inSampleSize = 2;
-        return BitmapFactory.decodeStream(fis, null, opts);
+        Bitmap b = BitmapFactory.decodeStream(fis, null, opts);
+        closeStream(fis);
+        return b;
     }
 
     public static String getIconPath(String theme_name){
@@ -277,7 +282,20 @@ public class ThemeUtil {
             e.printStackTrace();
         }
 
-        return decodeStream(is);
+        Bitmap b = decodeStream(is);
+        closeStream(is);
+        return b;
+    }
+
+    /** Closes a stream that may be null; a failure to close is only logged. */
+    private static void closeStream(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -513,12 +531,13 @@ public class ThemeUtil {
      * Returns 0 on success and -1 on any exception. Data is copied in 1024-byte chunks.
      */
     public static int copySdcardFile(String fromFile, String toFile){
-
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
             int ret = 0;
 
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             // read returns -1 at end of stream, which ends the loop.
@@ -536,6 +555,9 @@ public class ThemeUtil {
             } catch (Exception ex1) {
                 ex1.printStackTrace();
             }
+        } finally {
+            closeStream(fosfrom);
+            closeStream(fosto);
         }
 
         return -1;
