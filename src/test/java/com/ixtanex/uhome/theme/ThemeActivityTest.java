@@ -108,6 +108,7 @@ public class ThemeActivityTest extends ThemeTestCase {
         WallpaperShadow.sError = new IOException("wallpaper not written");
         themes.resume();
         apply(themes, 0);
+        WallpaperShadow.sError = null;
         assertFalse(prefs.contains(ThemeUtil.NEED_RETSET_THEME__WALLPAPER));
     }
 

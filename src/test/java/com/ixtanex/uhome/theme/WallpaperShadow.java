@@ -42,6 +42,5 @@ public class WallpaperShadow {
     @Resetter
     public static void reset() {
         sBitmap = null;
-        sError = null;
     }
 }
