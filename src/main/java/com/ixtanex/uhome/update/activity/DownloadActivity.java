@@ -301,10 +301,14 @@ public class DownloadActivity extends Activity implements
 				HttpResponse response = httpClient.execute(getRequest);
 
 				UpdInfo updInfo = new UpdInfo();
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String strResult = EntityUtils.toString(response
-							.getEntity());
-					updInfo.parser(strResult);
+				try {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						String strResult = EntityUtils.toString(response
+								.getEntity());
+						updInfo.parser(strResult);
+					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				if (updInfo.versioncode > UpdateUtil.getVersion(ctx)) {

@@ -59,13 +59,17 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
 						httpParameters);
 				HttpResponse response = httpClient.execute(getRequest);
 				UpdInfo updInfo = new UpdInfo();
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String strResult = EntityUtils.toString(response
-							.getEntity());
-					updInfo.parser(strResult);
-				} else {
-					// A server error is a failed check, as a network one is.
-					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				try {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						String strResult = EntityUtils.toString(response
+								.getEntity());
+						updInfo.parser(strResult);
+					} else {
+						// A server error is a failed check, as a network one is.
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				SharedPreferences share = ctx.getSharedPreferences(
 						"com.thundersotf.uhome.update_preferences", Context.MODE_PRIVATE);
