@@ -3,6 +3,7 @@ package com.ixtanex.uhome;
 import static com.ixtanex.uhome.update.UpdateTesting.setNetwork;
 import static com.ixtanex.uhome.update.UpdateTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -23,6 +24,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ixtanex.uhome.websearch.WebSearchBean;
+import com.ixtanex.uhome.websearch.WebSearchPullParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +92,17 @@ public class USearchAppTest {
 
     private static View row(USearchApp search, int position) {
         return list(search).getAdapter().getView(position, null, list(search));
+    }
+
+    @Test
+    public void anOnlineResultLackingATagHasNoneNotThePreviousResults() throws Exception {
+        String xml = "<result><apps><app><sname>A</sname><size>1</size><icon>a.png</icon>"
+                + "<score>80</score></app><app><sname>B</sname><score>60</score></app></apps></result>";
+        List<WebSearchBean> found = WebSearchPullParser.parse(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("B", found.get(1).mName);
+        assertNull(found.get(1).mSize);
+        assertNull(found.get(1).mIcon);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class WebSearchPullParser
 						wsb = new WebSearchBean(name, icon, download, null,
 								packagename, versioncode, size, score, docid);
 						wsbs.add(wsb);
+						size = download = name = icon = versioncode = packagename = docid = null;
 					}
 					break;
 				case XmlPullParser.END_TAG:
