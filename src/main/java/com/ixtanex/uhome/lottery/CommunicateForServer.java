@@ -206,19 +206,23 @@ public class CommunicateForServer implements AsnycTaskDownload.DoMyselfWork {
         if (path != null) {
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setRequestMethod("GET");
-            InputStream inputStream = conn.getInputStream();
+            try {
+                conn.setConnectTimeout(3000);
+                conn.setRequestMethod("GET");
+                InputStream inputStream = conn.getInputStream();
 
-            if (conn.getResponseCode() == 200) {
-                int length = inputStream.available();
-                if (!TextUtils
-                        .isEmpty(conn.getHeaderField("Content-Length"))) {
-                    length = Integer.valueOf(conn
-                            .getHeaderField("Content-Length"));
+                if (conn.getResponseCode() == 200) {
+                    int length = inputStream.available();
+                    if (!TextUtils
+                            .isEmpty(conn.getHeaderField("Content-Length"))) {
+                        length = Integer.valueOf(conn
+                                .getHeaderField("Content-Length"));
+                    }
+                    data = readStream(inputStream, length);
+
                 }
-                data = readStream(inputStream, length);
-
+            } finally {
+                conn.disconnect();
             }
         }
         return data;
