@@ -1168,7 +1168,7 @@ public class USearchApp extends Activity {
             } catch (Exception e) {
                 id = -1;
                 showDialog(DIALOG_DEVICE_ERROR);
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         } else {
             showDialog(DIALOG_DEVICE_ERROR);

@@ -254,7 +254,7 @@ public class DownloadActivity extends Activity implements
 				this.finish();
 			} catch (Exception e) {
 				showDialog(DIALOG_DEVICE_ERROR);
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, String.valueOf(e.getMessage()));
 			}
 		} else {
 			showDialog(DIALOG_DEVICE_ERROR);
