@@ -91,7 +91,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
 						autoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						PendingIntent contentIntent = PendingIntent
-								.getActivity(ctx, 0, autoIntent, 0);
+								.getActivity(ctx, 0, autoIntent, PendingIntent.FLAG_IMMUTABLE);
 						notification.setLatestEventInfo(ctx,
 								ctx.getString(R.string.system_update),
 								ctx.getString(R.string.msg_auto_update),
@@ -163,7 +163,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
 		Intent updIntent = new Intent(AUTO_CHECK_ACTION);
 		updIntent.setClass(context, AutoUpdateReceiver.class);
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-				updIntent, 0);
+				updIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, trigerTime, pending);
