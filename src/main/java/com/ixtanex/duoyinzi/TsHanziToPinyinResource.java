@@ -24,24 +24,20 @@ public class TsHanziToPinyinResource {
     TsHanziToPinyinResource(){
     }
     /**
-     * The table is assigned before loading, so only the first caller loads it. If load throws
-     * IOException, the partly filled table stays in place and is not reloaded later, because it is
-     * no longer null.
+     * Only the first caller loads the table; the others wait for it. The table is assigned once
+     * loaded, so no caller sees it half filled. If load throws IOException, the partly filled table
+     * stays in place and is not reloaded later, because it is no longer null.
      */
-    public void initPinyinTabToProperties(Context context){
+    public synchronized void initPinyinTabToProperties(Context context){
         if(TsResourceHelper.unicode_pinyin_tab == null){
-            synchronized (this){
-                if(TsResourceHelper.unicode_pinyin_tab != null){
-                    return;
-                }
-                TsResourceHelper.unicode_pinyin_tab = new Properties();
-            }
+            Properties tab = new Properties();
             BufferedInputStream bs = TsResourceHelper.getTableInputStream(context, UNICODE_TO_PINYIN_FILE_NAME);
             try {
-                 TsResourceHelper.unicode_pinyin_tab.load(bs);
+                 tab.load(bs);
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
+                TsResourceHelper.unicode_pinyin_tab = tab;
                 if(bs != null){
                     try {
                         bs.close();

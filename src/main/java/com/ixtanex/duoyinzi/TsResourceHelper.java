@@ -12,7 +12,7 @@ public class TsResourceHelper {
     /**
      * Shared by all callers; it stays null until initPinyinTabToProperties runs.
      */
-    public static Properties unicode_pinyin_tab = null;
+    public static volatile Properties unicode_pinyin_tab = null;
     private static BufferedInputStream bis = null;
 
     /**
