@@ -11,7 +11,6 @@ public class TsHanziToPinyinMain {
 
     private static final String SPLIT_DIGIT = "/";
     private static final int CHAR_MAX_ASCII = 256;
-    private static Set<String> allPinyin = new HashSet<String>();
 
     /**
      * A char counts as Hanzi when its code, as unpadded uppercase hex (for example 'a' gives
@@ -25,7 +24,11 @@ public class TsHanziToPinyinMain {
         return TsResourceHelper.unicode_pinyin_tab.containsKey(hexStr);
     }
 
-    public static boolean isContainHanzi(String str){
+    public static boolean isContainHanzi(Context context, String str){
+        if(TsResourceHelper.unicode_pinyin_tab == null){
+            TsHanziToPinyinResource ts = TsHanziToPinyinResource.getInstance();
+            ts.initPinyinTabToProperties(context);
+        }
         if(str != null){
             for(int i = 0;i < str.length();i++){
                 char c = str.charAt(i);
@@ -46,7 +49,7 @@ public class TsHanziToPinyinMain {
         }
         StringBuilder sb = new StringBuilder();
         for(int i = 0;i < res.length();i++){
-            sb.append(getNumberFromChar(res.charAt(i)));
+            sb.append(getNumberFromChar(Character.toLowerCase(res.charAt(i))));
         }
         return sb.toString();
     }
@@ -88,7 +91,7 @@ public class TsHanziToPinyinMain {
      * 获取名字中的汉字拼音首字母，返回其对应的键盘数字表示
      */
     private static String getFirstCharNumberFromPinYin(List<String[]> pinyin){
-        allPinyin.clear();
+        Set<String> allPinyin = new HashSet<String>();
         List<String[]> ls = getGroupOfList(pinyin);
         StringBuilder sb = new StringBuilder();
         if(ls != null){
@@ -109,7 +112,7 @@ public class TsHanziToPinyinMain {
      * 获取名字中的汉字全拼，返回其对应的键盘数字表示
      */
     private static String getAllNumberFromPinYin(List<String[]> pinyin){
-        allPinyin.clear();
+        Set<String> allPinyin = new HashSet<String>();
         List<String[]> ls = getGroupOfList(pinyin);
         StringBuilder sb = new StringBuilder();
         if(ls != null){
