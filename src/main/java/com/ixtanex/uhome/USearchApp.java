@@ -1106,6 +1106,8 @@ public class USearchApp extends Activity {
         Cursor cursor = downloadManager.query(query);
 
         if ((cursor == null) || (cursor.getCount() == 0)) {
+            if (cursor != null)
+                cursor.close();
             return;
         }
         if (cursor.moveToFirst()) {
