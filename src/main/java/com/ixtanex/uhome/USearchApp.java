@@ -335,9 +335,10 @@ public class USearchApp extends Activity {
         // 网络图标文档ID
         webAppDocidValues = new ArrayList<String>();
 
-        // The key names, also in a new process that restores a saved state.
+        // The key names, also in a new process that restores a saved state (as many as it saved).
         if (webAppId.isEmpty()) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < Math.max(5, savedInstanceState == null ? 0
+                    : savedInstanceState.getInt(WEBAPP_STATE_CHANGE_NUM)); i++) {
                 webAppId.add("WEBAPP_SEARCH_DOWNLOAD_ID" + i);
                 webAppLoadText.add("WEBAPP_SEARCH_LOADTEXT" + i);
                 webAppUpdateFlag.add("WEBAPP_SEARCH_UPDATE_FLAG" + i);
@@ -1359,6 +1360,14 @@ public class USearchApp extends Activity {
                 if (((SearchAppInfo)adapter.getItem(i)).webname != null) {
                     if (((SearchAppInfo)adapter.getItem(i)).id != -1
                             && ((SearchAppInfo)adapter.getItem(i)).id != DOWNLOAD_INSTALLED) {
+                        // A key name for each download, also past the first five.
+                        if (j == webAppId.size()) {
+                            webAppId.add("WEBAPP_SEARCH_DOWNLOAD_ID" + j);
+                            webAppLoadText.add("WEBAPP_SEARCH_LOADTEXT" + j);
+                            webAppUpdateFlag.add("WEBAPP_SEARCH_UPDATE_FLAG" + j);
+                            webAppInstallFlag.add("WEBAPP_SEARCH__INSTALL_FLAG" + j);
+                            webAppDocid.add("WEBAPP_SEARCH__DOCID" + j);
+                        }
                         outState.putLong(webAppId.get(j),
                                 ((SearchAppInfo)adapter.getItem(i)).id);
                         outState.putString(webAppLoadText.get(j),

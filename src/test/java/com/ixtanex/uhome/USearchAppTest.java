@@ -220,6 +220,23 @@ public class USearchAppTest {
         assertEquals(mContext.getString(R.string.installed), button(search, "Sticky Notes").getText());
     }
 
+    /** Saves the state, ends the activity and restores it in a new process, online results in. */
+    private static USearchApp restoreInANewProcess(ActivityController<USearchApp> controller)
+            throws InterruptedException {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        // A new process: the activity's static lists are empty.
+        USearchApp.webAppId.clear();
+        USearchApp.webAppLoadText.clear();
+        USearchApp.webAppUpdateFlag.clear();
+        USearchApp.webAppInstallFlag.clear();
+        USearchApp.webAppDocid.clear();
+        USearchApp restored = Robolectric.buildActivity(USearchApp.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> rows(restored).contains("-"));
+        return restored;
+    }
+
     @Test
     public void aRecycledRowAndARestoreAfterProcessDeathKeepTheirDownloads() throws Exception {
         ActivityController<USearchApp> controller = Robolectric.buildActivity(USearchApp.class);
@@ -233,18 +250,29 @@ public class USearchAppTest {
         assertEquals("http://m.baidu.com/apps/com.example.photonotes.apk", shadowOf(shadowOf(dm)
                 .getRequest(downloadId(search, "Photo Notes"))).getUri().toString());
 
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
-        // A new process: the activity's static lists are empty.
-        USearchApp.webAppId.clear();
-        USearchApp.webAppLoadText.clear();
-        USearchApp.webAppUpdateFlag.clear();
-        USearchApp.webAppInstallFlag.clear();
-        USearchApp.webAppDocid.clear();
-        USearchApp restored = Robolectric.buildActivity(USearchApp.class).setup(saved).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> rows(restored).contains("-"));
+        USearchApp restored = restoreInANewProcess(controller);
         assertEquals(mContext.getString(R.string.cancel), button(restored, "Photo Notes").getText());
         assertEquals(mContext.getString(R.string.download), button(restored, "Quick Note").getText());
     }
+
+    @Test
+    public void moreThanFiveDownloadsAreSavedAndRestored() throws Exception {
+        ActivityController<USearchApp> controller = Robolectric.buildActivity(USearchApp.class);
+        USearchApp search = controller.setup().get();
+        type(search, "note");
+        // The online tab within a second of typing: both searches list their five.
+        search.findViewById(R.id.search_app_net).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> rows(search).contains("-"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> rows(search).lastIndexOf("-") > rows(search).indexOf("-"));
+        for (int i : new int[] {1, 2, 3, 4, 5, 7}) {
+            row(search, i).findViewById(R.id.app_download).performClick();
+        }
+        long sixth = ((USearchApp.SearchAppInfo) list(search).getAdapter().getItem(7)).id;
+        USearchApp restored = restoreInANewProcess(controller);
+        assertEquals(sixth, downloadId(restored, "Quick Note"));
+        assertEquals(mContext.getString(R.string.cancel), button(restored, "Voice Notes").getText());
+    }
+
 }
