@@ -450,6 +450,10 @@ public class USearchApp extends Activity {
 
     @Override
     protected void onDestroy() {
+        // No search may come back to the views that go now.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mCurrentTask != null)
+            mCurrentTask.getHttpAsyncTask().cancel(false);
         cleanupList(mResultApps);
         cleanupList(mResultWebApps);
         webAppIdValues.clear();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -275,4 +276,18 @@ public class USearchAppTest {
         assertEquals(mContext.getString(R.string.cancel), button(restored, "Voice Notes").getText());
     }
 
+    @Test
+    public void backBeforeTheOnlineResultsComeLeavesQuietly() throws Exception {
+        // Back within a second of typing, and Back while the online search runs.
+        for (int wait : new int[] {0, 1}) {
+            ActivityController<USearchApp> controller = Robolectric.buildActivity(USearchApp.class);
+            USearchApp search = controller.setup().get();
+            type(search, "note");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> search.mCurrentTask == null || search.mCurrentTask.getHttpAsyncTask()
+                    .getStatus() == AsyncTask.Status.FINISHED);
+        }
+    }
 }
