@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -126,9 +127,13 @@ public class BarListItemDatabase {
 			insertPresetItem(db, "recentapp");
 			insertPresetItem(db, "flashlight");
 			// The db passed in is used because mDb is not yet assigned while the helper is
-			// upgrading. That is why this insert overload exists.
+			// upgrading. That is why this insert overload exists. The six presets just seeded are
+			// not inserted again from the saved list.
+			List<String> presets = Arrays.asList("weather", "camera", "note", "dialer", "recentapp", "flashlight");
 			for (int i = 0; i < info.size(); i++) {
-				insert(info.get(i), db);
+				if (!presets.contains(info.get(i).pkgName)) {
+					insert(info.get(i), db);
+				}
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +58,13 @@ public class BarUiLayoutTest {
         assertTrue(screen.item("weather").isShown());
         assertTrue(screen.item("dialer").isShown());
         assertEquals(View.INVISIBLE, UninstallView.delIcon.get(3).getVisibility());
+
+        // bar.db of an older version, its rows as onCreate left them: the upgrade keeps each once.
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(
+                mContext.getDatabasePath("bar.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.setVersion(1);
+        old.close();
+        assertEquals(SEEDED, new BarScreen().names());
 
         List<String> order = Arrays.asList("note", "dialer", "weather", "camera",
                 "com.ixtanex.game.aixiaochu", "recentapp", "flashlight", "com.ixtanex.picture.zipai");
