@@ -423,6 +423,7 @@ public class BarListItemDatabase {
 			return ret;
 		}
 		if (c.getCount() == 0) {
+			c.close();
 			return ret;
 		}
 		while (c.moveToNext()) {
@@ -525,6 +526,8 @@ public class BarListItemDatabase {
 					ret.add(info);
 				}
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
 		close();
