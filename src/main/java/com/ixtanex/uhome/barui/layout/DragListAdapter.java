@@ -176,7 +176,6 @@ public class DragListAdapter extends BaseAdapter {
 	
 	public int getListViewGroupIdSize(){
 		int ret = 0;
-		// Reports 0 once deletAllItem() has nulled the lists.
 		if(listViewGroupId != null){
 			ret = listViewGroupId.size();
 		}
@@ -220,13 +219,6 @@ public class DragListAdapter extends BaseAdapter {
 		UninstallView.delIcon.clear();
 		reset();
 		notifyDataSetChanged();
-		
-		// From here on the lists are null, so every method except getListViewGroupIdSize() would
-		// throw.
-		listViewGroupId = null;
-		listView = null;
-		listCustomLayout = null;
-		
 	}
 	
 	
