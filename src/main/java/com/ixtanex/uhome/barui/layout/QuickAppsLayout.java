@@ -171,7 +171,7 @@ public class QuickAppsLayout extends FrameLayout {
     private void addItemToView(List<BarOrThemeInfo> aInfoList) {
         // view group ids from 7 on are handed out to html based items
         int htmlItemId = 7;
-        int size = aInfoList.size();
+        int size = null == aInfoList ? 0 : aInfoList.size();
         String itemName = null;
         for (int i = 0; i < size; i++) {
             BaseFrameLayout itemLayout = null;
