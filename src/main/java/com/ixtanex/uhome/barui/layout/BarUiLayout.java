@@ -29,7 +29,7 @@ public class BarUiLayout extends BaseFrameLayout {
 	private boolean isScrollLeft = false;
 	public int currentX = 0;
 	public int upX = 0;
-	public static boolean isBreak = false;
+	public static volatile boolean isBreak = false;
 	public boolean isAutoScrollLeft = false;
 	/**
 	 * Created with the constructing thread's looper, so scroll steps posted from the auto-scroll
