@@ -98,12 +98,12 @@ public class UninstallView extends View implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 将此取整个程序全局变量。
-		// 全局变量可以通过mContext.getApplicationContext()来获取。
+		// 全局变量可以通过getContext().getApplicationContext()来获取。
 		final DragListView dlv;
 		final DragListAdapter listAdapter;
 
 		// 获取DragListView
-		dlv = ((LauncherApplication) mContext
+		dlv = ((LauncherApplication) getContext()
 				.getApplicationContext()).getDragListView();
 
 		if (null != dlv) {

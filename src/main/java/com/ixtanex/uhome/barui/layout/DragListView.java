@@ -90,11 +90,11 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
       switch (msg.what)
       {
         case MSG_SINGLE_CLICK_DELAY:
-          if (!Utils.isDeviceLandscape(mContext) && !mHasClickEvent) {
+          if (!Utils.isDeviceLandscape(getContext()) && !mHasClickEvent) {
             leftOrRightScroll("viewRightScroll",
                     Utils.getItemWidth(Launcher.getScreenWidth(),
-                            Utils.isDeviceLandscape(mContext)) * 1 / 5, Utils.getItemWidth (Launcher.getScreenWidth(),
-                            Utils.isDeviceLandscape (mContext)) * 2 / 3, true);
+                            Utils.isDeviceLandscape(getContext())) * 1 / 5, Utils.getItemWidth (Launcher.getScreenWidth(),
+                            Utils.isDeviceLandscape (getContext())) * 2 / 3, true);
             mHasClickEvent = false;
           }
           break;
@@ -193,7 +193,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
           break;
       }
       return true;
-    } else if (Utils.isDeviceLandscape(mContext)) {
+    } else if (Utils.isDeviceLandscape(getContext())) {
       super.onTouchEvent(ev);
       int x = (int) ev.getX();
       int y = (int) ev.getY();
@@ -317,7 +317,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
 
   private void startDrag(Bitmap bm, int y) {
     windowParams = new WindowManager.LayoutParams();
-    if (Utils.isDeviceLandscape(mContext)) {
+    if (Utils.isDeviceLandscape(getContext())) {
       windowParams.gravity = Gravity.TOP | Gravity.RIGHT;
     } else {
       windowParams.gravity = Gravity.TOP;
@@ -408,7 +408,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
         }
       }
     }
-    PreferencesProvider.Interface.BarUiItem.saveBarItemOrder(mContext,
+    PreferencesProvider.Interface.BarUiItem.saveBarItemOrder(getContext(),
             "bar_item_Order", itemNameOrder.toString());
   }
 
@@ -469,7 +469,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
     startY = (int) e.getY();
     mScrollItemView = getScrollItemView(startX, startY);
     if (null == mBarUi) {
-      LauncherApplication lp = Utils.getApplication(mContext);
+      LauncherApplication lp = Utils.getApplication(getContext());
       if (null != lp) {
         mBarUi = lp.getBarUiLayout();
       }
@@ -543,7 +543,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
     if(pointToPosition((int) e.getX(), (int) e.getY()) != INVALID_POSITION && !isLongPressed)
     {
       isLongPressed = true;
-      Utils.startVibrate(mContext, 100L);
+      Utils.startVibrate(getContext(), 100L);
       startEditMode();
       if (!Utils.getIsLockListView()) {
         isSwapState = true;
@@ -585,14 +585,14 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
       }
     }
     if (!Utils.getIsLockListView()) {
-      AddBarItemViewLayout addBarView = ((LauncherApplication) mContext.getApplicationContext()).getLauncher().getAddBarItemView();
+      AddBarItemViewLayout addBarView = ((LauncherApplication) getContext().getApplicationContext()).getLauncher().getAddBarItemView();
       if (addBarView != null && addBarView.getVisibility() == View.VISIBLE) {
         // While the add-item view is shown, the list stays unlocked and the clock is not paused
         // either.
         return;
       }
       Utils.setIsLockListView(true);
-      UninstallView.setUnInstallAppViewVisible((DragListAdapter) ((LauncherApplication) mContext.getApplicationContext()).getDragListView().getAdapter(), View.INVISIBLE);
+      UninstallView.setUnInstallAppViewVisible((DragListAdapter) ((LauncherApplication) getContext().getApplicationContext()).getDragListView().getAdapter(), View.INVISIBLE);
       clearSwapItemCache();
       LauncherApplication application = (LauncherApplication) getContext().getApplicationContext();
       application.getLauncher().showAddBarItemButton(false);
@@ -613,7 +613,7 @@ public class DragListView extends ListView implements GestureDetector.OnGestureL
   @Override
   public void screenOnAction() {
     if (null == mBarUi) {
-      LauncherApplication lp = Utils.getApplication(mContext);
+      LauncherApplication lp = Utils.getApplication(getContext());
       if (null != lp) {
         mBarUi = lp.getBarUiLayout();
       }
