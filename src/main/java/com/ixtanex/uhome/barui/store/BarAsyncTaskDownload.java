@@ -186,6 +186,9 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 							.getHeaderField("Content-Length"));
 				}
 				bs = readStream(inStream, total);
+			} else {
+				inStream.close();
+				conn.disconnect();
 			}
 		}
 		return bs;
@@ -341,6 +344,9 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 			Cursor c = mDb.getRecordFromPkgName(info.pkgName);
 			if (c == null || c.getCount() == 0) {
 				ret = NEED_INSERT_DATA;
+				if (c != null) {
+					c.close();
+				}
 				mDb.close();
 			} else {
 				c.close();
@@ -360,6 +366,9 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 			if (c == null || c.getCount() == 0) {
 				//when lauching app, if barui is not yet added in database,
 				//then need to insert data
+				if (c != null) {
+					c.close();
+				}
 				db.insert(info);
 			} else {
 				//when lauching app, if barui zip file is changed,
@@ -371,8 +380,8 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 				int versionCode =
 						c.getInt(c.getColumnIndex(BarOrThemeContants.ITEM_VERSIONCODE));
 				if (pkgName.equals(info.pkgName)
-						&& !versionName.equals(info.versionName)
-						&& versionCode != info.versionCode) {
+						&& (!versionName.equals(info.versionName)
+						|| versionCode != info.versionCode)) {
 					db.update(info);
 				}
 				c.close();
