@@ -59,10 +59,11 @@ public class BarDialerObserver extends ContentObserver {
 		public void run() {
 			// Does nothing when initialize has not run or either referent has been collected. The
 			// layout is used only as this liveness check.
-			if(mLayout == null || mCallbacks == null || mLayout.get() == null || mCallbacks.get() == null){
+			ObserverCallback callbacks = mCallbacks == null ? null : mCallbacks.get();
+			if(mLayout == null || callbacks == null || mLayout.get() == null){
 				return ;
 			}
-			mCallbacks.get().initCallLog();
+			callbacks.initCallLog();
 		}
 	}
 
