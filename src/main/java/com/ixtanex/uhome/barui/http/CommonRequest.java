@@ -97,6 +97,11 @@ public class CommonRequest {
                 case 480:
                     dpi_info = "xxhdpi";
                     break;
+                default:
+                    // Another density takes the next one up, as Android picks its resources.
+                    dpi_info = dpi < 120 ? "ldpi" : dpi < 160 ? "mdpi" : dpi < 240 ? "hdpi"
+                            : dpi < 320 ? "xhdpi" : "xxhdpi";
+                    break;
             }
             buff.append(dpi_info);
 

@@ -259,8 +259,8 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
                 ImageFetcher imgFetcher = getImageFetcher();
                 if (imgFetcher != null) {
                     int mDPI = Launcher.getDeviceDpi();
-                    // The density decides which URL variant is loaded. Densities not listed here
-                    // request no image.
+                    // The density decides which URL variant is loaded. Another density takes the
+                    // next one up, as Android picks its resources.
                     switch (mDPI) {
                         case DisplayMetrics.DENSITY_LOW:
                         case DisplayMetrics.DENSITY_MEDIUM:
@@ -275,7 +275,11 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
                         case DisplayMetrics.DENSITY_XXHIGH:
                             imgFetcher.loadImage(info.smallBarIconUrl_xxhdpi, holder.icon);
                             break;
-                        default:break;
+                        default:
+                            imgFetcher.loadImage(mDPI < 160 ? info.smallBarIconUrl_mdpi
+                                    : mDPI < 240 ? info.smallBarIconUrl_hdpi : mDPI < 320
+                                    ? info.smallBarIconUrl_xhdpi : info.smallBarIconUrl_xxhdpi, holder.icon);
+                            break;
                     }
                 }
             }

@@ -12,6 +12,7 @@ import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.StandIns;
 import com.ixtanex.uhome.barui.BarScreen;
 import com.ixtanex.uhome.barui.StorePane;
+import com.ixtanex.uhome.barui.http.CommonRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,9 @@ public class AddBarItemViewLayoutTest {
         BarScreen.settle();
         assertEquals(View.GONE, store.pane().getVisibility());
 
+        // A phone of 420 dpi asks for the next density up, and its icons load.
+        RuntimeEnvironment.setQualifiers("420dpi");
+        assertTrue(CommonRequest.constructRequestData(mContext, 0, 1, 10, "", 0).contains("&dpi=xxhdpi&"));
         StorePane.STORE_DOWN.delete();
         store.open();
         assertEquals(listed(10), store.names());
