@@ -23,6 +23,7 @@ public class FullScreenView extends FrameLayout implements BackKeyPressBroadcast
 
     private static boolean sFullScreenAutoSrolling = false;
 
+    protected Context mContext;
     protected int downX;
     protected int downY;
     protected int moveX;
@@ -41,6 +42,7 @@ public class FullScreenView extends FrameLayout implements BackKeyPressBroadcast
 
     public FullScreenView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
         setVisibility(INVISIBLE);
     }
 
