@@ -106,7 +106,7 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
         cursorQueryAsyncTask.execute();
     }
 
-    private class CursorQueryAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class CursorQueryAsyncTask extends AsyncTask<Void, Void, Cursor> {
 
         private Context mContext = null;
 
@@ -116,19 +116,27 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
 
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Cursor doInBackground(Void... params) {
             if (mContext != null && mContext.getContentResolver() != null) {
                 // Runs off the UI thread and sorts with the provider's default order.
-                mCursor = mContext.getContentResolver().query(Calls.CONTENT_URI, null, null, null, Calls.DEFAULT_SORT_ORDER);
+                return mContext.getContentResolver().query(Calls.CONTENT_URI, null, null, null, Calls.DEFAULT_SORT_ORDER);
             } else {
-                mCursor = null;
+                return null;
             }
-            return null;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onCancelled(Cursor result) {
+            // A cancelled task's cursor reaches no list, so it is closed here.
+            if (result != null) {
+                result.close();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Cursor result) {
             super.onPostExecute(result);
+            mCursor = result;
             // A null cursor leaves the current list and placeholder as they were.
             if (mCursor != null) {
                 if (mCursor.getCount() == 0) {
@@ -161,15 +169,15 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
         if (mAsyncTaskRef != null) {
             AsyncTask asyncTask = mAsyncTaskRef.get();
             if (asyncTask != null && !asyncTask.isCancelled()) {
-                // A cancelled AsyncTask never runs onPostExecute, so a stale cursor cannot replace
-                // a newer one.
+                // A cancelled AsyncTask runs onCancelled, which closes its cursor, instead of
+                // onPostExecute, so a stale cursor cannot replace a newer one.
                 asyncTask.cancel(true);
             }
         }
 
     }
 
-    private class UpdateCallLogAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class UpdateCallLogAsyncTask extends AsyncTask<Void, Void, Cursor> {
         private Context mContext;
         private GetCallLog mGetCallLog;
 
@@ -179,15 +187,22 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // The cursor is written to the shared field that onPostExecute reads on the UI thread.
-            mCursor = mGetCallLog.getAllCallLog(mContext);
-            return null;
+        protected Cursor doInBackground(Void... params) {
+            // The cursor is this task's result; only onPostExecute, on the UI thread, shares it.
+            return mGetCallLog.getAllCallLog(mContext);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onCancelled(Cursor result) {
+            if (result != null) {
+                result.close();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Cursor result) {
             super.onPostExecute(result);
+            mCursor = result;
             if (mCursor != null) {
                 if (mCursor.getCount() == 0) {
                     mCallLogListView.setVisibility(View.GONE);
@@ -208,7 +223,7 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
     }
 
     /**
-     * Forwards DOWN, horizontal MOVE, and UP to onTouchEvent for page swiping. It always returns
+     * Forwards DOWN, horizontal MOVE, and UP or CANCEL to onTouchEvent for page swiping. It always returns
      * false so the list and the placeholder still handle the event themselves.
      */
     public boolean onTouch(View v, MotionEvent ev) {
@@ -232,8 +247,6 @@ public class CallLogFullScreenView extends FullScreenView implements OnTouchList
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // CANCEL leaves isDown unchanged.
-                break;
             case MotionEvent.ACTION_UP:
                 if (isDown) {
                     onTouchEvent(ev);

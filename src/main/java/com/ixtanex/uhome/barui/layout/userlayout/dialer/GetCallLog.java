@@ -239,6 +239,7 @@ public class GetCallLog {
                     ret++;
                 }
             }
+            closeCursor(c);
         }
         return ret;
     }

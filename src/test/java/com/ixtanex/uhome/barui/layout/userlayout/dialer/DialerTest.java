@@ -1,6 +1,7 @@
 package com.ixtanex.uhome.barui.layout.userlayout.dialer;
 
 import static com.ixtanex.uhome.barui.BarScreen.texts;
+import static com.ixtanex.uhome.barui.layout.userlayout.camera.CameraTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,6 +40,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
@@ -213,6 +218,46 @@ public class DialerTest {
         assertEquals(Arrays.asList("Private number", "10 min. ago"), texts(privateRow));
         assertEquals(View.GONE, privateRow.findViewById(R.id.send_msg).getVisibility());
         assertEquals(View.GONE, privateRow.findViewById(R.id.call).getVisibility());
+
+        // A swipe on a button that the system cancels ends as one let go: the page slides closed.
+        CallLogFullScreenView page = screen.launcher.getCallLogFullScreenView();
+        int[] at = BarScreen.center(annasRow.findViewById(CallLogFullScreenView.CALL_TOUCH_ID));
+        screen.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        screen.drag(at, -page.getWidth() / 2, 0);
+        screen.touch(MotionEvent.ACTION_CANCEL, at[0] - page.getWidth() / 2, at[1]);
+        BarScreen.settle();
+        assertFalse(page.isOpen());
+    }
+
+    @Test
+    public void aCallLogQueryThatANewerOneOvertakesClosesItsCursor() throws Exception {
+        StandIns.addCall(ANNA, Calls.MISSED_TYPE, System.currentTimeMillis());
+        BarScreen screen = new BarScreen();
+        final CountDownLatch queried = new CountDownLatch(1);
+        final CountDownLatch goOn = new CountDownLatch(1);
+        final List<Cursor> cursors = new ArrayList<>();
+        // The first refresh is still reading the log when the next change asks for another.
+        GetCallLog slow = new GetCallLog(mContext) {
+            @Override
+            public Cursor getAllCallLog(Context context) {
+                cursors.add(super.getAllCallLog(context));
+                queried.countDown();
+                while (goOn.getCount() > 0) {
+                    try {
+                        goOn.await();
+                    } catch (InterruptedException e) {
+                        // cancel(true) interrupts the task; it goes on as a running query does
+                    }
+                }
+                return cursors.get(0);
+            }
+        };
+        CallLogFullScreenView page = screen.launcher.getCallLogFullScreenView();
+        page.updateCallLog(screen.launcher, slow);
+        assertTrue(queried.await(10, TimeUnit.SECONDS));
+        page.updateCallLog(screen.launcher, new GetCallLog(screen.launcher));
+        goOn.countDown();
+        waitFor(() -> cursors.get(0).isClosed());
     }
 
     @Test
