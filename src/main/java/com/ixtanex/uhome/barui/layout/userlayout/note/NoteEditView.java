@@ -18,7 +18,8 @@ public class NoteEditView extends EditText {
 	}
 	
 	/**
-	 * ACTION_UP is passed on only when the finger did not move, so a drag does not act as a tap.
+	 * ACTION_UP is passed on only when the finger did not move, so a drag does not act as a tap;
+	 * after a drag the base view gets ACTION_CANCEL instead.
 	 * Always returns true so the view keeps the gesture. Actions not listed are consumed without
 	 * being forwarded.
 	 */
@@ -38,6 +39,12 @@ public class NoteEditView extends EditText {
 			upY = (int) event.getY();
 			if (Utils.isNotMove(downX, downY, upX, upY)) {
 				super.onTouchEvent(event);
+			} else {
+				// A drag ends as a cancel: the press and a pending long press end with it.
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -712,6 +712,8 @@ public class NoteFullScreenView extends FullScreenView implements OnTouchListene
      */
     public void resetNoteFullScreenView() {
         if (mCurrentIcon == ICON_FINISH) {
+            // As on finish, the note takes the time it is saved at, not that of a row opened.
+            lastNoteDateAndTime = "";
             saveNote2DB();
         }
         Utils.hideInputMethod(mContext, true);
@@ -761,6 +763,7 @@ public class NoteFullScreenView extends FullScreenView implements OnTouchListene
                     return onTouchEvent(ev);
                 }
                 // a move that is not a horizontal scroll is handled like ACTION_UP
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (v == mEditNoteView) {
                     mEditNoteView.setCursorVisible(true);

@@ -2,10 +2,12 @@ package com.ixtanex.uhome.barui.layout.userlayout.note;
 
 import static com.ixtanex.uhome.barui.BarScreen.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -200,6 +202,34 @@ public class NoteTest {
         assertTrue(notes.get(2).get(1), notes.get(2).get(1).matches(STAMP));
         assertTrue(notes.get(2).get(1).compareTo(OLD_TIME) > 0);
         assertEquals(face("Buy milk", notes.get(2).get(1)), face(screen));
+
+        // A note opened from the list and changed takes the time of the change too.
+        tapEditBar(screen, openNotebook(screen), 0);
+        screen.tap(BarScreen.center(list(page).getChildAt(1)));
+        type(page, " and eggs");
+        screen.launcher.onBackPressed();
+        BarScreen.settle();
+        notes = notes();
+        assertEquals("Shopping list and eggs", notes.get(2).get(0));
+        assertTrue(notes.get(2).get(1), notes.get(2).get(1).compareTo(OLD_TIME) > 0);
+    }
+
+    @Test
+    public void aDragOverTheNoteLeavesItUnpressedAndACancelledSwipeLetsThePageGo() {
+        BarScreen screen = new BarScreen();
+        NoteFullScreenView page = openNotebook(screen);
+        int[] at = BarScreen.center(page.mEditNoteView);
+        screen.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        screen.drag(at, 0, 100);
+        screen.touch(MotionEvent.ACTION_UP, at[0], at[1] + 100);
+        assertFalse(page.mEditNoteView.isPressed());
+
+        // A left swipe that the system cancels ends as one let go: the page slides closed.
+        screen.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        screen.drag(at, -page.getWidth() / 2, 0);
+        screen.touch(MotionEvent.ACTION_CANCEL, at[0] - page.getWidth() / 2, at[1]);
+        BarScreen.settle();
+        assertFalse(page.isOpen());
     }
 
     @Test
