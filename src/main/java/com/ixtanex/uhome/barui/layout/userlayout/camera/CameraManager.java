@@ -385,7 +385,6 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         }
         // The orientation fields are reset so the next open starts from ORIENTATION_UNKNOWN, and
         // roundOrientation snaps to the first reading.
-        mIsSetPropertyFail = false;
         mOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
         mRotation = 0;
         mOriginOrientation = 0;
@@ -640,9 +639,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                 Log.e(TAG, "Flash / onSurfaceTextureDestroyed SurfaceTexture = " + surface);
                 mFlashSurfaceTexture = null;
                 doReleaseFlash();
-                // Returning false means the TextureView does not release this SurfaceTexture when
-                // it is destroyed.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -757,6 +755,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                         // to OPENING is guarded.
                         initCamera();
                         if (mSurfaceTexture != null) {
+                            mIsSetPropertyFail = false;
                             setCameraPropty(mSurfaceTexture);
                         } else {
                             // With no surface yet, the flag lets onSurfaceTextureAvailable retry

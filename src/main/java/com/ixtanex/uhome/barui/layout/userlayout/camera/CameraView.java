@@ -107,9 +107,6 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 					mIgvPic.setImageBitmap(barPhotoBitmap);
 				}
 				recycleBitmapIfNecessary();
-				// Clear this before unlocking; otherwise unlockUpdate does nothing and the lock
-				// stays held.
-				mUnlockInHandle = false;
 				unlockUpdate();
 				break;
 			default:
@@ -320,12 +317,16 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		return isSuccess;
 	}
 	
+	/**
+	 * Once a bitmap is handed to the handler, both the worker's end and the handler call this:
+	 * the first of them only clears mUnlockInHandle, and the second releases the lock.
+	 */
 	private void unlockUpdate() {
-		if(mUnlockInHandle == false && mIsShowingLastPhoto == true){
-			synchronized (this) {
-				if(mIsShowingLastPhoto == true){
-					mIsShowingLastPhoto = false;
-				}
+		synchronized (this) {
+			if(mUnlockInHandle == true){
+				mUnlockInHandle = false;
+			}else if(mIsShowingLastPhoto == true){
+				mIsShowingLastPhoto = false;
 			}
 		}
 	}
@@ -418,9 +419,9 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 	}
 
 	private void doUpdateBarPhotoWithPhotoInfo(PhotoInfo photoInfo) {
-		// Tells the worker's final unlockUpdate to do nothing. The handler releases the lock after
-		// the new bitmap is shown, so barPhotoBitmap is not replaced while a message is still
-		// waiting.
+		// Tells unlockUpdate that the handler takes part. The lock is released only when both the
+		// worker has ended and the new bitmap is shown, so barPhotoBitmap is not replaced while a
+		// message is still waiting.
 		mUnlockInHandle = true;
 		mNeedRecycleBitmap = barPhotoBitmap;
 		if(photoInfo == null){
