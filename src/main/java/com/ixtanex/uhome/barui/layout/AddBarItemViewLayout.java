@@ -27,6 +27,8 @@ import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownload.DoMyselfWork {
     private static final String TAG = "Light launcher AddBarItemViewLayout";
     private ListView mMainListView = null;
@@ -380,16 +382,9 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         return ((jsonarray == null) ? false : analyzeJson(jsonarray));
     }
 
-    public boolean analyzeJson(JSONArray jsonarray) {
+    public boolean analyzeJson(final JSONArray jsonarray) {
         boolean result = false;
-
-        setPresetBarItemData();
-
-        if ((jsonarray == null) || (jsonarray.length() < 10)) {
-            if (mAdapter != null) {
-                mAdapter.setNoMoreItemFlag(true);
-            }
-        }
+        final ArrayList<BarOrThemeInfo> infos = new ArrayList<BarOrThemeInfo>();
 
         int readJsonErroCnt = jsonarray.length();
         // analyze the bar json data.
@@ -428,7 +423,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 info.smallBarIconUrl_xhdpi = lobj.getString("xhdpi");
                 info.smallBarIconUrl_xxhdpi = lobj.getString("xxhdpi");
 
-                mAdapter.getBarOrThemeInfoList().add(info);
+                infos.add(info);
 
                 readJsonErroCnt--;
             } catch (Exception e) {
@@ -436,6 +431,21 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 e.printStackTrace();
             }
         }
+
+        // This runs on the download's worker thread: the list and its flag change on the main
+        // thread, where the list view counts them, before the download's end is handled there.
+        mHandler.post(new Runnable() {
+            public void run() {
+                setPresetBarItemData();
+
+                if ((jsonarray == null) || (jsonarray.length() < 10)) {
+                    if (mAdapter != null) {
+                        mAdapter.setNoMoreItemFlag(true);
+                    }
+                }
+                mAdapter.getBarOrThemeInfoList().addAll(infos);
+            }
+        });
 
         if ((readJsonErroCnt >= 0) && (readJsonErroCnt < jsonarray.length())) {
             result = true;
