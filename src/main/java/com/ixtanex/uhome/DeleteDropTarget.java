@@ -22,7 +22,8 @@ import com.ixtanex.uhome.smart.SmartAppManager;
 import com.ixtanex.uhome.theme.ThemeActivity;
 
 /**
- * Drop target that deletes folders, widgets and theme shortcuts and uninstalls everything else.
+ * Drop target that deletes folders, widgets and theme shortcuts and uninstalls the apps of other
+ * shortcuts.
  * The mode is chosen again on every drag start.
  */
 public class DeleteDropTarget extends ButtonDropTarget {
@@ -152,12 +153,13 @@ public class DeleteDropTarget extends ButtonDropTarget {
     
     /**
      * True only for a workspace shortcut that launches this launcher's own ThemeActivity. It is
-     * deleted rather than uninstalled. Assumes the shortcut intent has an explicit component.
+     * deleted rather than uninstalled. A shortcut without an explicit component, such as a
+     * bookmark, is not one.
      */
     private boolean isWorkspaceTheme(DragSource source, Object info) {
         if (!(source instanceof Workspace)) return false;
         
-        if (info instanceof ShortcutInfo) {
+        if (info instanceof ShortcutInfo && ((ShortcutInfo)info).intent.getComponent() != null) {
             String className = ((ShortcutInfo)info).intent.getComponent().getClassName();
             String pkgName = ((ShortcutInfo)info).intent.getComponent().getPackageName();
             if (mContext.getPackageName().equals(pkgName) && ThemeActivity.class.getName().equals(className)) {
@@ -356,6 +358,12 @@ public class DeleteDropTarget extends ButtonDropTarget {
                 break;
                  
             case MODE_UNINSTALL:
+                // An all-apps app or widget is no shortcut and has no row here: it stays where it
+                // was.
+                if (!(item instanceof ShortcutInfo)) {
+                    mDropFlag = false;
+                    break;
+                }
                 ShortcutInfo shortcut = (ShortcutInfo) item;
                 ResolveInfo resolveInfo = mLauncher.getPackageManager().resolveActivity(shortcut.intent, 0);
                 // A shortcut whose intent no longer resolves is only dropped from the database.

@@ -182,12 +182,27 @@ public class WorkspaceTest {
 
     @Test
     public void draggingAShortcutToTheTrashDeletesIt() {
+        ContentValues bookmark = new ContentValues();
+        bookmark.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
+        bookmark.put(LauncherSettings.Favorites.TITLE, "Example");
+        bookmark.put(LauncherSettings.Favorites.INTENT, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("http://example.org/")).toUri(0));
+        bookmark.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        bookmark.put(LauncherSettings.Favorites.CELLX, 3);
+        bookmark.put(LauncherSettings.Favorites.SPANX, 1);
+        bookmark.put(LauncherSettings.Favorites.SPANY, 1);
+        mResolver.insert(LauncherSettings.Favorites.CONTENT_URI, bookmark);
         Launcher launcher = start();
         dragToTrash(launcher, itemView(launcher, "Themes"));
         assertNull(itemView(launcher, "Themes"));
         assertEquals(0, rows(LauncherSettings.Favorites.INTENT + " LIKE '%ThemeActivity%'"));
         assertFalse(launcher.findViewById(R.id.drag_target_bar).isShown());
         assertNull("a theme shortcut is not uninstalled", shadowOf(launcher).getNextStartedActivity());
+
+        // A bookmark names no component; nothing opens it here, so it is only deleted.
+        dragToTrash(launcher, itemView(launcher, "Example"));
+        assertNull(itemView(launcher, "Example"));
+        assertEquals(0, rows(LauncherSettings.Favorites.INTENT + " LIKE '%example.org%'"));
     }
 
     @Test
