@@ -323,9 +323,10 @@ public final class Utilities {
     private static final HashMap<Long, Reuse> sReuses = new HashMap<Long, Reuse>();
     /**
      * Gives each thread its own Reuse, keyed by thread id, so threads never share one Paint or
-     * Canvas. Entries are kept for as long as the process runs.
+     * Canvas. Entries are kept for as long as the process runs. The map is shared by all threads,
+     * so it is read and filled under the class's lock.
      */
-    private static Reuse getReuse() {
+    private static synchronized Reuse getReuse() {
         final Thread t = Thread.currentThread();
         final long tId = t.getId();
         Reuse reuse = sReuses.get(tId);
