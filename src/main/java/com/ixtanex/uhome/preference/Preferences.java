@@ -78,7 +78,8 @@ public class Preferences extends PreferenceActivity implements
 
     private boolean mAutoRotate;
     /**
-     * Set in onCreate to the most recently created settings screen.
+     * Set in onCreate to the most recently created settings screen, and cleared when that screen
+     * is destroyed.
      */
     public static Preferences instance = null;
     private static final String DEFAUTL_PACKGENAME = "com.ixtanex.uhome";
@@ -163,6 +164,14 @@ public class Preferences extends PreferenceActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void customPhotoEnabled() {
         SelectBarPhotoPreference preference = (SelectBarPhotoPreference) findPreference(BAR_CAMERA_SELECT_PHOTO);
         preference.customPhotoEnable();
@@ -230,8 +239,9 @@ public class Preferences extends PreferenceActivity implements
 
     /**
      * Resets every listed checkbox to its default. setChecked stores the value without calling
-     * onPreferenceChange, so the side effects there do not run here: the static resize flag and
-     * the custom-photo toggle. The single changedPreference call at the end marks the whole reset.
+     * onPreferenceChange, so the static resize flag is reset here too; the custom-photo row reads
+     * the stored value again when the list binds it. The single changedPreference call at the end
+     * marks the whole reset.
      */
     public void restoreDesktopSetting() {
         ((CheckBoxPreference) findPreference(PRE_DESKTOP_DEFAULT)).setChecked(false);
@@ -240,6 +250,7 @@ public class Preferences extends PreferenceActivity implements
         Utilities.cleanDefaultHome(this);
         ((CheckBoxPreference) findPreference(PRE_SEARCH_DEFAULT)).setChecked(true);
         ((CheckBoxPreference) findPreference(PRE_CHANGE_WIDGET_SIZE)).setChecked(true);
+        Workspace.sResizeAnyWidget = true;
         ((CheckBoxPreference) findPreference(PRE_HIDDEN_ICON_LABEL)).setChecked(false);
         ((CheckBoxPreference) findPreference(PRE_SCROLL_FADE)).setChecked(false);
         ((CheckBoxPreference) findPreference(PRE_INDICATOR_ENABLE)).setChecked(true);

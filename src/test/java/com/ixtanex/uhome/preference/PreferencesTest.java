@@ -144,7 +144,8 @@ public class PreferencesTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         home.pause().stop();
 
-        Preferences settings = start();
+        ActivityController<Preferences> screen = Robolectric.buildActivity(Preferences.class).setup();
+        Preferences settings = screen.get();
         tap(settings, "ui_homescreen_general_hide_icon_labels");
         tap(settings, "ui_homescreen_indicator_enable");
         tap(settings, "ui_homescreen_scrolling_fade_adjacent_screens");
@@ -153,6 +154,8 @@ public class PreferencesTest {
         assertFalse(mPrefs.getBoolean("ui_homescreen_indicator_enable", true));
         assertTrue(mPrefs.getBoolean(PreferencesProvider.PREFERENCES_CHANGED, false));
         settings.finish();
+        screen.pause().stop().destroy();
+        assertNull("the screen left is let go", Preferences.instance);
 
         home.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,6 +222,10 @@ public class PreferencesTest {
         }
         changed.commit();
         Preferences settings = start();
+        // Turned on and off again: the launcher's flag is off.
+        tap(settings, "ui_homescreen_general_resize_any_widget");
+        tap(settings, "ui_homescreen_general_resize_any_widget");
+        assertFalse(Workspace.sResizeAnyWidget);
 
         tap(settings, "ui_homescreen_general_restore_desktop_setting");
         assertEquals(mContext.getString(R.string.restore_desktop_title), dialogTitle());
@@ -231,6 +238,7 @@ public class PreferencesTest {
             assertFalse(key, checked(settings, key) || mPrefs.getBoolean(key, true));
         }
         assertTrue(mPrefs.getBoolean(PreferencesProvider.PREFERENCES_CHANGED, false));
+        assertTrue(Workspace.sResizeAnyWidget);
     }
 
     @Test
