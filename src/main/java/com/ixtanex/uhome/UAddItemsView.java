@@ -329,7 +329,7 @@ public class UAddItemsView extends HorizontalScrollView {
         // A fling moves at most one page in its direction; positive velocity goes to the next
         // page. The flag keeps the up event from snapping a second time.
         mIsFlinging = true;
-        if (velocityX > 0 && mCurrentPage < mPages.length - 1) {
+        if (velocityX > 0 && mCurrentPage < mPageCount - 1) {
             smoothScrollToPosition(mCurrentPage + 1);
         } else if (velocityX < 0 && mCurrentPage > 0) {
             smoothScrollToPosition(mCurrentPage - 1);
@@ -352,8 +352,8 @@ public class UAddItemsView extends HorizontalScrollView {
 
     /**
      * Maps a scroll offset to a page index. It returns 0 at or left of 0, and the next page once
-     * the offset passes a page's middle. For example, pages 480 wide and scrollX 250 give 1,
-     * because 250 >= 230.
+     * the offset passes the middle of a page other than the last. For example, pages 480 wide and
+     * scrollX 250 give 1, because 250 >= 230.
      */
     public int getPosition(int scrollX) {
         if (mPages == null) {
@@ -371,7 +371,7 @@ public class UAddItemsView extends HorizontalScrollView {
             int x2 = v.getRight();
 
             if (scrollX >= x1 && scrollX <= x2) {
-                if (i != (j + 1)) { // 一共n页，所以最大index为n-1
+                if (i != (j - 1)) { // 一共n页，所以最大index为n-1
                     if ((scrollX - x1) >= (x2 - scrollX)) {
                         return i + 1;
                     }

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtanex.uhome.barui.BarScreen;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 import com.ixtanex.uhome.theme.WallpaperShadow;
 
@@ -187,6 +188,21 @@ public class AddItemsPanelTest {
         again.scrollTo(again.getWidth() / 2, 0);
         assertEquals(45f, again.getChildAt(0).getRotationY(), 0.01f);
         assertEquals(-45f, again.getChildAt(1).getRotationY(), 0.01f);
+    }
+
+    @Test
+    public void aFlingOnTheOnlyPageOfAShorterTabStaysThere() {
+        BarScreen screen = startOnHomeScreens();
+        Launcher launcher = screen.launcher;
+        choose(launcher, R.id.uhome_menu_edit);
+        launcher.findViewById(R.id.add_effect).performClick();
+        launcher.findViewById(R.id.add_wallpaper).performClick();
+        idle();
+        View items = launcher.findViewById(R.id.items_view);
+        screen.swipe(BarScreen.center(items), -items.getWidth() / 2, 0);
+        idle();
+        assertEquals(View.INVISIBLE, launcher.findViewById(R.id.arrow_left).getVisibility());
+        assertEquals(View.INVISIBLE, launcher.findViewById(R.id.arrow_right).getVisibility());
     }
 
     @Test
