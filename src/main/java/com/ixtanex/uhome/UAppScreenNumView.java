@@ -50,7 +50,7 @@ public class UAppScreenNumView extends LinearLayout {
     }
 
     public UAppScreenNumView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         mContext = context;
         init();
     }
@@ -85,6 +85,8 @@ public class UAppScreenNumView extends LinearLayout {
 
         // Margins shrink only when the dots with default margins need more than 95% of the screen
         // width.
+        mlp.leftMargin = leftMargin;
+        mlp.rightMargin = rightMargin;
         if (((ITEM_WIDTH + mlp.leftMargin + mlp.rightMargin) * screenNum) > screenWidth * 0.95) {
             adjustLayout(screenNum);
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 
 import com.ixtanex.uhome.barui.BarScreen;
 import com.ixtanex.uhome.preference.PreferencesProvider;
@@ -80,6 +81,16 @@ public class LauncherTest {
         dots.updateScreen(1, 2, true, true);
         assertEquals(3, dots.getChildCount());
         assertEquals(1, dots.mCurrentNum);
+    }
+
+    @Test
+    public void dotsCrampedForManyScreensSpreadAgainForFew() {
+        UAppScreenNumView dots = start().findViewById(R.id.paged_view_indicator);
+        int margin = ((LinearLayout.LayoutParams) dots.getChildAt(0).getLayoutParams()).leftMargin;
+        dots.updateScreen(0, 30, true, true);
+        assertTrue(((LinearLayout.LayoutParams) dots.getChildAt(0).getLayoutParams()).leftMargin < margin);
+        dots.updateScreen(0, 3, true, true);
+        assertEquals(margin, ((LinearLayout.LayoutParams) dots.getChildAt(0).getLayoutParams()).leftMargin);
     }
 
     @Test
