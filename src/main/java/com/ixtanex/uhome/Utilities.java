@@ -946,7 +946,8 @@ public final class Utilities {
                     canvas.setMatrix(matrix);
                 }
                 sOldBounds.set(icon.getBounds());
-                icon.setBounds(0, 0, width, height);
+                // The matrix already takes the intrinsic size onto the icon.
+                icon.setBounds(0, 0, sourceWidth, sourceHeight);
                 icon.draw(canvas);
                 icon.setBounds(sOldBounds);
 
