@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetHost;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,6 +185,7 @@ public class WorkspaceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void draggingAShortcutToTheTrashDeletesIt() {
         ContentValues bookmark = new ContentValues();
         bookmark.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
@@ -191,8 +196,17 @@ public class WorkspaceTest {
         bookmark.put(LauncherSettings.Favorites.CELLX, 3);
         bookmark.put(LauncherSettings.Favorites.SPANX, 1);
         bookmark.put(LauncherSettings.Favorites.SPANY, 1);
+        Bitmap wide = Bitmap.createBitmap(96, 40, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        wide.compress(Bitmap.CompressFormat.PNG, 100, png);
+        bookmark.put(LauncherSettings.Favorites.ICON, png.toByteArray());
         mResolver.insert(LauncherSettings.Favorites.CONTENT_URI, bookmark);
         Launcher launcher = start();
+        // Its own icon, wider than an icon, is scaled down whole: it spans the icon, centred.
+        Bitmap icon = ((ShortcutInfo) itemView(launcher, "Example").getTag()).getIcon(null);
+        assertEquals(Color.RED, icon.getPixel(icon.getWidth() - 2, icon.getHeight() / 2));
+        assertEquals(0, icon.getPixel(icon.getWidth() / 2, 2));
         dragToTrash(launcher, itemView(launcher, "Themes"));
         assertNull(itemView(launcher, "Themes"));
         assertEquals(0, rows(LauncherSettings.Favorites.INTENT + " LIKE '%ThemeActivity%'"));
