@@ -140,9 +140,14 @@ public final class BarScreen {
     }
 
     public void swipe(int[] from, int dx, int dy) {
+        swipe(from, dx, dy, MotionEvent.ACTION_UP);
+    }
+
+    /** A swipe that ends with endAction: UP when let go, CANCEL when the system takes it. */
+    public void swipe(int[] from, int dx, int dy, int endAction) {
         touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
         drag(from, dx, dy);
-        touch(MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy);
+        touch(endAction, from[0] + dx, from[1] + dy);
         settle();
     }
 

@@ -222,10 +222,7 @@ public class DialerTest {
         // A swipe on a button that the system cancels ends as one let go: the page slides closed.
         CallLogFullScreenView page = screen.launcher.getCallLogFullScreenView();
         int[] at = BarScreen.center(annasRow.findViewById(CallLogFullScreenView.CALL_TOUCH_ID));
-        screen.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
-        screen.drag(at, -page.getWidth() / 2, 0);
-        screen.touch(MotionEvent.ACTION_CANCEL, at[0] - page.getWidth() / 2, at[1]);
-        BarScreen.settle();
+        screen.swipe(at, -page.getWidth() / 2, 0, MotionEvent.ACTION_CANCEL);
         assertFalse(page.isOpen());
     }
 

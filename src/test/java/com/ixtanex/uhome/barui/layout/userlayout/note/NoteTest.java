@@ -225,10 +225,7 @@ public class NoteTest {
         assertFalse(page.mEditNoteView.isPressed());
 
         // A left swipe that the system cancels ends as one let go: the page slides closed.
-        screen.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
-        screen.drag(at, -page.getWidth() / 2, 0);
-        screen.touch(MotionEvent.ACTION_CANCEL, at[0] - page.getWidth() / 2, at[1]);
-        BarScreen.settle();
+        screen.swipe(at, -page.getWidth() / 2, 0, MotionEvent.ACTION_CANCEL);
         assertFalse(page.isOpen());
     }
 
