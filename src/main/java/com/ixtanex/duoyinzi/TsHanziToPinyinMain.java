@@ -26,8 +26,7 @@ public class TsHanziToPinyinMain {
 
     public static boolean isContainHanzi(Context context, String str){
         if(TsResourceHelper.unicode_pinyin_tab == null){
-            TsHanziToPinyinResource ts = TsHanziToPinyinResource.getInstance();
-            ts.initPinyinTabToProperties(context);
+            TsHanziToPinyinResource.getInstance().initPinyinTabToProperties(context);
         }
         if(str != null){
             for(int i = 0;i < str.length();i++){
@@ -144,8 +143,7 @@ public class TsHanziToPinyinMain {
     }
 
     private static int[] getCounterArray(List<String[]> pinyin){
-        int[] ret = new int[pinyin.size()];
-        return ret;
+        return new int[pinyin.size()];
     }
 
     private static String[] getCurrentGroup(int[] counter, List<String[]> pinyin){
@@ -180,8 +178,7 @@ public class TsHanziToPinyinMain {
     private static List<String> cutFullName(String fullName){
         List<String> ret = new ArrayList<String>();
         for(int i = 0;i < fullName.length();i++){
-            String tmp = fullName.substring(i, fullName.length());
-            ret.add(tmp);
+            ret.add(fullName.substring(i, fullName.length()));
         }
         return ret;
     }
@@ -276,8 +273,7 @@ public class TsHanziToPinyinMain {
      */
     public static String nameToDigit(Context context, String name) {
         if(TsResourceHelper.unicode_pinyin_tab == null){
-             TsHanziToPinyinResource ts = TsHanziToPinyinResource.getInstance();
-             ts.initPinyinTabToProperties(context);
+             TsHanziToPinyinResource.getInstance().initPinyinTabToProperties(context);
         }
         return getAllNumberFromPinYin(name) + getInitialNumberFromPinYin(name);
     }
@@ -289,8 +285,7 @@ public class TsHanziToPinyinMain {
      */
     public static String divideNameByHanzi(Context context, String name){
         if(TsResourceHelper.unicode_pinyin_tab == null){
-            TsHanziToPinyinResource ts = TsHanziToPinyinResource.getInstance();
-            ts.initPinyinTabToProperties(context);
+            TsHanziToPinyinResource.getInstance().initPinyinTabToProperties(context);
         }
         char tmpChar;
         StringBuffer retSB = new StringBuffer();
@@ -313,8 +308,7 @@ public class TsHanziToPinyinMain {
      */
     public static ArrayList<String> nameHanziToPinyin(Context context, String name) {
         if(TsResourceHelper.unicode_pinyin_tab == null){
-            TsHanziToPinyinResource ts = TsHanziToPinyinResource.getInstance();
-            ts.initPinyinTabToProperties(context);
+            TsHanziToPinyinResource.getInstance().initPinyinTabToProperties(context);
         }
         return getHanziToPinyinDivideStrList(name);
     }
