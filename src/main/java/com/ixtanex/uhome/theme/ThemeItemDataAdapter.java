@@ -15,8 +15,6 @@ import com.ixtanex.uhome.barui.store.RecyclingImageView;
 import com.ixtanex.uhome.barui.store.util.ImageFetcher;
 import com.ixtanex.uhome.common.ItemDataAdapter;
 
-import java.io.Serializable;
-
 /**
  * List adapter for theme rows. Tapping a row opens ThemeDetailsActivity for that theme.
  */
@@ -62,9 +60,9 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 
 		ThemeListItemViewHolder holder;
 		if(position != zLen) {
-			BarOrThemeInfo info = (BarOrThemeInfo) getBarOrThemeInfoList().get(position);
+			BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
 			if ((null == convertView) ||  tmpType != ThemeListItemViewHolder.ITEM_TYPE_LIST) {
-				convertView = (View) getLayoutInflater().inflate(R.layout.uhome_theme_list, null);
+				convertView = getLayoutInflater().inflate(R.layout.uhome_theme_list, null);
 				holder = new ThemeListItemViewHolder();
 				holder.icon = (RecyclingImageView) convertView.findViewById(R.id.theme_icon);
 				holder.installStatus = (ImageView) convertView.findViewById(R.id.theme_install_status);
@@ -78,7 +76,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 					Intent themeDetailsIntent = new Intent(getContext(), ThemeDetailsActivity.class);
 					// The list is read when the row is clicked, not when it is bound, so the
 					// position must still be valid at click time.
-					themeDetailsIntent.putExtra("theme_detail", (Serializable)(getBarOrThemeInfoList().get(currentPosition)));
+					themeDetailsIntent.putExtra("theme_detail", getBarOrThemeInfoList().get(currentPosition));
 					getContext().startActivity(themeDetailsIntent);
 				}
 			});
@@ -133,7 +131,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 			if ((null == convertView) || tmpType != ThemeListItemViewHolder.ITEM_TYPE_END) {
 				holder = new ThemeListItemViewHolder();
 				holder.type = ThemeListItemViewHolder.ITEM_TYPE_END;
-				convertView = (View) getLayoutInflater().inflate(R.layout.uhome_view_item_endless, null);
+				convertView = getLayoutInflater().inflate(R.layout.uhome_view_item_endless, null);
 			} else
 			    holder = (ThemeListItemViewHolder) convertView.getTag();
 
