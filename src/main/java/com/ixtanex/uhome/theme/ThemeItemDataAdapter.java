@@ -51,7 +51,6 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 
 	public View getView(final int position, View convertView, ViewGroup viewgroup)
 	{
-		int currentPosition = position;
 		int tmpType = -1;
 		// The type stored in a recycled view's tag decides whether that view can be reused for
 		// this row.
@@ -76,7 +75,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 					Intent themeDetailsIntent = new Intent(getContext(), ThemeDetailsActivity.class);
 					// The list is read when the row is clicked, not when it is bound, so the
 					// position must still be valid at click time.
-					themeDetailsIntent.putExtra("theme_detail", getBarOrThemeInfoList().get(currentPosition));
+					themeDetailsIntent.putExtra("theme_detail", getBarOrThemeInfoList().get(position));
 					getContext().startActivity(themeDetailsIntent);
 				}
 			});

@@ -267,10 +267,9 @@ public class ThemeUtil {
     }
 
     public static String getIconPath(String theme_name){
-        String iconDir = new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append(ICON_DIR_NAME)
+        return new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append(ICON_DIR_NAME)
                 .append("/").append(Utilities.getDpiName(Launcher.getDeviceDpi()))
                 .append("/").toString();
-        return iconDir;
     }
 
     public static Bitmap getIconBitmap(String theme_name, String app_pkg_name){
