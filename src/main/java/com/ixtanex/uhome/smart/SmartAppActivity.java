@@ -315,8 +315,7 @@ public class SmartAppActivity extends Activity {
     }
 
     public String getLastDownloadFileName() {
-        String fileName = SmartAppManager.getInstance(this).getSmartDBManager()
+        return SmartAppManager.getInstance(this).getSmartDBManager()
                 .getFileNameBySmartID(smartID);
-        return fileName;
     }
 }

@@ -36,8 +36,7 @@ public class WebSearchRequestTask implements HttpTaskLisenter
 	@Override
 	public String generateURL()
 	{
-		String URL = Config.getUrl(mkeyword, Config.ITEMS);
-		return URL;
+		return Config.getUrl(mkeyword, Config.ITEMS);
 	}
 
 	@Override
@@ -52,9 +51,7 @@ public class WebSearchRequestTask implements HttpTaskLisenter
 	@Override
 	public Object onDealReceivedResponse(HttpResponse response) throws Exception
 	{
-		Object result = null;
-		result = WebSearchPullParser.parse(response.getEntity().getContent());
-		return result;
+		return WebSearchPullParser.parse(response.getEntity().getContent());
 	}
 
 	@Override
