@@ -181,7 +181,7 @@ public class ThemeDetailsActivity extends Activity implements View.OnClickListen
 		db.update(ThemeUtil.getCurrentThemeName(this), ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
 		db.update(mInfo.pkgName, ThemeListItemDatabase.THEME_STATUS_APPLYED);
 		db.close();
-		getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, 0).edit()
+		getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, MODE_PRIVATE).edit()
 				.putString(ThemeUtil.CURRENT_THEME_NAME, mInfo.pkgName).commit();
 		// Without a running launcher there is nothing to rebuild: the next one reads the theme.
 		if (app.getLauncher() != null) {

@@ -3,6 +3,7 @@ package com.ixtanex.uhome.theme;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -100,19 +101,19 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 				  	int dpi = Launcher.getDeviceDpi();
 				  	// Every density loads the same URL.
 				  	switch (dpi) {
-						case 120:
+						case DisplayMetrics.DENSITY_LOW:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 160:
+						case DisplayMetrics.DENSITY_MEDIUM:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 240:
+						case DisplayMetrics.DENSITY_HIGH:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 320:
+						case DisplayMetrics.DENSITY_XHIGH:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 480:
+						case DisplayMetrics.DENSITY_XXHIGH:
 						default:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;

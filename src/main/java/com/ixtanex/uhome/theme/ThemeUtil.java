@@ -79,10 +79,10 @@ public class ThemeUtil {
     private static boolean isApplyRunning = false;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. DEFAULT_THEME is returned when no theme has been stored.
+     * DEFAULT_THEME is returned when no theme has been stored.
      */
     public static String getCurrentThemeName(Context c){
-        return c.getSharedPreferences(THEME_SHAREDPREFERENCES, 0).getString(CURRENT_THEME_NAME, DEFAULT_THEME);
+        return c.getSharedPreferences(THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE).getString(CURRENT_THEME_NAME, DEFAULT_THEME);
     }
 
     public static boolean currentThemeIsDefault(Context c){
@@ -455,7 +455,7 @@ public class ThemeUtil {
             // NEED_RETSET_THEME__WALLPAPER = false.
             isApplyRunning = false;
             if(result){
-                context.getSharedPreferences(THEME_SHAREDPREFERENCES, 0).edit().
+                context.getSharedPreferences(THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE).edit().
                     putBoolean(NEED_RETSET_THEME__WALLPAPER, false).commit();
             }
 

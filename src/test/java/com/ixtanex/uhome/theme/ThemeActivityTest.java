@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -99,7 +100,7 @@ public class ThemeActivityTest extends ThemeTestCase {
         ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
         new File(ThemeUtil.THEME_LOCAL_PATH + PKG + "/wallpaper/" + ThemeUtil.WALLPAPER_NAME).delete();
         ActivityController<ThemeActivity> themes = Robolectric.buildActivity(ThemeActivity.class).setup();
-        SharedPreferences prefs = mContext.getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 
         assertTrue(apply(themes, 1).isFinishing());
         assertFalse(prefs.contains(ThemeUtil.NEED_RETSET_THEME__WALLPAPER));

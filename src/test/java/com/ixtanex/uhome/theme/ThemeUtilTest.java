@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public class ThemeUtilTest extends ThemeTestCase {
     @Config(qualifiers = "xhdpi")
     public void onlyTheDisplaysDpiFolderIsCopiedAndLookedUp() throws Exception {
         ThemePackages.install(mContext, PKG, ThemeListItemDatabase.THEME_STATUS_CAN_APPLY);
-        mContext.getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, 0).edit()
+        mContext.getSharedPreferences(ThemeUtil.THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(ThemeUtil.CURRENT_THEME_NAME, PKG).commit();
 
         assertTrue(new File(ThemeUtil.THEME_LOCAL_PATH + PKG + "/bar/local/icon/xhdpi").isDirectory());
