@@ -58,7 +58,7 @@ public class CommunicateForServer implements AsnycTaskDownload.DoMyselfWork {
                 requst.setUrl(CommonRequest.constructRequestData(context,
                         2, -1, -1,
                         Utilities.getPhoneIMEI(context), lotterySuccessFlag));
-                requst.setDownloadType(0);
+                requst.setDownloadType(CommonRequest.DOWNLOAD_TYPE_JSON);
                 taskDownload.execute(requst);
             }
         });
@@ -211,7 +211,7 @@ public class CommunicateForServer implements AsnycTaskDownload.DoMyselfWork {
                 conn.setRequestMethod("GET");
                 InputStream inputStream = conn.getInputStream();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     int length = inputStream.available();
                     if (!TextUtils
                             .isEmpty(conn.getHeaderField("Content-Length"))) {

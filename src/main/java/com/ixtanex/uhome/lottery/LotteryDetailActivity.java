@@ -22,6 +22,7 @@ import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.USearchApp;
 import com.ixtanex.uhome.Utilities;
+import com.ixtanex.uhome.smart.Contants;
 import com.ixtanex.uhome.smart.SmartAppManager;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
@@ -111,14 +112,14 @@ public class LotteryDetailActivity extends Activity implements
      * preferences, then updates the smart action entry.
      */
     private void setModeltAndFinishActivity(boolean model) {
-        SharedPreferences spf = getSharedPreferences("egg_info", 0);
+        SharedPreferences spf = getSharedPreferences("egg_info", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = spf.edit();
         mEditor.putBoolean("action_start_by_hand", model);
         mEditor.putLong("last_used_time", System.currentTimeMillis());
         mEditor.commit();
         // the later time to reget lottery will not in
         SmartAppManager.getInstance(this).getSmartDBManager()
-                .updateActionNextBySmartID(-1001, 0);
+                .updateActionNextBySmartID(-1001, Contants.ACTION_DEFAULT);
 
     }
 
@@ -162,7 +163,7 @@ public class LotteryDetailActivity extends Activity implements
             if (mResInfo == null) {
     
                 SmartAppManager.getInstance(this).getSmartDBManager()
-                        .updateActionNextBySmartID(-1001, 3);
+                        .updateActionNextBySmartID(-1001, Contants.ACTION_LOTTERY);
                 AlertDialog downloadDialog = new AlertDialog.Builder(this,
                         R.style.LightDialog).setTitle(
                         getString(R.string.lottery_sina_title)).setMessage(

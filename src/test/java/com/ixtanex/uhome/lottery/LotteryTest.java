@@ -94,7 +94,7 @@ public class LotteryTest {
     }
 
     private boolean doneToday() {
-        return mContext.getSharedPreferences("com.ixtanex.uhome_preferences", 0)
+        return mContext.getSharedPreferences("com.ixtanex.uhome_preferences", Context.MODE_PRIVATE)
                 .getBoolean("lottery_complete", false);
     }
 
@@ -222,7 +222,7 @@ public class LotteryTest {
         assertEquals(0, showBroadcasts());
         assertTrue(doneToday());
 
-        mContext.getSharedPreferences("com.ixtanex.uhome_preferences", 0).edit().clear().commit();
+        mContext.getSharedPreferences("com.ixtanex.uhome_preferences", Context.MODE_PRIVATE).edit().clear().commit();
         CommunicateForServer lottery = reply(item("3", "false", "missing.png"),
                 item(ID, "false", "lottery.png"), "{\"lotteryId\":\"null\"}");
         assertEquals("a lottery without its pictures is passed over; a later item changes nothing",
