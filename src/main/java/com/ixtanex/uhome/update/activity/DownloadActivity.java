@@ -149,10 +149,10 @@ public class DownloadActivity extends Activity implements
 
 	public void doDownload() {
 		int networkConnectionType = NetUtil.getNetworkType(this);
-		if (networkConnectionType == 1
+		if (networkConnectionType == NetUtil.NETWORK_TYPE_WIFI
 				|| networkConnectionType == NetUtil.NETWORK_TYPE_OTHER) {
 			download();
-		} else if (networkConnectionType == 2) { // 3G
+		} else if (networkConnectionType == NetUtil.NETWORK_TYPE_MOBILE) { // 3G
 			showDialog(DIALOG_ONLY_3G_AVAILABLE);
 		} else { // no connect
 			showDialog(DIALOG_NO_AVAILABLE_NETWORK);

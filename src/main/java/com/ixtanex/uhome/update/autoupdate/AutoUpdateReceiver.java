@@ -132,7 +132,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)
 				|| ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
 				|| Intent.ACTION_DATE_CHANGED.equals(action)) {
-			if (NetUtil.getNetworkType(context) != -1) {
+			if (NetUtil.getNetworkType(context) != NetUtil.NETWORK_UNAVAILABLE) {
 				Calendar calendar = Calendar.getInstance();
 				long currentTime = calendar.getTimeInMillis();
 				SharedPreferences share = context.getSharedPreferences(
