@@ -88,7 +88,7 @@ public class SmartAppActivity extends Activity {
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String filePath = Environment.getExternalStorageDirectory() + "/.Uhome/" + mSmartAppInfo.getPkg_name();
                 Util.deleteFile(new File(filePath));
                 setModeltAndFinishActivity(true);

@@ -432,7 +432,7 @@ public class ThemeUtil {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Boolean ret = false;
             try{
                 // Set on the worker thread and cleared in onPostExecute on the main thread.
@@ -481,7 +481,7 @@ public class ThemeUtil {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Boolean ret = false;
             try{
                 // A package that did not unzip leaves no source folder, and copy returns -1.
