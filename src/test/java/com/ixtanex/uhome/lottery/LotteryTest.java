@@ -48,7 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The daily lottery (M3): the widget shows it, join shares it to Weibo; the reply's rules. */
+/** The daily lottery: the widget shows it, join shares it to Weibo; the reply's rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LotteryTest {

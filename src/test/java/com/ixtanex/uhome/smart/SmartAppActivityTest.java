@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** The recommended app of the smart-app widget: install or delete it (M1), its download count. */
+/** The recommended app of the smart-app widget: install or delete it, its download count. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartAppActivityTest {

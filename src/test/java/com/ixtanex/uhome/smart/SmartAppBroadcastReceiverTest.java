@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Package added or removed: the smart app's bookkeeping (M2). */
+/** Package added or removed: the smart app's bookkeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartAppBroadcastReceiverTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
