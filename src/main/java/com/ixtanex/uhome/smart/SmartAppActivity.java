@@ -88,7 +88,7 @@ public class SmartAppActivity extends Activity {
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String filePath = Environment.getExternalStorageDirectory() + "/.Uhome/" + mSmartAppInfo.getPkg_name();
                 Util.deleteFile(new File(filePath));
                 setModeltAndFinishActivity(true);
@@ -315,8 +315,7 @@ public class SmartAppActivity extends Activity {
     }
 
     public String getLastDownloadFileName() {
-        String fileName = SmartAppManager.getInstance(this).getSmartDBManager()
+        return SmartAppManager.getInstance(this).getSmartDBManager()
                 .getFileNameBySmartID(smartID);
-        return fileName;
     }
 }

@@ -3,6 +3,7 @@ package com.ixtanex.uhome.theme;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,8 +15,6 @@ import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.barui.store.RecyclingImageView;
 import com.ixtanex.uhome.barui.store.util.ImageFetcher;
 import com.ixtanex.uhome.common.ItemDataAdapter;
-
-import java.io.Serializable;
 
 /**
  * List adapter for theme rows. Tapping a row opens ThemeDetailsActivity for that theme.
@@ -53,7 +52,6 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 
 	public View getView(final int position, View convertView, ViewGroup viewgroup)
 	{
-		int currentPosition = position;
 		int tmpType = -1;
 		// The type stored in a recycled view's tag decides whether that view can be reused for
 		// this row.
@@ -62,9 +60,9 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 
 		ThemeListItemViewHolder holder;
 		if(position != zLen) {
-			BarOrThemeInfo info = (BarOrThemeInfo) getBarOrThemeInfoList().get(position);
+			BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
 			if ((null == convertView) ||  tmpType != ThemeListItemViewHolder.ITEM_TYPE_LIST) {
-				convertView = (View) getLayoutInflater().inflate(R.layout.uhome_theme_list, null);
+				convertView = getLayoutInflater().inflate(R.layout.uhome_theme_list, null);
 				holder = new ThemeListItemViewHolder();
 				holder.icon = (RecyclingImageView) convertView.findViewById(R.id.theme_icon);
 				holder.installStatus = (ImageView) convertView.findViewById(R.id.theme_install_status);
@@ -78,7 +76,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 					Intent themeDetailsIntent = new Intent(getContext(), ThemeDetailsActivity.class);
 					// The list is read when the row is clicked, not when it is bound, so the
 					// position must still be valid at click time.
-					themeDetailsIntent.putExtra("theme_detail", (Serializable)(getBarOrThemeInfoList().get(currentPosition)));
+					themeDetailsIntent.putExtra("theme_detail", getBarOrThemeInfoList().get(position));
 					getContext().startActivity(themeDetailsIntent);
 				}
 			});
@@ -103,19 +101,19 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 				  	int dpi = Launcher.getDeviceDpi();
 				  	// Every density loads the same URL.
 				  	switch (dpi) {
-						case 120:
+						case DisplayMetrics.DENSITY_LOW:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 160:
+						case DisplayMetrics.DENSITY_MEDIUM:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 240:
+						case DisplayMetrics.DENSITY_HIGH:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 320:
+						case DisplayMetrics.DENSITY_XHIGH:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
-						case 480:
+						case DisplayMetrics.DENSITY_XXHIGH:
 						default:
 							imgFetcher.loadImage(info.themeIndex, holder.icon);
 							break;
@@ -133,7 +131,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 			if ((null == convertView) || tmpType != ThemeListItemViewHolder.ITEM_TYPE_END) {
 				holder = new ThemeListItemViewHolder();
 				holder.type = ThemeListItemViewHolder.ITEM_TYPE_END;
-				convertView = (View) getLayoutInflater().inflate(R.layout.uhome_view_item_endless, null);
+				convertView = getLayoutInflater().inflate(R.layout.uhome_view_item_endless, null);
 			} else
 			    holder = (ThemeListItemViewHolder) convertView.getTag();
 

@@ -79,10 +79,10 @@ public class ThemeUtil {
     private static boolean isApplyRunning = false;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. DEFAULT_THEME is returned when no theme has been stored.
+     * DEFAULT_THEME is returned when no theme has been stored.
      */
     public static String getCurrentThemeName(Context c){
-        return c.getSharedPreferences(THEME_SHAREDPREFERENCES, 0).getString(CURRENT_THEME_NAME, DEFAULT_THEME);
+        return c.getSharedPreferences(THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE).getString(CURRENT_THEME_NAME, DEFAULT_THEME);
     }
 
     public static boolean currentThemeIsDefault(Context c){
@@ -267,10 +267,9 @@ public class ThemeUtil {
     }
 
     public static String getIconPath(String theme_name){
-        String iconDir = new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append(ICON_DIR_NAME)
+        return new StringBuilder().append(ThemeUtil.THEME_LOCAL_PATH).append(theme_name).append(ICON_DIR_NAME)
                 .append("/").append(Utilities.getDpiName(Launcher.getDeviceDpi()))
                 .append("/").toString();
-        return iconDir;
     }
 
     public static Bitmap getIconBitmap(String theme_name, String app_pkg_name){
@@ -433,7 +432,7 @@ public class ThemeUtil {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Boolean ret = false;
             try{
                 // Set on the worker thread and cleared in onPostExecute on the main thread.
@@ -456,7 +455,7 @@ public class ThemeUtil {
             // NEED_RETSET_THEME__WALLPAPER = false.
             isApplyRunning = false;
             if(result){
-                context.getSharedPreferences(THEME_SHAREDPREFERENCES, 0).edit().
+                context.getSharedPreferences(THEME_SHAREDPREFERENCES, Context.MODE_PRIVATE).edit().
                     putBoolean(NEED_RETSET_THEME__WALLPAPER, false).commit();
             }
 
@@ -482,7 +481,7 @@ public class ThemeUtil {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Boolean ret = false;
             try{
                 // A package that did not unzip leaves no source folder, and copy returns -1.
