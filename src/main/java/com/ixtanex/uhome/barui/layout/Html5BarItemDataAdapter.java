@@ -100,7 +100,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
         }
 
         if (position != zLen) {// item list
-            final BarOrThemeInfo info = (BarOrThemeInfo) getBarOrThemeInfoList().get(position);
+            final BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
             if (convertView == null || type != ViewHolder.ITEM_TYPE_LIST) {
                 convertView = getLayoutInflater().inflate(R.layout.ts_uhome_bar_header_item, null);
 

@@ -37,7 +37,7 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 	private static final int NEED_INSERT_DATA = 1;
 	private static final int NEED_UPDAE_DATA = 2;
 	private static ExecutorService LIMITED_TASK_EXECUTOR =
-			(ExecutorService) Executors.newFixedThreadPool(2);
+			Executors.newFixedThreadPool(2);
 	private String targetFileName = "";
 	private String mDownLaodUrl;
 	private String mFilePath;
