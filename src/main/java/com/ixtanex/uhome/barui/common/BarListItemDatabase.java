@@ -63,7 +63,7 @@ public class BarListItemDatabase {
 			sb.append(") VALUES ('");
 			sb.append(keyPkgName);
 			sb.append("', '");
-			sb.append(1);
+			sb.append(BarOrThemeInfo.ITEM_INSTALLED);
 			sb.append("');");
 			db.execSQL(sb.toString());
 			sb.delete(0, sb.length());
@@ -297,7 +297,7 @@ public class BarListItemDatabase {
 		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
 				KEY_PKGNAME, KEY_INSTALLED}, KEY_PKGNAME + "=?",
 				new String[] { String.valueOf(pkgName) }, null, null, null, null);
-		int ret = 2;
+		int ret = BarOrThemeInfo.ITEM_NOT_INSTALLED;
 		try {
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
@@ -430,7 +430,7 @@ public class BarListItemDatabase {
 			BarOrThemeInfo info = new BarOrThemeInfo();
 			int isInstalled = c.getInt(
 					c.getColumnIndex(BarListItemDatabase.KEY_INSTALLED));
-			if  (isInstalled == 1) {
+			if  (isInstalled == BarOrThemeInfo.ITEM_INSTALLED) {
 				info.pkgName = c.getString(c
 						.getColumnIndex(BarListItemDatabase.KEY_PKGNAME));
 	
@@ -495,7 +495,7 @@ public class BarListItemDatabase {
 				BarOrThemeInfo info = new BarOrThemeInfo();
 				int isInstalled = c.getInt(
 						c.getColumnIndex(BarListItemDatabase.KEY_INSTALLED));
-				if  (isInstalled == 1) {
+				if  (isInstalled == BarOrThemeInfo.ITEM_INSTALLED) {
 					info.pkgName = c.getString(c
 							.getColumnIndex(BarListItemDatabase.KEY_PKGNAME));
 		

@@ -121,11 +121,11 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
 
             // 0: installing, 1: installed, otherwise not installed
             int installFlag = mDb.getInstallFlagFromName(info.pkgName);
-            if (installFlag == 0) {
+            if (installFlag == BarOrThemeInfo.ITEM_INSTALLING) {
 
                 holder.installStatus.setText(R.string.installing);
                 holder.installStatus.setTextColor(Color.parseColor("#3b83e0"));
-            } else if (installFlag == 1) {
+            } else if (installFlag == BarOrThemeInfo.ITEM_INSTALLED) {
                 holder.installStatus.setText(R.string.installed);
             } else {
                 holder.installStatus.setText("");
@@ -203,7 +203,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
                                     // added, and the finally block still closes the database.
                                     if (mDb != null) {
                                         mDb.open();
-                                        mDb.update(info.pkgName, 1);// mark as installed
+                                        mDb.update(info.pkgName, BarOrThemeInfo.ITEM_INSTALLED);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
