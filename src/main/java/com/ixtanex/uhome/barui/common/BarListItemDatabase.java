@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixtanex.uhome.barui.store.BarOrThemeContants;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import java.util.Arrays;
@@ -506,10 +507,10 @@ public class BarListItemDatabase {
 							.getColumnIndex(BarListItemDatabase.KEY_BARNAME));
 		
 					// type 0: web page or index file, type 1: wgt package
-					if (info.type == 0) {
+					if (info.type == BarOrThemeContants.ITEM_TYPE_WEB) {
 						info.webUrl = c.getString(c
 								.getColumnIndex(BarListItemDatabase.KEY_WEBURL));
-					} else if (info.type == 1) {
+					} else if (info.type == BarOrThemeContants.ITEM_TYPE_WGT) {
 						info.wgtUrl = c.getString(c
 								.getColumnIndex(BarListItemDatabase.KEY_WGTURL));
 					}

@@ -22,6 +22,7 @@ import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.http.AsnycTaskDownload;
 import com.ixtanex.uhome.barui.http.CommonRequest;
+import com.ixtanex.uhome.barui.store.BarOrThemeContants;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import org.json.JSONArray;
@@ -402,9 +403,9 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 info.needPause = obj.getBoolean("needPause");
                 info.type = obj.getInt("type");
                 // type 0 is an html5 bar, type 1 a widget bar
-                if (info.type == 0) {
+                if (info.type == BarOrThemeContants.ITEM_TYPE_WEB) {
                     info.webUrl = obj.getString("webUrl");
-                } else if (1 == info.type) {
+                } else if (BarOrThemeContants.ITEM_TYPE_WGT == info.type) {
                     info.wgtUrl = obj.getString("wgtUrl");
                 }
                 info.versionCode = obj.getInt("versionCode");
