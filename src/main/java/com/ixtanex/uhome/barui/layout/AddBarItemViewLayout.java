@@ -281,7 +281,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         if (isShowLoadingView)
             showLoadingView(true);
 
-        Message msg = mHandler.obtainMessage(MSG_START_GET, requestPage, 10);
+        Message msg = mHandler.obtainMessage(MSG_START_GET, requestPage, BarOrThemeContants.PAGE_COUNT);
         msg.sendToTarget();
     }
 
@@ -439,7 +439,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
             public void run() {
                 setPresetBarItemData();
 
-                if ((jsonarray == null) || (jsonarray.length() < 10)) {
+                if ((jsonarray == null) || (jsonarray.length() < BarOrThemeContants.PAGE_COUNT)) {
                     if (mAdapter != null) {
                         mAdapter.setNoMoreItemFlag(true);
                     }
