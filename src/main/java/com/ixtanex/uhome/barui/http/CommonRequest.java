@@ -94,7 +94,7 @@ public class CommonRequest {
                 case DisplayMetrics.DENSITY_XHIGH:
                     dpi_info = "xhdpi";
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     dpi_info = "xxhdpi";
                     break;
                 default:
