@@ -124,7 +124,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         fl.gravity = Gravity.TOP;
         mListViewHeaderView.setLayoutParams(fl);
         mListViewHeaderView.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -236,7 +236,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         noNetWorkTextView.setVisibility(View.GONE);
         noNetWorkTextView.setOnTouchListener(new OnTouchListener() {
 
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
