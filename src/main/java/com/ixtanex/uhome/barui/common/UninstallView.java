@@ -74,10 +74,10 @@ public class UninstallView extends View implements View.OnClickListener {
 	}
 
 	public static void setUnInstallAppViewVisible(DragListAdapter adapter,
-			int groupId, int value) {
+			int position, int value) {
 		if ((null != delIcon) && (delIcon.size() > 0)) {
-			int position = adapter.getViewGroupId(groupId);
-			delIcon.get(position).setVisibility(value);
+			int groupId = adapter.getViewGroupId(position);
+			delIcon.get(groupId).setVisibility(value);
 		}
 	}
 
@@ -89,8 +89,8 @@ public class UninstallView extends View implements View.OnClickListener {
 		int delSize = adapter.getCount();
 		for (int i = 0; i < delSize; i++) {
 			// Every group id in the adapter needs an entry in delIcon, or get() returns null here.
-			int position = adapter.getViewGroupId(i);
-			delIcon.get(position).setVisibility(value);
+			int groupId = adapter.getViewGroupId(i);
+			delIcon.get(groupId).setVisibility(value);
 		}
 		return;
 	}
