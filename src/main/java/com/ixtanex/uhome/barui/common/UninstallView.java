@@ -183,9 +183,9 @@ public class UninstallView extends View implements View.OnClickListener {
 	private void setViewDelMark(BaseFrameLayout viewGroup) {
 		// 方法不存在或调用失败时忽略
 		try {
-			Method getName = viewGroup.getClass().getMethod("setDelMark");
+			Method setDelMark = viewGroup.getClass().getMethod("setDelMark");
 			try {
-				getName.invoke(viewGroup);
+				setDelMark.invoke(viewGroup);
 			} catch (IllegalArgumentException e) {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
