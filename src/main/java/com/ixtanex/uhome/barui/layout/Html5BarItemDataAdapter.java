@@ -39,7 +39,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
      * Size of the info list as of the last getCount() call. getView() treats the row at this index
      * as the footer, so getCount() must run before rows are bound.
      */
-    int zLen = -1;
+    int footerPosition = -1;
 
     class ViewHolder {
         static final int ITEM_TYPE_LIST = 1;
@@ -68,10 +68,10 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
     public int getCount() {
         int count = 0;
         if (getBarOrThemeInfoList() != null) {
-            zLen = getBarOrThemeInfoList().size();
+            footerPosition = getBarOrThemeInfoList().size();
             // One extra slot for the footer unless the no-more flag is set. For example, 10 infos
             // with more pending gives 11 rows, and row 10 is the footer.
-            count = zLen + (getNoMoreItemFlag() ? 0 : 1);
+            count = footerPosition + (getNoMoreItemFlag() ? 0 : 1);
         }
         return count;
     }
@@ -99,7 +99,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
             type = holder.type;
         }
 
-        if (position != zLen) {// item list
+        if (position != footerPosition) {// item list
             final BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
             if (convertView == null || type != ViewHolder.ITEM_TYPE_LIST) {
                 convertView = getLayoutInflater().inflate(R.layout.ts_uhome_bar_header_item, null);
