@@ -239,9 +239,9 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 	
 	private String downloadBackgroudImage(String download_url,
 			String targetName) throws Exception {
-		byte[] ret = getHtml5BarItemBackgroudImage (download_url);
-		String s = "";
-		if (ret != null && ret.length != 0) {
+		byte[] imageData = getHtml5BarItemBackgroudImage (download_url);
+		String photoPath = "";
+		if (imageData != null && imageData.length != 0) {
 			String bgPhotoPath =
 					Environment.getExternalStorageDirectory()
 					+ BarOrThemeContants.BAR_ZIP_OUT_PATH
@@ -252,13 +252,13 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 					+ BarOrThemeContants.BAR_ZIP_OUT_PATH),
 					new File(bgPhotoPath));
 			mInfo.indexFilePath = bgPhotoPath;
-			Bitmap bitmap = BitmapFactory.decodeByteArray(ret, 0, ret.length);
-			s = saveFile(bitmap, mInfo.indexFilePath);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+			photoPath = saveFile(bitmap, mInfo.indexFilePath);
 			if (bitmap != null && !bitmap.isRecycled()) {
 			    bitmap.recycle();
 			}
 		}
-		return s;
+		return photoPath;
 	}
 	
 	private String downloadByWgt(String download_url, String targetName) 
