@@ -151,8 +151,8 @@ public class QuickAppsLayout extends FrameLayout {
                     // There is no break here, so every installed entry with this package name gets
                     // its own LightAppView and uses up one html id.
                     if (itemName.equals(aInfoList.get(j).pkgName)) {
-                        LightAppView dv = new LightAppView(this.getContext());
-                        dv.setBarInfo(aInfoList.get(j), mDragListAdapter, htmlItemId);
+                        LightAppView lightApp = new LightAppView(this.getContext());
+                        lightApp.setBarInfo(aInfoList.get(j), mDragListAdapter, htmlItemId);
                         htmlItemId++;
                         isChangeId = false;
                     }
@@ -207,9 +207,9 @@ public class QuickAppsLayout extends FrameLayout {
                 viewGroupId = htmlItemId;
                 htmlItemId++;
             } else {
-                LightAppView dv = new LightAppView(this.getContext());
+                LightAppView lightApp = new LightAppView(this.getContext());
                 // Unlike the ordered path, these light apps are given -1 instead of an html id.
-                dv.setBarInfo(aInfoList.get(i), mDragListAdapter, -1);
+                lightApp.setBarInfo(aInfoList.get(i), mDragListAdapter, -1);
             }
             if (null != itemLayout) {
                 itemLayout.setViewGroupId(viewGroupId);

@@ -136,12 +136,12 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 				return;
 			}
 			//add barui item to bar list view
-			DragListAdapter da =
+			DragListAdapter adapter =
 					(DragListAdapter) ((LauncherApplication)
 							mContext.getApplicationContext())
 							.getDragListView().getAdapter();
-			LightAppView dv = new LightAppView (mContext);
-			dv.setBarInfo(mInfo, da, -1);
+			LightAppView lightApp = new LightAppView (mContext);
+			lightApp.setBarInfo(mInfo, adapter, -1);
 			//update database
 			mInfo.indexFilePath = indexFilePath;
 			mInfo.installed = BarOrThemeInfo.ITEM_INSTALLED;
