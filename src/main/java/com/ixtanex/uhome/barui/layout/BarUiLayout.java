@@ -121,7 +121,7 @@ public class BarUiLayout extends BaseFrameLayout {
 		}
 	}
 
-	public boolean barUiScrollBy(int tmpX, boolean bScrollLeft, boolean bUp) {
+	public boolean barUiScrollBy(int touchX, boolean bScrollLeft, boolean bUp) {
 		boolean bBreak = false;
 
 		// scrollX runs from 0 to getRight(). At getRight() the bar is scrolled fully away and
@@ -170,8 +170,8 @@ public class BarUiLayout extends BaseFrameLayout {
 			mWorkspace.autoRefreshScreenInBarMode();
 		}
 
-		// A finger moving right shrinks scrollX: currentX 300 and tmpX 340 give scrollBy(-40).
-		scrollBy(currentX - tmpX, 0);
+		// A finger moving right shrinks scrollX: currentX 300 and touchX 340 give scrollBy(-40).
+		scrollBy(currentX - touchX, 0);
 
 		// Past either end the position is clamped, the flags are cleared, pending steps are
 		// dropped and true is returned to stop the worker.
@@ -204,7 +204,7 @@ public class BarUiLayout extends BaseFrameLayout {
 			// left and scrollBy(+20) when scrolling left.
 			if (!bScrollLeft && bUp) {
 
-				currentX = tmpX -= Launcher.getScrollSpeed();
+				currentX = touchX -= Launcher.getScrollSpeed();
 
 			} else if (!bUp)
 
@@ -212,10 +212,10 @@ public class BarUiLayout extends BaseFrameLayout {
 
 				// While dragging, the next move scrolls only by the finger's change since this
 				// event.
-				currentX = tmpX;
+				currentX = touchX;
 			} else {
 
-				currentX = tmpX += Launcher.getScrollSpeed();
+				currentX = touchX += Launcher.getScrollSpeed();
 			}
 		}
 
