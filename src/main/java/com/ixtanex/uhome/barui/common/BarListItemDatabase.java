@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixtanex.uhome.barui.store.BarOrThemeContants;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import java.util.Arrays;
@@ -63,7 +64,7 @@ public class BarListItemDatabase {
 			sb.append(") VALUES ('");
 			sb.append(keyPkgName);
 			sb.append("', '");
-			sb.append(1);
+			sb.append(BarOrThemeInfo.ITEM_INSTALLED);
 			sb.append("');");
 			db.execSQL(sb.toString());
 			sb.delete(0, sb.length());
@@ -297,7 +298,7 @@ public class BarListItemDatabase {
 		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
 				KEY_PKGNAME, KEY_INSTALLED}, KEY_PKGNAME + "=?",
 				new String[] { String.valueOf(pkgName) }, null, null, null, null);
-		int ret = 2;
+		int ret = BarOrThemeInfo.ITEM_NOT_INSTALLED;
 		try {
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
@@ -430,7 +431,7 @@ public class BarListItemDatabase {
 			BarOrThemeInfo info = new BarOrThemeInfo();
 			int isInstalled = c.getInt(
 					c.getColumnIndex(BarListItemDatabase.KEY_INSTALLED));
-			if  (isInstalled == 1) {
+			if  (isInstalled == BarOrThemeInfo.ITEM_INSTALLED) {
 				info.pkgName = c.getString(c
 						.getColumnIndex(BarListItemDatabase.KEY_PKGNAME));
 	
@@ -495,7 +496,7 @@ public class BarListItemDatabase {
 				BarOrThemeInfo info = new BarOrThemeInfo();
 				int isInstalled = c.getInt(
 						c.getColumnIndex(BarListItemDatabase.KEY_INSTALLED));
-				if  (isInstalled == 1) {
+				if  (isInstalled == BarOrThemeInfo.ITEM_INSTALLED) {
 					info.pkgName = c.getString(c
 							.getColumnIndex(BarListItemDatabase.KEY_PKGNAME));
 		
@@ -506,10 +507,10 @@ public class BarListItemDatabase {
 							.getColumnIndex(BarListItemDatabase.KEY_BARNAME));
 		
 					// type 0: web page or index file, type 1: wgt package
-					if (info.type == 0) {
+					if (info.type == BarOrThemeContants.ITEM_TYPE_WEB) {
 						info.webUrl = c.getString(c
 								.getColumnIndex(BarListItemDatabase.KEY_WEBURL));
-					} else if (info.type == 1) {
+					} else if (info.type == BarOrThemeContants.ITEM_TYPE_WGT) {
 						info.wgtUrl = c.getString(c
 								.getColumnIndex(BarListItemDatabase.KEY_WGTURL));
 					}

@@ -22,6 +22,7 @@ import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.http.AsnycTaskDownload;
 import com.ixtanex.uhome.barui.http.CommonRequest;
+import com.ixtanex.uhome.barui.store.BarOrThemeContants;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import org.json.JSONArray;
@@ -123,7 +124,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         fl.gravity = Gravity.TOP;
         mListViewHeaderView.setLayoutParams(fl);
         mListViewHeaderView.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -235,7 +236,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         noNetWorkTextView.setVisibility(View.GONE);
         noNetWorkTextView.setOnTouchListener(new OnTouchListener() {
 
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -280,7 +281,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
         if (isShowLoadingView)
             showLoadingView(true);
 
-        Message msg = mHandler.obtainMessage(MSG_START_GET, requestPage, 10);
+        Message msg = mHandler.obtainMessage(MSG_START_GET, requestPage, BarOrThemeContants.PAGE_COUNT);
         msg.sendToTarget();
     }
 
@@ -402,9 +403,9 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
                 info.needPause = obj.getBoolean("needPause");
                 info.type = obj.getInt("type");
                 // type 0 is an html5 bar, type 1 a widget bar
-                if (info.type == 0) {
+                if (info.type == BarOrThemeContants.ITEM_TYPE_WEB) {
                     info.webUrl = obj.getString("webUrl");
-                } else if (1 == info.type) {
+                } else if (BarOrThemeContants.ITEM_TYPE_WGT == info.type) {
                     info.wgtUrl = obj.getString("wgtUrl");
                 }
                 info.versionCode = obj.getInt("versionCode");
@@ -438,7 +439,7 @@ public class AddBarItemViewLayout extends FrameLayout implements AsnycTaskDownlo
             public void run() {
                 setPresetBarItemData();
 
-                if ((jsonarray == null) || (jsonarray.length() < 10)) {
+                if ((jsonarray == null) || (jsonarray.length() < BarOrThemeContants.PAGE_COUNT)) {
                     if (mAdapter != null) {
                         mAdapter.setNoMoreItemFlag(true);
                     }

@@ -39,7 +39,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
      * Size of the info list as of the last getCount() call. getView() treats the row at this index
      * as the footer, so getCount() must run before rows are bound.
      */
-    int zLen = -1;
+    int footerPosition = -1;
 
     class ViewHolder {
         static final int ITEM_TYPE_LIST = 1;
@@ -68,10 +68,10 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
     public int getCount() {
         int count = 0;
         if (getBarOrThemeInfoList() != null) {
-            zLen = getBarOrThemeInfoList().size();
+            footerPosition = getBarOrThemeInfoList().size();
             // One extra slot for the footer unless the no-more flag is set. For example, 10 infos
             // with more pending gives 11 rows, and row 10 is the footer.
-            count = zLen + (getNoMoreItemFlag() ? 0 : 1);
+            count = footerPosition + (getNoMoreItemFlag() ? 0 : 1);
         }
         return count;
     }
@@ -99,8 +99,8 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
             type = holder.type;
         }
 
-        if (position != zLen) {// item list
-            final BarOrThemeInfo info = (BarOrThemeInfo) getBarOrThemeInfoList().get(position);
+        if (position != footerPosition) {// item list
+            final BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
             if (convertView == null || type != ViewHolder.ITEM_TYPE_LIST) {
                 convertView = getLayoutInflater().inflate(R.layout.ts_uhome_bar_header_item, null);
 
@@ -121,11 +121,11 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
 
             // 0: installing, 1: installed, otherwise not installed
             int installFlag = mDb.getInstallFlagFromName(info.pkgName);
-            if (installFlag == 0) {
+            if (installFlag == BarOrThemeInfo.ITEM_INSTALLING) {
 
                 holder.installStatus.setText(R.string.installing);
                 holder.installStatus.setTextColor(Color.parseColor("#3b83e0"));
-            } else if (installFlag == 1) {
+            } else if (installFlag == BarOrThemeInfo.ITEM_INSTALLED) {
                 holder.installStatus.setText(R.string.installed);
             } else {
                 holder.installStatus.setText("");
@@ -203,7 +203,7 @@ public class Html5BarItemDataAdapter extends ItemDataAdapter {
                                     // added, and the finally block still closes the database.
                                     if (mDb != null) {
                                         mDb.open();
-                                        mDb.update(info.pkgName, 1);// mark as installed
+                                        mDb.update(info.pkgName, BarOrThemeInfo.ITEM_INSTALLED);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -37,7 +37,7 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 	private static final int NEED_INSERT_DATA = 1;
 	private static final int NEED_UPDAE_DATA = 2;
 	private static ExecutorService LIMITED_TASK_EXECUTOR =
-			(ExecutorService) Executors.newFixedThreadPool(2);
+			Executors.newFixedThreadPool(2);
 	private String targetFileName = "";
 	private String mDownLaodUrl;
 	private String mFilePath;
@@ -136,12 +136,12 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 				return;
 			}
 			//add barui item to bar list view
-			DragListAdapter da =
+			DragListAdapter adapter =
 					(DragListAdapter) ((LauncherApplication)
 							mContext.getApplicationContext())
 							.getDragListView().getAdapter();
-			LightAppView dv = new LightAppView (mContext);
-			dv.setBarInfo(mInfo, da, -1);
+			LightAppView lightApp = new LightAppView (mContext);
+			lightApp.setBarInfo(mInfo, adapter, -1);
 			//update database
 			mInfo.indexFilePath = indexFilePath;
 			mInfo.installed = BarOrThemeInfo.ITEM_INSTALLED;
@@ -239,9 +239,9 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 	
 	private String downloadBackgroudImage(String download_url,
 			String targetName) throws Exception {
-		byte[] ret = getHtml5BarItemBackgroudImage (download_url);
-		String s = "";
-		if (ret != null && ret.length != 0) {
+		byte[] imageData = getHtml5BarItemBackgroudImage (download_url);
+		String photoPath = "";
+		if (imageData != null && imageData.length != 0) {
 			String bgPhotoPath =
 					Environment.getExternalStorageDirectory()
 					+ BarOrThemeContants.BAR_ZIP_OUT_PATH
@@ -252,13 +252,13 @@ public class BarAsyncTaskDownload extends AsyncTask<String, Integer, Integer> {
 					+ BarOrThemeContants.BAR_ZIP_OUT_PATH),
 					new File(bgPhotoPath));
 			mInfo.indexFilePath = bgPhotoPath;
-			Bitmap bitmap = BitmapFactory.decodeByteArray(ret, 0, ret.length);
-			s = saveFile(bitmap, mInfo.indexFilePath);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+			photoPath = saveFile(bitmap, mInfo.indexFilePath);
 			if (bitmap != null && !bitmap.isRecycled()) {
 			    bitmap.recycle();
 			}
 		}
-		return s;
+		return photoPath;
 	}
 	
 	private String downloadByWgt(String download_url, String targetName) 
