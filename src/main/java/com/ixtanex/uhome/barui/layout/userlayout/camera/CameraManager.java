@@ -653,9 +653,9 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
-        mSurfaceTexture = arg0;
-        Log.e(TAG, "Camera / onSurfaceTextureAvailable SurfaceTexture = " + arg0);
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        mSurfaceTexture = surface;
+        Log.e(TAG, "Camera / onSurfaceTextureAvailable SurfaceTexture = " + surface);
 
         // The retry happens only when an earlier doInit found no surface, and only in portrait on
         // devices where isRefreshSurfaceTexture holds.
@@ -669,8 +669,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
-        Log.e(TAG, "Camera / onSurfaceTextureDestroyed SurfaceTexture = " + arg0);
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        Log.e(TAG, "Camera / onSurfaceTextureDestroyed SurfaceTexture = " + surface);
         mSurfaceTexture = null;
         doRelease();
         // Returning true lets the TextureView release the SurfaceTexture itself.
@@ -678,8 +678,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
-        Log.e(TAG, "onSurfaceTextureSizeChanged SurfaceTexture = " + arg0);
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        Log.e(TAG, "onSurfaceTextureSizeChanged SurfaceTexture = " + surface);
         // The preview is rebound to the resized texture. Each step's failure is ignored so the
         // later steps still run.
         try {
@@ -687,7 +687,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception e) {
         }
         try {
-            mCamera.setPreviewTexture(arg0);
+            mCamera.setPreviewTexture(surface);
             ;
         } catch (Exception e) {
         }
@@ -696,16 +696,16 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception e) {
         }
 
-        Log.e(TAG, "onSurfaceTextureDestroyed SurfaceTexture = " + arg0);
+        Log.e(TAG, "onSurfaceTextureDestroyed SurfaceTexture = " + surface);
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 
     }
 
     @Override
-    public void onPreviewFrame(byte[] arg0, Camera arg1) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (!mFirstPreviewFrameGot) {
             try {
                 // The callback is cleared after the first frame. The frame is used only as the

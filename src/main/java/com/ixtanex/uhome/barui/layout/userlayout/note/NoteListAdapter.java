@@ -150,7 +150,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		vi.delItem.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteItme(vi.touchLisenter.getId());		
 				lastItemId = -1;
 			}
