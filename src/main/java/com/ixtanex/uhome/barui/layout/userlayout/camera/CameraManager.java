@@ -290,8 +290,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                 result = (mCameraInfo.orientation + degrees) % 360;
                 result = (360 - result) % 360; // compensate the mirror
                 if (SpecialMachine.isLandScapeFrontVerticalDataMirror()) {
-                    Configuration mConfiguration = mContext.getResources().getConfiguration();
-                    if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    Configuration configuration = mContext.getResources().getConfiguration();
+                    if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (mOriginOrientation > 0 && mOriginOrientation < 180) {
                             result = result + 90;
                         } else {
@@ -959,29 +959,29 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         final StringBuffer sbfFileName = new StringBuffer();
         // The millisecond timestamp serves as the file name, title and DATE_TAKEN, so the row and
         // the file share one "<millis>.jpg" name.
-        String mDateTaken = "" + System.currentTimeMillis();
-        sbfFileName.append(mDateTaken);
+        String dateTaken = "" + System.currentTimeMillis();
+        sbfFileName.append(dateTaken);
         sbfFileName.append(".jpg");
         String fileName = sbfFileName.toString();
-        String miData = "";
+        String photoPath = "";
         if (SpecialMachine.isMustSaveToMyPhoto()) {
-            miData = Utils.saveImage(Utils.FIND_PHOTO_PATH_MY_PHOTO, fileName, data);
+            photoPath = Utils.saveImage(Utils.FIND_PHOTO_PATH_MY_PHOTO, fileName, data);
         } else {
-            miData = Utils.saveImage(Utils.FIND_PHOTO_PATH, fileName, data);
+            photoPath = Utils.saveImage(Utils.FIND_PHOTO_PATH, fileName, data);
         }
 
         try {
             ContentResolver resolver = mContext.getContentResolver();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, mDateTaken);
-            values.put(MediaStore.Images.ImageColumns.DATA, miData);
+            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+            values.put(MediaStore.Images.ImageColumns.DATA, photoPath);
             if (!needRotation) {
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, "0");
             } else {
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, "" + mRotation);
             }
-            values.put(MediaStore.Images.ImageColumns.TITLE, mDateTaken);
-            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, mDateTaken + ".jpg");
+            values.put(MediaStore.Images.ImageColumns.TITLE, dateTaken);
+            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, dateTaken + ".jpg");
             values.put(MediaStore.Images.ImageColumns.SIZE, "" + data.length);
             // A failed insert is only logged. The saved path is still returned, so the file can
             // exist without a media store row.
@@ -990,7 +990,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception ex) {
             Log.e(TAG, "contentResolver.insert Exception:" + ex.getMessage());
         }
-        return miData;
+        return photoPath;
     }
 
     public void toggleCamera() {
