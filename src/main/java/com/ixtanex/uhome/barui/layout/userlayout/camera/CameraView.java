@@ -542,8 +542,8 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 	}
 
 	@Override
-	public boolean viewRightScroll(Integer press_x, Integer now_x,
-			Boolean isScrollable) {
+	public boolean viewRightScroll(Integer downX, Integer currentX,
+			Boolean convertClickToScroll) {
 		// In landscape, returns true without delegating. In portrait, the full-screen view is
 		// fetched once from the launcher, then reused.
 		boolean result;
@@ -555,7 +555,7 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 			}
 			setFullScreenView(mCameraFullScreenView);
 			setBarItemView(this);
-			result = super.viewRightScroll(press_x, now_x, isScrollable);
+			result = super.viewRightScroll(downX, currentX, convertClickToScroll);
 		} else {
 			result = true;
 		}
@@ -598,12 +598,12 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		mCameraViewHandler.sendEmptyMessage(HANDLE_SHOW_CAMERA_PHOTO);
 	}
 	
-	public void viewClickEvent(Integer mTouchId) {
+	public void viewClickEvent(Integer touchViewId) {
 		// Clicks are handled only while the list view is locked.
 		if (!Utils.getIsLockListView()) {
 			return;
 		}
-		switch (mTouchId) {
+		switch (touchViewId) {
 			case CAMERA_PIC_AROUND_ID:
 				// Opens the viewer only when a real photo is shown, not the default picture or an
 				// empty gallery. For example, id 42 gives EXTERNAL_CONTENT_URI + "/42".

@@ -87,7 +87,7 @@ public class FlashLightView extends BaseFrameLayout implements View.OnTouchListe
     }
 
     @Override
-    public boolean viewRightScroll(Integer downX, Integer currentX, Boolean isShowScroll) {
+    public boolean viewRightScroll(Integer downX, Integer currentX, Boolean convertClickToScroll) {
         boolean scrollResult = true;
         // In landscape the swipe is reported as handled, and super is not called.
         if (!Utils.isDeviceLandscape(mContext)) {
@@ -98,7 +98,7 @@ public class FlashLightView extends BaseFrameLayout implements View.OnTouchListe
             setFullScreenView(mFlashLightFullScreenView);
 
             setBarItemView(this);
-            scrollResult = super.viewRightScroll(downX, currentX, isShowScroll);
+            scrollResult = super.viewRightScroll(downX, currentX, convertClickToScroll);
         }
         return scrollResult;
     }
