@@ -16,8 +16,8 @@ public class ToolUtils {
     private static final String WEATHER_URL = "http://weather.example/";
 
     /** The weather document (XML) of the province that holds the named city. */
-    public static String getUrlByProvince(String province) {
-        return WEATHER_URL + "province?name=" + Uri.encode(province);
+    public static String getUrlByProvince(String city) {
+        return WEATHER_URL + "province?name=" + Uri.encode(city);
     }
 
     /** The named city's weather now (JSON). */

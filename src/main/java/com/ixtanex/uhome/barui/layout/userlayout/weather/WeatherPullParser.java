@@ -13,10 +13,10 @@ import java.io.InputStream;
  */
 public class WeatherPullParser {
     /**
-     * The weather of the province's city named provinceName, or null when the document has no
+     * The weather of the province's city named cityName, or null when the document has no
      * such city. A broken document throws, also when the city came before the break.
      */
-    public static WeatherBean parse(HttpResponse response, String provinceName) throws Exception {
+    public static WeatherBean parse(HttpResponse response, String cityName) throws Exception {
         WeatherBean bean = null;
         InputStream is = response.getEntity().getContent();
         try {
@@ -26,9 +26,9 @@ public class WeatherPullParser {
                     eventType = parser.next()) {
                 if (eventType == XmlPullParser.START_TAG && bean == null
                         && "city".equals(parser.getName())
-                        && provinceName.equals(parser.getAttributeValue(null, "name"))) {
+                        && cityName.equals(parser.getAttributeValue(null, "name"))) {
                     bean = new WeatherBean();
-                    bean.mCity = provinceName;
+                    bean.mCity = cityName;
                     bean.mStatus = parser.getAttributeValue(null, "status");
                     bean.mAlternateStatus = parser.getAttributeValue(null, "alternate");
                     bean.mTemperature = parser.getAttributeValue(null, "temperature");

@@ -9,16 +9,16 @@ public class WeatherRequestTask implements HttpTaskLisenter {
 	Context mContext;
 	CallBackListener listener;
 	String url;
-	String mProvinceName;
+	String mCityName;
 
-	public WeatherRequestTask(Context context, String provinceName) {
+	public WeatherRequestTask(Context context, String cityName) {
 		mContext = context;
 		httpTask = new HttpAsyncTask(mContext);
-		mProvinceName = provinceName;
+		mCityName = cityName;
 	}
 
 	public void execute() {
-		url = ToolUtils.getUrlByProvince(mProvinceName);
+		url = ToolUtils.getUrlByProvince(mCityName);
 		httpTask.setHttpTaskListener(this);
 		httpTask.execute(0);
 	}
@@ -37,7 +37,7 @@ public class WeatherRequestTask implements HttpTaskLisenter {
 
 	@Override
 	public Object onDealReceivedResponse(HttpResponse response) throws Exception {
-		return WeatherPullParser.parse(response, mProvinceName);
+		return WeatherPullParser.parse(response, mCityName);
 	}
 
 	@Override

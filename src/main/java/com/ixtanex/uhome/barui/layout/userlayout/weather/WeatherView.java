@@ -266,7 +266,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 	    			@Override
 	    			public void onError(int stateCode) {
 	    				// A failed or non-String city lookup still requests weather, with an empty
-	    				// province name.
+	    				// city name.
 	    				requestWeather(context, "");
 	    			}
 	
@@ -293,8 +293,8 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
     }
     
     //从json数据获取天气
-    private void requestWeather(Context context, String provinceName) {
-    	Log.d(TAG, "===========requestWeather=====provinceName:"+provinceName);
+    private void requestWeather(Context context, String cityName) {
+    	Log.d(TAG, "===========requestWeather=====cityName:"+cityName);
     	CallBackListener cbl = new CallBackListener() {
 			@Override
 			public void callBack(Object object) {
@@ -318,7 +318,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 				setFailLoadedWeatherBackgroundIfNecessary();
 			}
     	};
-    	WeatherRequestTask wrt = new WeatherRequestTask(context, provinceName);
+    	WeatherRequestTask wrt = new WeatherRequestTask(context, cityName);
     	wrt.setCallBackListener(cbl);
     	wrt.execute();
     }
