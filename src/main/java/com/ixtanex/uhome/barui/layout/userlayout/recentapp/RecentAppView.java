@@ -123,7 +123,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
         if (applist == null || applist.size() == 0) {
             mDetailAppsLayout.removeAllViews();
             mRecentAppViews = null;
-            initNoCallLayout();
+            initNoRecentAppLayout();
             showNoContentView();
         } else {
             final int recentAppSize = applist.size();
@@ -225,9 +225,9 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
         llDetail.bottomMargin = padding_top_bottum;
         mDetailAppsLayout.setLayoutParams(llDetail);
 
-        // This must follow setLayoutParams above, because initNoCallLayout casts
+        // This must follow setLayoutParams above, because initNoRecentAppLayout casts
         // mDetailAppsLayout's params to FrameLayout.LayoutParams.
-        initNoCallLayout();
+        initNoRecentAppLayout();
 
         mTitleText = new TextView(context);
         mContainerLayout.addView(mTitleText);
@@ -249,7 +249,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
      * Each call adds a new holder and text view and replaces both fields. The caller clears
      * mDetailAppsLayout first, so old holders do not pile up.
      */
-    private void initNoCallLayout() {
+    private void initNoRecentAppLayout() {
         mFrameHolder = new FrameLayout(mContext);
         mDetailAppsLayout.addView(mFrameHolder);
         FrameLayout.LayoutParams llDetail = (FrameLayout.LayoutParams) mDetailAppsLayout
