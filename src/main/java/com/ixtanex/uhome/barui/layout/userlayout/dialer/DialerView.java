@@ -158,11 +158,11 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
         /**
          * Update the call log of the full-screen view
          */
-        LauncherApplication lp = Utils.getApplication(getContext());
+        LauncherApplication application = Utils.getApplication(getContext());
         // The full-screen list is refreshed first, using the same GetCallLog, before this view
         // runs its own query.
-        if(lp != null){
-            CallLogFullScreenView cfs = lp.getLauncher().getCallLogFullScreenView();
+        if(application != null){
+            CallLogFullScreenView cfs = application.getLauncher().getCallLogFullScreenView();
             if (cfs != null) {
                 cfs.updateCallLog(getContext(), mGetCallLog);
             }
