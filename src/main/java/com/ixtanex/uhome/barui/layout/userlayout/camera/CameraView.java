@@ -25,6 +25,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 import java.io.File;
@@ -535,7 +536,7 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		// available.
 		if (database != null) {
 			database.open();
-			database.update("camera", 2);
+			database.update("camera", BarOrThemeInfo.ITEM_NOT_INSTALLED);
 			database.close();
 		}
 		super.setDelMark();

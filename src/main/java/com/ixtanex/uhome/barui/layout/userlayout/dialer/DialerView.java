@@ -20,6 +20,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 import java.util.List;
@@ -467,9 +468,9 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
                 .getApplicationContext()).getBarListItemDatabase();
         if (barDB != null) {
             barDB.open();
-            // Marks the "dialer" row with 2 before the base class runs its own deletion handling.
+            // Marks the "dialer" row not installed before the base class runs its own deletion.
             // The database is opened and closed around the update.
-            barDB.update("dialer", 2);
+            barDB.update("dialer", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             barDB.close();
         }
         super.setDelMark();

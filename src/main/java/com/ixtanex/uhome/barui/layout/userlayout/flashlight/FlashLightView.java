@@ -15,6 +15,7 @@ import com.ixtanex.uhome.R;
 import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 /**
@@ -110,12 +111,12 @@ public class FlashLightView extends BaseFrameLayout implements View.OnTouchListe
 
     @Override
     public void setDelMark(){
-        // Marks the "flashlight" row with 2 before the base handling runs. When there is no
+        // Marks the "flashlight" row not installed before the base handling runs. When there is no
         // database, only the base handling runs.
         BarListItemDatabase db = ((LauncherApplication)getContext().getApplicationContext()).getBarListItemDatabase();
         if (db != null){
             db.open();
-            db.update("flashlight", 2);
+            db.update("flashlight", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             db.close();
         }
         super.setDelMark();

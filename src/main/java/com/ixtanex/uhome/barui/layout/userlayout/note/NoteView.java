@@ -19,6 +19,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.NoteDatabase;
 import com.ixtanex.uhome.barui.common.Utils;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 /**
@@ -373,7 +374,7 @@ public class NoteView extends BaseFrameLayout implements View.OnTouchListener, N
     }
 
     /**
-     * Writes 2 for "note" in the bar list database before the base class applies its own delete
+     * Marks "note" not installed in the bar list database before the base class applies its delete
      * mark. The database is opened and closed only if it exists.
      */
     @Override
@@ -381,7 +382,7 @@ public class NoteView extends BaseFrameLayout implements View.OnTouchListener, N
         BarListItemDatabase barListItemDatabase = ((LauncherApplication)getContext().getApplicationContext()).getBarListItemDatabase();
         if(barListItemDatabase != null) {
             barListItemDatabase.open();
-            barListItemDatabase.update("note", 2);
+            barListItemDatabase.update("note", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             barListItemDatabase.close();
         }
         super.setDelMark();

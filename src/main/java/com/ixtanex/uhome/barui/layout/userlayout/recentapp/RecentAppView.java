@@ -21,6 +21,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
@@ -319,8 +320,8 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
     }
 
     /**
-     * The "recentapp" row is updated to 2 before the superclass handling. The database is opened
-     * and closed around the single update.
+     * The "recentapp" row is marked not installed before the superclass handling. The database is
+     * opened and closed around the single update.
      */
     @Override
     public void setDelMark() {
@@ -330,7 +331,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
                 .getBarListItemDatabase();
         if (barListItemDatabase != null) {
             barListItemDatabase.open();
-            barListItemDatabase.update("recentapp", 2);
+            barListItemDatabase.update("recentapp", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             barListItemDatabase.close();
         }
         // The launcher lets go of the removed item, so that one added again registers.

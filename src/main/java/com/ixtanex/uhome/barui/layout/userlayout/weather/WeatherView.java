@@ -27,6 +27,7 @@ import com.ixtanex.uhome.barui.common.BaseWebView;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.common.WebOrWgtFullScreenLayout;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.utils.NetUtil;
 
 import java.util.Calendar;
@@ -613,7 +614,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 			if (null != db) {
 				db.open();
 				// The "weather" row is marked before the base class handles the delete mark.
-				db.update("weather", 2);
+				db.update("weather", BarOrThemeInfo.ITEM_NOT_INSTALLED);
 				db.close();
 			}
 			super.setDelMark();
