@@ -75,7 +75,7 @@ public class GameBubble extends BaseFrameLayout {
 		mWebView.setLoadUrl(WEB_URL_VALUE);
 		mWebView.setIsSurpportSlide(true);
 		// The same type value LightAppView passes for a type-0 item, which loads a remote URL.
-		mWebView.setWebViewType(0);
+		mWebView.setWebViewType(BaseWebView.TYPE_WEB);
 	}
 	
 	public BaseWebView getWebView() {

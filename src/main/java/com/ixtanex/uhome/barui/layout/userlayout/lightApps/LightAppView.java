@@ -24,6 +24,7 @@ import com.ixtanex.uhome.barui.common.WebOrWgtFullScreenLayout;
 import com.ixtanex.uhome.barui.layout.AddBarItemViewLayout;
 import com.ixtanex.uhome.barui.layout.DragListAdapter;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeContants;
 import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public class LightAppView extends BaseFrameLayout {
 	}
 
 	private void createAndAddItem(int itemId) {
-		if (mInfo.type == 0) {
+		if (mInfo.type == BarOrThemeContants.ITEM_TYPE_WEB) {
 			urlValue = mInfo.webUrl;
 		} else {
 			urlValue = "file://" + mInfo.indexFilePath + "/index.html";

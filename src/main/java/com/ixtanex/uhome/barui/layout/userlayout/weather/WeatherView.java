@@ -527,7 +527,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
     	mWebView = weatherWebView;
     	mWebView.setLoadUrl(WEB_URL_VALUE);
     	mWebView.setIsSurpportSlide(true);
-    	mWebView.setWebViewType(0);
+    	mWebView.setWebViewType(BaseWebView.TYPE_WEB);
     }
     
     private void setUpdateWebviewTime(long time) {
