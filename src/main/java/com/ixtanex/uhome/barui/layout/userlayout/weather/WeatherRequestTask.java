@@ -20,7 +20,7 @@ public class WeatherRequestTask implements HttpTaskLisenter {
 	public void execute() {
 		url = ToolUtils.getUrlByProvince(mCityName);
 		httpTask.setHttpTaskListener(this);
-		httpTask.execute(0);
+		httpTask.execute(HttpAsyncTask.METHOD_GET);
 	}
 
 	@Override

@@ -290,7 +290,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
      * A network type of -1 is treated as no network.
      */
     private boolean checkNetwork(Context context) {
-    	return NetUtil.getNetworkType(context) != -1 ? true : false;
+    	return NetUtil.getNetworkType(context) != NetUtil.NETWORK_UNAVAILABLE ? true : false;
     }
     
     //从json数据获取天气
