@@ -135,7 +135,7 @@ public class LightAppView extends BaseFrameLayout {
 				if (!Utils.getIsLockListView()) {
 					UninstallView.setUnInstallAppViewVisible(mAdapter,
 							mAdapter.getCount() - 1,
-							0);
+							View.VISIBLE);
 					AddBarItemViewLayout addItemView = ((LauncherApplication) getContext()
 							.getApplicationContext()).getLauncher()
 							.getAddBarItemView();
