@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CallLog.Calls;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -266,17 +267,17 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
                  * Set image of incoming, outgoing or missed call
                  */
                 switch (tmpCallInfo.get(i).getType()) {
-                    case 1:
+                    case Calls.INCOMING_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_incoming);
                         break;
 
-                    case 2:
+                    case Calls.OUTGOING_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_outgoing);
                         break;
 
-                    case 3:
+                    case Calls.MISSED_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_missed);
                         break;
