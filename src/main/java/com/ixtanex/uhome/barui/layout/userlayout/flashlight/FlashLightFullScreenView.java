@@ -102,9 +102,9 @@ public class FlashLightFullScreenView extends FullScreenView implements View.OnT
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // toggle the flash depending on the current camera state
-                if (CameraManager.sCameraState == 2) {
+                if (CameraManager.sCameraState == CameraManager.CAMERA_STATE_CLOSED) {
                     initFlashLightFullScreenView();
-                } else if (CameraManager.sCameraState == 1) {
+                } else if (CameraManager.sCameraState == CameraManager.CAMERA_STATE_OPENED) {
                     resetFlashLightFullScreenView();
                 }
                 break;
