@@ -109,7 +109,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		//其他编辑完成再点击时要去清一下
 		NoteFullScreenView.mdontChangeIcon = true;
 		editModeRightIcon.setImageResource(R.drawable.ts_note_add);
-		NoteFullScreenView.mCurrentIcon = 1;
+		NoteFullScreenView.mCurrentIcon = NoteFullScreenView.ICON_ADD;
 		
 		//将点中的信息显示到编辑界面
 		String content = contentList.get(id)[1];
