@@ -32,13 +32,13 @@ import com.ixtanex.uhome.preference.PreferencesProvider;
  * the page has slid closed, and it reports back through the messages below.
  */
 public class CameraFullScreenView extends FullScreenView {
-    private static final int HANDLE_CAMERA_OPENED = 15;
-    private static final int HANDLE_CAMERA_CLOSED = 16;
-    private static final int HANDLE_OPEN_CAMERA_FAIL = 17;
-    private static final int HANDLE_HIDE_FLASH = 20;
-    private static final int HANDLE_FLASH_OPEN = 21;
-    private static final int HANDLE_FLASH_AUTO = 22;
-    private static final int HANDLE_FLASH_CLOSE = 23;
+    static final int HANDLE_CAMERA_OPENED = 15;
+    static final int HANDLE_CAMERA_CLOSED = 16;
+    static final int HANDLE_OPEN_CAMERA_FAIL = 17;
+    static final int HANDLE_HIDE_FLASH = 20;
+    static final int HANDLE_FLASH_OPEN = 21;
+    static final int HANDLE_FLASH_AUTO = 22;
+    static final int HANDLE_FLASH_CLOSE = 23;
 
     private final CameraManager mCameraManager;
     final ImageView mFlashButton;

@@ -271,7 +271,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
 
         if (mCamera == null) {
             Log.e(TAG, "mCamera == null, OPEN_CAMERA_FAIL");
-            mCameraFullScreenViewHandler.sendEmptyMessage(17);
+            mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_OPEN_CAMERA_FAIL);
             sCurrentFlashState = FLASH_ICON_HIDE;
             // The state is forced to OPENED because doRelease acts only from OPENED. Without this
             // the failed open would stay in OPENING forever.
@@ -316,7 +316,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
 
             // modify the flash display
             if (mCurrentCamId == 1) {
-                mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                 sCurrentFlashState = FLASH_ICON_HIDE;
             } else {
                 try {
@@ -332,7 +332,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                         setCameraFlashState(FLASH_CLOSE);
                     }
                 } catch (Exception ex) {
-                    mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                    mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                     sCurrentFlashState = FLASH_ICON_HIDE;
                     Log.d(TAG, "set flash mode exception : " + ex.getMessage());
                 }
@@ -396,7 +396,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         if (sCameraFinalResult == INIT_CAMERA) {
             doInit();
         } else {
-            mCameraFullScreenViewHandler.sendEmptyMessage(16);
+            mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_CAMERA_CLOSED);
         }
     }
 
@@ -583,30 +583,30 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                         parameters.setFlashMode(Parameters.FLASH_MODE_ON);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_OPEN);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(21);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_OPEN);
                         sCurrentFlashState = FLASH_OPEN;
                         break;
                     case FLASH_CLOSE:
                         parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_CLOSE);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(23);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_CLOSE);
                         sCurrentFlashState = FLASH_CLOSE;
                         break;
                     case FLASH_AUTO:
                         parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_AUTO);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(22);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_AUTO);
                         sCurrentFlashState = FLASH_AUTO;
                         break;
                     default:
                         break;
                 }
             } catch (Exception e) {
-                // On failure, message 20 is sent, as initCamera does when it hides the icon, but
+                // On failure, HANDLE_HIDE_FLASH is sent, as initCamera does to hide the icon, but
                 // sCurrentFlashState is left as it was.
-                mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                 Log.e(TAG, "setCameraFlashState Exception: " + e.getMessage());
 
             }
@@ -723,7 +723,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
             if (sCameraFinalResult == RELEASE_CAMERA) {
                 doRelease();
             } else {
-                mCameraFullScreenViewHandler.sendEmptyMessage(15);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_CAMERA_OPENED);
             }
             mFirstPreviewFrameGot = true;
         }
