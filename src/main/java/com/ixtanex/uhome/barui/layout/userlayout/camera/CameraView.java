@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -240,11 +241,11 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		fp.bottomMargin = Utils.dipValue2PxValue(6.0f);
 		fp.leftMargin = Utils.dipValue2PxValue(0.0f);
 		// The right margin is 4 dip at every density except 240, which uses 5 dip.
-		if (Launcher.getDeviceDpi() == 320) {
+		if (Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_XHIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
-		}else if(Launcher.getDeviceDpi() == 240) {
+		}else if(Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_HIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(5.0f);
-		}else if(Launcher.getDeviceDpi() == 480) {
+		}else if(Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_XXHIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
 		}else{
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
