@@ -443,12 +443,12 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
  		
  		// Sizes scale with itemHeight, for example itemHeight 200 gives a time text of 79 px (200
  		// * 0.3958, truncated).
- 		weatherBigTextSize = (int)(itemHeight * (float) (0.252f+0.1438f));
-        weatherMiddleTextSize = (int)(itemHeight * (float) (0.0650f+0.0548f));
-        weatherSmallTextSize = (int)(itemHeight * (float) (0.055f+0.034f));
-        weatherMarginDown = (int)(itemHeight * (float) (0.05f+0.03f));
+ 		weatherBigTextSize = (int)(itemHeight * (0.252f+0.1438f));
+        weatherMiddleTextSize = (int)(itemHeight * (0.0650f+0.0548f));
+        weatherSmallTextSize = (int)(itemHeight * (0.055f+0.034f));
+        weatherMarginDown = (int)(itemHeight * (0.05f+0.03f));
         // Negative, about 6% of itemHeight, so the date is pulled up under the time.
-        weatherMarginUp = (int)(itemHeight * (float) (-0.02f-0.04f));
+        weatherMarginUp = (int)(itemHeight * (-0.02f-0.04f));
         weatherWhiteColor = getResources().getColor(R.color.weather_white);
 		weatherGrayColor = getResources().getColor(R.color.weather_gray);
         textPadding = getResources().getDimensionPixelSize(R.dimen.weather_text_leftright_padding);
