@@ -59,9 +59,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		position = getCount()-position-1;
 		// The position was reversed so the newest note comes first. With 5 notes, position 0 reads
 		// index 4. convertView is ignored because each row keeps its own view.
-		View view = null;
-		view = (View) getItem(position);
-		return view;
+		return (View) getItem(position);
 	}
 
 	public void hideDeleteIcon(){
@@ -192,8 +190,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 	}
 	
 	private ViewItem getViewItem(int id) {
-		ViewItem vi = itemList.get(id);
-		return vi;
+		return itemList.get(id);
 	}
 
 	/* (non-Javadoc)
