@@ -264,8 +264,7 @@ public class GetCallLog {
             return;
         }
 
-        int tmpPosition = 0;
-        setCallInfo(cursor, tmpPosition);
+        setCallInfo(cursor, 0);
         closeCursor(cursor);
     }
 
