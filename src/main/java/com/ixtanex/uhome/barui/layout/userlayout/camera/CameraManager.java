@@ -271,7 +271,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
 
         if (mCamera == null) {
             Log.e(TAG, "mCamera == null, OPEN_CAMERA_FAIL");
-            mCameraFullScreenViewHandler.sendEmptyMessage(17);
+            mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_OPEN_CAMERA_FAIL);
             sCurrentFlashState = FLASH_ICON_HIDE;
             // The state is forced to OPENED because doRelease acts only from OPENED. Without this
             // the failed open would stay in OPENING forever.
@@ -290,8 +290,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                 result = (mCameraInfo.orientation + degrees) % 360;
                 result = (360 - result) % 360; // compensate the mirror
                 if (SpecialMachine.isLandScapeFrontVerticalDataMirror()) {
-                    Configuration mConfiguration = mContext.getResources().getConfiguration();
-                    if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    Configuration configuration = mContext.getResources().getConfiguration();
+                    if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (mOriginOrientation > 0 && mOriginOrientation < 180) {
                             result = result + 90;
                         } else {
@@ -316,7 +316,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
 
             // modify the flash display
             if (mCurrentCamId == 1) {
-                mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                 sCurrentFlashState = FLASH_ICON_HIDE;
             } else {
                 try {
@@ -332,7 +332,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                         setCameraFlashState(FLASH_CLOSE);
                     }
                 } catch (Exception ex) {
-                    mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                    mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                     sCurrentFlashState = FLASH_ICON_HIDE;
                     Log.d(TAG, "set flash mode exception : " + ex.getMessage());
                 }
@@ -396,7 +396,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         if (sCameraFinalResult == INIT_CAMERA) {
             doInit();
         } else {
-            mCameraFullScreenViewHandler.sendEmptyMessage(16);
+            mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_CAMERA_CLOSED);
         }
     }
 
@@ -583,30 +583,30 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
                         parameters.setFlashMode(Parameters.FLASH_MODE_ON);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_OPEN);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(21);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_OPEN);
                         sCurrentFlashState = FLASH_OPEN;
                         break;
                     case FLASH_CLOSE:
                         parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_CLOSE);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(23);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_CLOSE);
                         sCurrentFlashState = FLASH_CLOSE;
                         break;
                     case FLASH_AUTO:
                         parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
                         mCamera.setParameters(parameters);
                         PreferencesProvider.Camera.setCameraFlashState(mContext, FLASH_AUTO);
-                        mCameraFullScreenViewHandler.sendEmptyMessage(22);
+                        mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_FLASH_AUTO);
                         sCurrentFlashState = FLASH_AUTO;
                         break;
                     default:
                         break;
                 }
             } catch (Exception e) {
-                // On failure, message 20 is sent, as initCamera does when it hides the icon, but
+                // On failure, HANDLE_HIDE_FLASH is sent, as initCamera does to hide the icon, but
                 // sCurrentFlashState is left as it was.
-                mCameraFullScreenViewHandler.sendEmptyMessage(20);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_HIDE_FLASH);
                 Log.e(TAG, "setCameraFlashState Exception: " + e.getMessage());
 
             }
@@ -653,9 +653,9 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
-        mSurfaceTexture = arg0;
-        Log.e(TAG, "Camera / onSurfaceTextureAvailable SurfaceTexture = " + arg0);
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        mSurfaceTexture = surface;
+        Log.e(TAG, "Camera / onSurfaceTextureAvailable SurfaceTexture = " + surface);
 
         // The retry happens only when an earlier doInit found no surface, and only in portrait on
         // devices where isRefreshSurfaceTexture holds.
@@ -669,8 +669,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
-        Log.e(TAG, "Camera / onSurfaceTextureDestroyed SurfaceTexture = " + arg0);
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        Log.e(TAG, "Camera / onSurfaceTextureDestroyed SurfaceTexture = " + surface);
         mSurfaceTexture = null;
         doRelease();
         // Returning true lets the TextureView release the SurfaceTexture itself.
@@ -678,8 +678,8 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
-        Log.e(TAG, "onSurfaceTextureSizeChanged SurfaceTexture = " + arg0);
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        Log.e(TAG, "onSurfaceTextureSizeChanged SurfaceTexture = " + surface);
         // The preview is rebound to the resized texture. Each step's failure is ignored so the
         // later steps still run.
         try {
@@ -687,7 +687,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception e) {
         }
         try {
-            mCamera.setPreviewTexture(arg0);
+            mCamera.setPreviewTexture(surface);
             ;
         } catch (Exception e) {
         }
@@ -696,16 +696,16 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception e) {
         }
 
-        Log.e(TAG, "onSurfaceTextureDestroyed SurfaceTexture = " + arg0);
+        Log.e(TAG, "onSurfaceTextureDestroyed SurfaceTexture = " + surface);
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 
     }
 
     @Override
-    public void onPreviewFrame(byte[] arg0, Camera arg1) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (!mFirstPreviewFrameGot) {
             try {
                 // The callback is cleared after the first frame. The frame is used only as the
@@ -723,7 +723,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
             if (sCameraFinalResult == RELEASE_CAMERA) {
                 doRelease();
             } else {
-                mCameraFullScreenViewHandler.sendEmptyMessage(15);
+                mCameraFullScreenViewHandler.sendEmptyMessage(CameraFullScreenView.HANDLE_CAMERA_OPENED);
             }
             mFirstPreviewFrameGot = true;
         }
@@ -959,29 +959,29 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         final StringBuffer sbfFileName = new StringBuffer();
         // The millisecond timestamp serves as the file name, title and DATE_TAKEN, so the row and
         // the file share one "<millis>.jpg" name.
-        String mDateTaken = "" + System.currentTimeMillis();
-        sbfFileName.append(mDateTaken);
+        String dateTaken = "" + System.currentTimeMillis();
+        sbfFileName.append(dateTaken);
         sbfFileName.append(".jpg");
         String fileName = sbfFileName.toString();
-        String miData = "";
+        String photoPath = "";
         if (SpecialMachine.isMustSaveToMyPhoto()) {
-            miData = Utils.saveImage(Utils.FIND_PHOTO_PATH_MY_PHOTO, fileName, data);
+            photoPath = Utils.saveImage(Utils.FIND_PHOTO_PATH_MY_PHOTO, fileName, data);
         } else {
-            miData = Utils.saveImage(Utils.FIND_PHOTO_PATH, fileName, data);
+            photoPath = Utils.saveImage(Utils.FIND_PHOTO_PATH, fileName, data);
         }
 
         try {
             ContentResolver resolver = mContext.getContentResolver();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, mDateTaken);
-            values.put(MediaStore.Images.ImageColumns.DATA, miData);
+            values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+            values.put(MediaStore.Images.ImageColumns.DATA, photoPath);
             if (!needRotation) {
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, "0");
             } else {
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, "" + mRotation);
             }
-            values.put(MediaStore.Images.ImageColumns.TITLE, mDateTaken);
-            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, mDateTaken + ".jpg");
+            values.put(MediaStore.Images.ImageColumns.TITLE, dateTaken);
+            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, dateTaken + ".jpg");
             values.put(MediaStore.Images.ImageColumns.SIZE, "" + data.length);
             // A failed insert is only logged. The saved path is still returned, so the file can
             // exist without a media store row.
@@ -990,7 +990,7 @@ public class CameraManager implements SurfaceTextureListener, PreviewCallback {
         } catch (Exception ex) {
             Log.e(TAG, "contentResolver.insert Exception:" + ex.getMessage());
         }
-        return miData;
+        return photoPath;
     }
 
     public void toggleCamera() {

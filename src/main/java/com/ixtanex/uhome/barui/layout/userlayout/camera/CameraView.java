@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 import java.io.File;
@@ -239,11 +241,11 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		fp.bottomMargin = Utils.dipValue2PxValue(6.0f);
 		fp.leftMargin = Utils.dipValue2PxValue(0.0f);
 		// The right margin is 4 dip at every density except 240, which uses 5 dip.
-		if (Launcher.getDeviceDpi() == 320) {
+		if (Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_XHIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
-		}else if(Launcher.getDeviceDpi() == 240) {
+		}else if(Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_HIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(5.0f);
-		}else if(Launcher.getDeviceDpi() == 480) {
+		}else if(Launcher.getDeviceDpi() == DisplayMetrics.DENSITY_XXHIGH) {
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
 		}else{
 			fp.rightMargin = Utils.dipValue2PxValue(4.0f);
@@ -535,15 +537,15 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		// available.
 		if (database != null) {
 			database.open();
-			database.update("camera", 2);
+			database.update("camera", BarOrThemeInfo.ITEM_NOT_INSTALLED);
 			database.close();
 		}
 		super.setDelMark();
 	}
 
 	@Override
-	public boolean viewRightScroll(Integer press_x, Integer now_x,
-			Boolean isScrollable) {
+	public boolean viewRightScroll(Integer downX, Integer currentX,
+			Boolean convertClickToScroll) {
 		// In landscape, returns true without delegating. In portrait, the full-screen view is
 		// fetched once from the launcher, then reused.
 		boolean result;
@@ -555,7 +557,7 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 			}
 			setFullScreenView(mCameraFullScreenView);
 			setBarItemView(this);
-			result = super.viewRightScroll(press_x, now_x, isScrollable);
+			result = super.viewRightScroll(downX, currentX, convertClickToScroll);
 		} else {
 			result = true;
 		}
@@ -598,12 +600,12 @@ public class CameraView extends BaseFrameLayout implements View.OnTouchListener 
 		mCameraViewHandler.sendEmptyMessage(HANDLE_SHOW_CAMERA_PHOTO);
 	}
 	
-	public void viewClickEvent(Integer mTouchId) {
+	public void viewClickEvent(Integer touchViewId) {
 		// Clicks are handled only while the list view is locked.
 		if (!Utils.getIsLockListView()) {
 			return;
 		}
-		switch (mTouchId) {
+		switch (touchViewId) {
 			case CAMERA_PIC_AROUND_ID:
 				// Opens the viewer only when a real photo is shown, not the default picture or an
 				// empty gallery. For example, id 42 gives EXTERNAL_CONTENT_URI + "/42".

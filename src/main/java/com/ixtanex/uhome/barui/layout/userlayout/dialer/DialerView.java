@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CallLog.Calls;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
 import java.util.List;
@@ -158,11 +160,11 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
         /**
          * Update the call log of the full-screen view
          */
-        LauncherApplication lp = Utils.getApplication(getContext());
+        LauncherApplication application = Utils.getApplication(getContext());
         // The full-screen list is refreshed first, using the same GetCallLog, before this view
         // runs its own query.
-        if(lp != null){
-            CallLogFullScreenView cfs = lp.getLauncher().getCallLogFullScreenView();
+        if(application != null){
+            CallLogFullScreenView cfs = application.getLauncher().getCallLogFullScreenView();
             if (cfs != null) {
                 cfs.updateCallLog(getContext(), mGetCallLog);
             }
@@ -265,17 +267,17 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
                  * Set image of incoming, outgoing or missed call
                  */
                 switch (tmpCallInfo.get(i).getType()) {
-                    case 1:
+                    case Calls.INCOMING_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_incoming);
                         break;
 
-                    case 2:
+                    case Calls.OUTGOING_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_outgoing);
                         break;
 
-                    case 3:
+                    case Calls.MISSED_TYPE:
                         mCallLogIconView[i]
                                 .setCallTypeImage(R.drawable.ts_bar_call_missed);
                         break;
@@ -467,9 +469,9 @@ public class DialerView extends BaseFrameLayout implements BarDialerObserver.Obs
                 .getApplicationContext()).getBarListItemDatabase();
         if (barDB != null) {
             barDB.open();
-            // Marks the "dialer" row with 2 before the base class runs its own deletion handling.
+            // Marks the "dialer" row not installed before the base class runs its own deletion.
             // The database is opened and closed around the update.
-            barDB.update("dialer", 2);
+            barDB.update("dialer", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             barDB.close();
         }
         super.setDelMark();

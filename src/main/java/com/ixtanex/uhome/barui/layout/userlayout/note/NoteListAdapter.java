@@ -59,9 +59,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		position = getCount()-position-1;
 		// The position was reversed so the newest note comes first. With 5 notes, position 0 reads
 		// index 4. convertView is ignored because each row keeps its own view.
-		View view = null;
-		view = (View) getItem(position);
-		return view;
+		return (View) getItem(position);
 	}
 
 	public void hideDeleteIcon(){
@@ -109,7 +107,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		//其他编辑完成再点击时要去清一下
 		NoteFullScreenView.mdontChangeIcon = true;
 		editModeRightIcon.setImageResource(R.drawable.ts_note_add);
-		NoteFullScreenView.mCurrentIcon = 1;
+		NoteFullScreenView.mCurrentIcon = NoteFullScreenView.ICON_ADD;
 		
 		//将点中的信息显示到编辑界面
 		String content = contentList.get(id)[1];
@@ -150,7 +148,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 		vi.delItem.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteItme(vi.touchLisenter.getId());		
 				lastItemId = -1;
 			}
@@ -192,8 +190,7 @@ public class NoteListAdapter extends BaseAdapter implements NoteAdapterBroadcast
 	}
 	
 	private ViewItem getViewItem(int id) {
-		ViewItem vi = itemList.get(id);
-		return vi;
+		return itemList.get(id);
 	}
 
 	/* (non-Javadoc)

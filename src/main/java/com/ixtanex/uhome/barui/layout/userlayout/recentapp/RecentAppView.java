@@ -21,6 +21,7 @@ import com.ixtanex.uhome.barui.common.BarListItemDatabase;
 import com.ixtanex.uhome.barui.common.BaseFrameLayout;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.preference.PreferencesProvider;
 import com.ixtanex.uhome.theme.ThemeUtil;
 
@@ -123,7 +124,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
         if (applist == null || applist.size() == 0) {
             mDetailAppsLayout.removeAllViews();
             mRecentAppViews = null;
-            initNoCallLayout();
+            initNoRecentAppLayout();
             showNoContentView();
         } else {
             final int recentAppSize = applist.size();
@@ -225,9 +226,9 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
         llDetail.bottomMargin = padding_top_bottum;
         mDetailAppsLayout.setLayoutParams(llDetail);
 
-        // This must follow setLayoutParams above, because initNoCallLayout casts
+        // This must follow setLayoutParams above, because initNoRecentAppLayout casts
         // mDetailAppsLayout's params to FrameLayout.LayoutParams.
-        initNoCallLayout();
+        initNoRecentAppLayout();
 
         mTitleText = new TextView(context);
         mContainerLayout.addView(mTitleText);
@@ -249,7 +250,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
      * Each call adds a new holder and text view and replaces both fields. The caller clears
      * mDetailAppsLayout first, so old holders do not pile up.
      */
-    private void initNoCallLayout() {
+    private void initNoRecentAppLayout() {
         mFrameHolder = new FrameLayout(mContext);
         mDetailAppsLayout.addView(mFrameHolder);
         FrameLayout.LayoutParams llDetail = (FrameLayout.LayoutParams) mDetailAppsLayout
@@ -319,8 +320,8 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
     }
 
     /**
-     * The "recentapp" row is updated to 2 before the superclass handling. The database is opened
-     * and closed around the single update.
+     * The "recentapp" row is marked not installed before the superclass handling. The database is
+     * opened and closed around the single update.
      */
     @Override
     public void setDelMark() {
@@ -330,7 +331,7 @@ public class RecentAppView extends BaseFrameLayout implements View.OnTouchListen
                 .getBarListItemDatabase();
         if (barListItemDatabase != null) {
             barListItemDatabase.open();
-            barListItemDatabase.update("recentapp", 2);
+            barListItemDatabase.update("recentapp", BarOrThemeInfo.ITEM_NOT_INSTALLED);
             barListItemDatabase.close();
         }
         // The launcher lets go of the removed item, so that one added again registers.

@@ -27,6 +27,7 @@ import com.ixtanex.uhome.barui.common.BaseWebView;
 import com.ixtanex.uhome.barui.common.Utils;
 import com.ixtanex.uhome.barui.common.WebOrWgtFullScreenLayout;
 import com.ixtanex.uhome.barui.layout.DragListView;
+import com.ixtanex.uhome.barui.store.BarOrThemeInfo;
 import com.ixtanex.uhome.utils.NetUtil;
 
 import java.util.Calendar;
@@ -266,7 +267,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 	    			@Override
 	    			public void onError(int stateCode) {
 	    				// A failed or non-String city lookup still requests weather, with an empty
-	    				// province name.
+	    				// city name.
 	    				requestWeather(context, "");
 	    			}
 	
@@ -289,12 +290,12 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
      * A network type of -1 is treated as no network.
      */
     private boolean checkNetwork(Context context) {
-    	return NetUtil.getNetworkType(context) != -1 ? true : false;
+    	return NetUtil.getNetworkType(context) != NetUtil.NETWORK_UNAVAILABLE ? true : false;
     }
     
     //从json数据获取天气
-    private void requestWeather(Context context, String provinceName) {
-    	Log.d(TAG, "===========requestWeather=====provinceName:"+provinceName);
+    private void requestWeather(Context context, String cityName) {
+    	Log.d(TAG, "===========requestWeather=====cityName:"+cityName);
     	CallBackListener cbl = new CallBackListener() {
 			@Override
 			public void callBack(Object object) {
@@ -318,7 +319,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 				setFailLoadedWeatherBackgroundIfNecessary();
 			}
     	};
-    	WeatherRequestTask wrt = new WeatherRequestTask(context, provinceName);
+    	WeatherRequestTask wrt = new WeatherRequestTask(context, cityName);
     	wrt.setCallBackListener(cbl);
     	wrt.execute();
     }
@@ -442,12 +443,12 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
  		
  		// Sizes scale with itemHeight, for example itemHeight 200 gives a time text of 79 px (200
  		// * 0.3958, truncated).
- 		weatherBigTextSize = (int)(itemHeight * (float) (0.252f+0.1438f));
-        weatherMiddleTextSize = (int)(itemHeight * (float) (0.0650f+0.0548f));
-        weatherSmallTextSize = (int)(itemHeight * (float) (0.055f+0.034f));
-        weatherMarginDown = (int)(itemHeight * (float) (0.05f+0.03f));
+ 		weatherBigTextSize = (int)(itemHeight * (0.252f+0.1438f));
+        weatherMiddleTextSize = (int)(itemHeight * (0.0650f+0.0548f));
+        weatherSmallTextSize = (int)(itemHeight * (0.055f+0.034f));
+        weatherMarginDown = (int)(itemHeight * (0.05f+0.03f));
         // Negative, about 6% of itemHeight, so the date is pulled up under the time.
-        weatherMarginUp = (int)(itemHeight * (float) (-0.02f-0.04f));
+        weatherMarginUp = (int)(itemHeight * (-0.02f-0.04f));
         weatherWhiteColor = getResources().getColor(R.color.weather_white);
 		weatherGrayColor = getResources().getColor(R.color.weather_gray);
         textPadding = getResources().getDimensionPixelSize(R.dimen.weather_text_leftright_padding);
@@ -526,7 +527,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
     	mWebView = weatherWebView;
     	mWebView.setLoadUrl(WEB_URL_VALUE);
     	mWebView.setIsSurpportSlide(true);
-    	mWebView.setWebViewType(0);
+    	mWebView.setWebViewType(BaseWebView.TYPE_WEB);
     }
     
     private void setUpdateWebviewTime(long time) {
@@ -613,7 +614,7 @@ public class WeatherView extends BaseFrameLayout implements View.OnTouchListener
 			if (null != db) {
 				db.open();
 				// The "weather" row is marked before the base class handles the delete mark.
-				db.update("weather", 2);
+				db.update("weather", BarOrThemeInfo.ITEM_NOT_INSTALLED);
 				db.close();
 			}
 			super.setDelMark();
