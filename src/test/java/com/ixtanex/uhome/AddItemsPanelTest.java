@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The add panel (H5) and the blurred glass behind it (H6); the transition effects. */
+/** The add panel and the blurred glass behind it; the transition effects. */
 @RunWith(RobolectricTestRunner.class)
 public class AddItemsPanelTest {
     @Before

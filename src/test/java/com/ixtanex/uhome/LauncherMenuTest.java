@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The launcher menu (H7) and the search bar. */
+/** The launcher menu and the search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherMenuTest {
     /** The Launcher as the start creates it, with the bar swiped away to the home screens. */

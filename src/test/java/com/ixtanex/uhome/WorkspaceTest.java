@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The home screens: favorites (H1), drag to the trash (H3), preview mode (H4). */
+/** The home screens: favorites, drag to the trash, preview mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkspaceTest.RecordingAppWidgetHost.class)
 public class WorkspaceTest {
