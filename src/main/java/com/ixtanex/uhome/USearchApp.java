@@ -225,7 +225,7 @@ public class USearchApp extends Activity {
                 msg.obj = s.toString().trim();
                 msg.sendToTarget();
 
-                if(NetUtil.getNetworkType(mContext)!=-1){
+                if(NetUtil.getNetworkType(mContext)!=NetUtil.NETWORK_UNAVAILABLE){
                     Message msgweb = mHandler.obtainMessage(MSG_WEBSEARCH_START);
                     msgweb.obj = s.toString().trim();
                     mHandler.sendMessageDelayed(msgweb,MIN_UPDATE_TIME);
@@ -694,7 +694,7 @@ public class USearchApp extends Activity {
                 mResultListView.setVisibility(View.VISIBLE);
             }
         } else {
-        	if (NetUtil.getNetworkType(mContext)!=-1) {
+        	if (NetUtil.getNetworkType(mContext)!=NetUtil.NETWORK_UNAVAILABLE) {
                 mSearchResult.setVisibility(View.GONE);
         	} else {
         		showNoResults();
@@ -776,7 +776,7 @@ public class USearchApp extends Activity {
             msg.sendToTarget();
         }
         // The local search replaces the list, online results too: they come again, as when typing.
-        if (NetUtil.getNetworkType(mContext) != -1) {
+        if (NetUtil.getNetworkType(mContext) != NetUtil.NETWORK_UNAVAILABLE) {
             Message msgweb = mHandler.obtainMessage(MSG_WEBSEARCH_START);
             msgweb.obj = mKeyword;
             msgweb.sendToTarget();
@@ -987,7 +987,7 @@ public class USearchApp extends Activity {
                                 .setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
                                         if (NetUtil
-                                                .getNetworkType(mContext) != -1) {
+                                                .getNetworkType(mContext) != NetUtil.NETWORK_UNAVAILABLE) {
                                             if (v.getTag(itmeid) instanceof SearchAppInfo) {
                                                 if (((SearchAppInfo)v.getTag(itmeid)).id == -1) {
                                                     ((SearchAppInfo)v.getTag(itmeid)).id = doDownload(

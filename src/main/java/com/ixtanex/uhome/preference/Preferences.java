@@ -271,9 +271,9 @@ public class Preferences extends PreferenceActivity implements
     public boolean onPreferenceClick(Preference preference) {
 
         if (PRE_SYSTEM_UPDATE.equals(preference.getKey())) {
-            // A network type of -1 is treated as no connection, which shows a toast instead of
+            // NETWORK_UNAVAILABLE is treated as no connection, which shows a toast instead of
             // opening the download screen.
-            if (NetUtil.getNetworkType(this) != -1) {
+            if (NetUtil.getNetworkType(this) != NetUtil.NETWORK_UNAVAILABLE) {
                 Intent updateIntent = new Intent();
                 updateIntent.setClass(this, DownloadActivity.class);
                 startActivity(updateIntent);
