@@ -401,12 +401,12 @@ public class DeleteDropTarget extends ButtonDropTarget {
             LauncherModel.deleteItemFromDatabase(mLauncher, item);
             if (isWorkspaceWidget(d.dragSource, item)) {
                 // 如果删除的是SmartAppGrid，从数据库中删除相应的记录
-                if (((LauncherAppWidgetInfo)item).appWidgetId == -1001) {
+                if (((LauncherAppWidgetInfo)item).appWidgetId == Launcher.SMART_APP_WIDGET_ID) {
                     mLauncher.setClickNever(true);
                     mLauncher.recycleSmartAppPreparingAnimationBitmaps();
                     mLauncher.recycleSmartAppRunningAnimationBitmaps();
                     SmartAppManager.getInstance(mLauncher).setSmartVersionCode();
-                    int smartID = -1001;
+                    int smartID = Launcher.SMART_APP_WIDGET_ID;
                     SmartAppManager.getInstance(mLauncher).getSmartDBManager().deleteSmartAppInfoBySmartID(smartID);
                 }
             }

@@ -127,7 +127,7 @@ public final class StandIns {
                     StandardCopyOption.REPLACE_EXISTING);
         }
         SmartAppInfo app = new SmartAppInfo();
-        app.setId(-1001);
+        app.setId(Launcher.SMART_APP_WIDGET_ID);
         app.setPkg_name(pkg);
         app.setAction_flag(Contants.ACTION_INSTALL);
         app.setApp_name("Star Notes");
