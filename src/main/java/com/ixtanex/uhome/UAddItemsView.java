@@ -62,13 +62,13 @@ public class UAddItemsView extends HorizontalScrollView {
     }
 
     /**
-     * Reads the items per page from index 1 of the styleable, defaulting to 3, and the item style
-     * from index 0. A style id of 0 means the items use the plain context.
+     * Reads the items per page from itemCol, defaulting to 3, and the item style from itemStyle.
+     * A style id of 0 means the items use the plain context.
      */
     private void initFromAttribute(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UAddItemsView, defStyle, 0);
-        mItemCol = a.getInteger(1, 3);
-        mStyleResId = a.getResourceId(0, 0);
+        mItemCol = a.getInteger(R.styleable.UAddItemsView_itemCol, 3);
+        mStyleResId = a.getResourceId(R.styleable.UAddItemsView_itemStyle, 0);
         a.recycle();
     }
 
