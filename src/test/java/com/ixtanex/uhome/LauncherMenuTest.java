@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -134,8 +135,8 @@ public class LauncherMenuTest {
         assertEquals(USearchApp.class.getName(),
                 nextStarted(screen.launcher).getComponent().getClassName());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesProvider.PREFERENCES_KEY, 0)
-                .edit().putBoolean("ui_homescreen_general_search_default", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesProvider.PREFERENCES_KEY,
+                Context.MODE_PRIVATE).edit().putBoolean("ui_homescreen_general_search_default", false).commit();
         Launcher launcher = startOnHomeScreens().launcher;
         assertEquals(View.GONE, launcher.findViewById(R.id.qsb_search_bar).getVisibility());
         assertEquals("the screens take its place", 0, launcher.getWorkspace().getTop());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetHost;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -174,7 +175,7 @@ public class WorkspaceTest {
     @Test
     public void homeScreenSettingsTakeEffect() {
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(PreferencesProvider.PREFERENCES_KEY, 0).edit();
+                .getSharedPreferences(PreferencesProvider.PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
         prefs.putString("ui_homescreen_grid", "5|5");
         prefs.putBoolean("ui_homescreen_general_hide_icon_labels", true);
         prefs.putBoolean("ui_homescreen_indicator_enable", false).commit();

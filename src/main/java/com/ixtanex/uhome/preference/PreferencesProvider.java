@@ -23,11 +23,11 @@ public final class PreferencesProvider {
     public static final String PREFERENCES_KEY = "com.ixtanex.uhome_preferences";
 
     /**
-     * Uses its own preferences file, not PREFERENCES_KEY. Mode 0 equals Context.MODE_PRIVATE.
+     * Uses its own preferences file, not PREFERENCES_KEY.
      * commit() writes synchronously and its boolean result is ignored.
      */
     public static void setDigitClockWdigetNumber(Context context, int number){
-        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", 0);
+        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putInt("digit_clock_number", number);
         editor.commit();
@@ -37,7 +37,7 @@ public final class PreferencesProvider {
      * Returns 0 until setDigitClockWdigetNumber has been called once.
      */
     public static int getDigitClockWdigetNumber(Context context){
-        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", 0);
+        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", Context.MODE_PRIVATE);
         int number = share.getInt("digit_clock_number", 0);
         return number;
     }
