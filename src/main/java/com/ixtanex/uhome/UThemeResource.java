@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.ixtanex.uhome.preference.PreferencesProvider;
 import com.ixtanex.uhome.theme.ThemeUtil;
@@ -57,7 +58,7 @@ public class UThemeResource {
 				} else {
 					// Densities below 320 dpi read from the hdpi asset folder; 320 and above read
 					// from xhdpi.
-					String prePath = densityDpi < 320 ? "hdpi/" : "xhdpi/";
+					String prePath = densityDpi < DisplayMetrics.DENSITY_XHIGH ? "hdpi/" : "xhdpi/";
 					BufferedInputStream bi = getAssetInputStream(prePath + iconName);
 					bitmap = BitmapFactory.decodeStream(bi);
 					if (bi != null) {

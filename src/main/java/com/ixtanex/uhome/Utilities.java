@@ -757,7 +757,7 @@ public final class Utilities {
 			// the factor is 3, giving insets 22/6 for the 2x2 grid and 18/6 for the 3x3 grid.
 			// Unlisted densities at or below HIGH keep the initial values.
 			if (sDensity > DisplayMetrics.DENSITY_HIGH) {
-				int density_int = sDensity / 160;
+				int density_int = sDensity / DisplayMetrics.DENSITY_DEFAULT;
 				mLeftTwo = density_int * 8 - 2;
 				mSpaceTwo = density_int * 2;
 				mLeftThree = density_int * 6;

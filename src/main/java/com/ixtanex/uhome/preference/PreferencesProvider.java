@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ixtanex.uhome.AppsCustomizePagedView;
 import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.Workspace;
+import com.ixtanex.uhome.barui.layout.userlayout.camera.CameraManager;
 
 /**
  * Static accessors for the launcher's shared preferences.
@@ -433,11 +434,12 @@ public final class PreferencesProvider {
         }
 
         /**
-         * Reads the key written by setCameraFlashState. Returns 3 until a state has been saved.
+         * Reads the key written by setCameraFlashState. Returns CameraManager.FLASH_CLOSE until a
+         * state has been saved.
          */
         public static int getCameraFlashMode(Context context) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
-            return sharedPreferences.getInt(CAMERA_FLASH_STATE_KEY, 3);
+            return sharedPreferences.getInt(CAMERA_FLASH_STATE_KEY, CameraManager.FLASH_CLOSE);
         }
         
         /**
