@@ -406,8 +406,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                     mLauncher.recycleSmartAppPreparingAnimationBitmaps();
                     mLauncher.recycleSmartAppRunningAnimationBitmaps();
                     SmartAppManager.getInstance(mLauncher).setSmartVersionCode();
-                    int smartID = Launcher.SMART_APP_WIDGET_ID;
-                    SmartAppManager.getInstance(mLauncher).getSmartDBManager().deleteSmartAppInfoBySmartID(smartID);
+                    SmartAppManager.getInstance(mLauncher).getSmartDBManager().deleteSmartAppInfoBySmartID(Launcher.SMART_APP_WIDGET_ID);
                 }
             }
         }      

@@ -327,8 +327,7 @@ public final class Utilities {
      * so it is read and filled under the class's lock.
      */
     private static synchronized Reuse getReuse() {
-        final Thread t = Thread.currentThread();
-        final long tId = t.getId();
+        final long tId = Thread.currentThread().getId();
         Reuse reuse = sReuses.get(tId);
         if (reuse == null) {
             reuse = new Reuse();
@@ -705,8 +704,7 @@ public final class Utilities {
         // larger.
         final int w = mIconSize > width ? mIconSize : width;
         final int h = mIconSize > height ? mIconSize : height;
-        final Bitmap.Config c1 = Bitmap.Config.ARGB_8888;
-        final Bitmap b = Bitmap.createBitmap(w, h, c1);
+        final Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas();
 		final Paint paint = getPaint();
 		final Rect oldBounds = getOldBounds();
@@ -971,8 +969,7 @@ public final class Utilities {
 
 		// A delay of 0.5 starts each row 150 ms after the previous one, which is half of the 300
 		// ms fade.
-		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
     
     public static boolean isMonkeyRunning() {
@@ -1149,7 +1146,6 @@ public final class Utilities {
 	
 	    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	    // Needs READ_PHONE_STATE and may return null on devices without telephony.
-	    String deviceid = telephonyManager.getDeviceId();
-	    return deviceid;
+	    return telephonyManager.getDeviceId();
     }
 }

@@ -178,8 +178,7 @@ public class BlurGlassHelper implements BlurTask.Listener{
    	   // example, a 1440 wide wallpaper, a 720 wide screen and 3 screens give a step of 360, and
    	   // screen index 2 starts at x = 720. A single screen takes the left part.
    	   float step=(bm.getWidth()-Launcher.getScreenWidth())/Math.max(1, ((LauncherApplication)mContext.getApplicationContext()).getLauncher().getWorkspaceScreenCount()-1);
-   	   Bitmap pbm=Bitmap.createBitmap(bm,(int)(step* ((LauncherApplication)mContext.getApplicationContext()).getLauncher().getCurrentWorkspaceScreen()), 0,Launcher.getScreenWidth(), Launcher.getScreenHeight());   	 
-   	   return pbm;
+   	   return Bitmap.createBitmap(bm,(int)(step* ((LauncherApplication)mContext.getApplicationContext()).getLauncher().getCurrentWorkspaceScreen()), 0,Launcher.getScreenWidth(), Launcher.getScreenHeight());
     }
 	
 	/**

@@ -39,8 +39,7 @@ public final class PreferencesProvider {
      */
     public static int getDigitClockWdigetNumber(Context context){
         SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", Context.MODE_PRIVATE);
-        int number = share.getInt("digit_clock_number", 0);
-        return number;
+        return share.getInt("digit_clock_number", 0);
     }
 
     public static class Interface {
@@ -58,8 +57,7 @@ public final class PreferencesProvider {
              */
             public static int getNumberHomescreens(Context context) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
-                int res = sharedPreferences.getInt("ui_homescreen_screens", 1);
-                return res;
+                return sharedPreferences.getInt("ui_homescreen_screens", 1);
             }
 
             public static void setNumberHomescreens(Context context, int screens) {
