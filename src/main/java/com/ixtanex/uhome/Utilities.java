@@ -696,7 +696,7 @@ public final class Utilities {
         if (items == null || items.size() == 0) {
 			return null;
 		}
-        final IconCache c = ((LauncherApplication) context.getApplicationContext()).getIconCache();
+        final IconCache iconCache = ((LauncherApplication) context.getApplicationContext()).getIconCache();
         final int width = bg.getIntrinsicWidth(); 
         final int height = bg.getIntrinsicHeight();
         int mIconSize = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
@@ -785,77 +785,77 @@ public final class Utilities {
 		}
 		for (int i = 0; i < iconFormSize; i++) {
 			ShortcutInfo si = items.get(i);
-			Drawable d = new FastBitmapDrawable(si.getIcon(c));
+			Drawable d = new FastBitmapDrawable(si.getIcon(iconCache));
 			canvas.setBitmap(b);
 			final int dMw = d.getIntrinsicWidth();
 			final int dMh = d.getIntrinsicHeight();
 			// set src
 			src.set(0, 0, dMw, dMh);
-			int sl2 = 0, st2 = 0;
+			int cellLeft = 0, cellTop = 0;
 			if (iconFormSize <= 4) {
 				switch (i) {
 				case 0:
-					sl2 = mLeftTwo;
-					st2 = mLeftTwo;
+					cellLeft = mLeftTwo;
+					cellTop = mLeftTwo;
 					break;
 				case 1:
-					sl2 = mLeftTwo + ssw + mSpaceTwo;
-					st2 = mLeftTwo;
+					cellLeft = mLeftTwo + ssw + mSpaceTwo;
+					cellTop = mLeftTwo;
 					break;
 				case 2:
-					sl2 = mLeftTwo;
-					st2 = mLeftTwo + ssh + mSpaceTwo;
+					cellLeft = mLeftTwo;
+					cellTop = mLeftTwo + ssh + mSpaceTwo;
 					break;
 				case 3:
-					sl2 = mLeftTwo + ssw + mSpaceTwo;
-					st2 = mLeftTwo + ssh + mSpaceTwo;
+					cellLeft = mLeftTwo + ssw + mSpaceTwo;
+					cellTop = mLeftTwo + ssh + mSpaceTwo;
 					break;
 				default:
 					break;
 				}
-				dst.set(sl2, st2, sl2 + ssw, st2 + ssh);
+				dst.set(cellLeft, cellTop, cellLeft + ssw, cellTop + ssh);
 			} else {
 				switch (i) {
 				case 0:
-					sl2 = mLeftThree;
-					st2 = mLeftThree;
+					cellLeft = mLeftThree;
+					cellTop = mLeftThree;
 					break;
 				case 1:
-					sl2 = mLeftThree + vsw + mSpaceThree;
-					st2 = mLeftThree;
+					cellLeft = mLeftThree + vsw + mSpaceThree;
+					cellTop = mLeftThree;
 					break;
 				case 2:
-					sl2 = vsw * 2 + mLeftThree + mSpaceThree * 2;
-					st2 = mLeftThree;
+					cellLeft = vsw * 2 + mLeftThree + mSpaceThree * 2;
+					cellTop = mLeftThree;
 					break;
 				case 3:
-					sl2 = mLeftThree;
-					st2 = mLeftThree + vsh + mSpaceThree;
+					cellLeft = mLeftThree;
+					cellTop = mLeftThree + vsh + mSpaceThree;
 					break;
 				case 4:
-					sl2 = mLeftThree + vsw + mSpaceThree;
-					st2 = mLeftThree + vsh + mSpaceThree;
+					cellLeft = mLeftThree + vsw + mSpaceThree;
+					cellTop = mLeftThree + vsh + mSpaceThree;
 					break;
 				case 5:
-					sl2 = vsw * 2 + mLeftThree + mSpaceThree * 2;
-					st2 = mLeftThree + vsh + mSpaceThree;
+					cellLeft = vsw * 2 + mLeftThree + mSpaceThree * 2;
+					cellTop = mLeftThree + vsh + mSpaceThree;
 					break;
 				case 6:
-					sl2 = mLeftThree;
-					st2 = vsh * 2 + mLeftThree + mSpaceThree * 2;
+					cellLeft = mLeftThree;
+					cellTop = vsh * 2 + mLeftThree + mSpaceThree * 2;
 					break;
 				case 7:
-					sl2 = mLeftThree + vsw + mSpaceThree;
-					st2 = vsh * 2 + mLeftThree + mSpaceThree * 2;
+					cellLeft = mLeftThree + vsw + mSpaceThree;
+					cellTop = vsh * 2 + mLeftThree + mSpaceThree * 2;
 					break;
 				case 8:
-					sl2 = vsw * 2 + mLeftThree + mSpaceThree * 2;
-					st2 = vsh * 2 + mLeftThree + mSpaceThree * 2;
+					cellLeft = vsw * 2 + mLeftThree + mSpaceThree * 2;
+					cellTop = vsh * 2 + mLeftThree + mSpaceThree * 2;
 					break;
 				default:
 					break;
 				}
-				dst.set(sl2, st2, sl2 + vsw, st2 + vsh);
+				dst.set(cellLeft, cellTop, cellLeft + vsw, cellTop + vsh);
 			}
 
 			// CENTER scaling fits the icon inside its cell while keeping its aspect ratio.
