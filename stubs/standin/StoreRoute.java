@@ -84,17 +84,17 @@ final class StoreRoute implements StandInServer.Route {
      * One element of the list, from the fields pkgName, type, barName, desc, isPreIcon,
      * isSupportSlide, needPause, versionCode, versionName, page, icon, background.
      */
-    private static String item(int id, String[] f) {
-        String page = FILES_URL + f[9];
-        return "{\"id\":" + id + ",\"pkgName\":" + quote(f[0]) + ",\"type\":" + f[1]
-                + ",\"barName\":" + quote(f[2]) + ",\"desc\":" + quote(f[3])
-                + ",\"isPreIcon\":" + f[4] + ",\"isSupportSlide\":" + f[5]
-                + ",\"needPause\":" + f[6] + ",\"versionCode\":" + f[7]
-                + ",\"versionName\":" + quote(f[8])
-                + ("0".equals(f[1]) ? ",\"webUrl\":" : ",\"wgtUrl\":") + quote(page)
-                + ",\"barIcon\":" + quote(FILES_URL + f[11])
-                + ",\"barIcons\":" + perDpi(FILES_URL + f[11])
-                + ",\"smallBarIcons\":" + perDpi(FILES_URL + f[10]) + "}";
+    private static String item(int id, String[] fields) {
+        String page = FILES_URL + fields[9];
+        return "{\"id\":" + id + ",\"pkgName\":" + quote(fields[0]) + ",\"type\":" + fields[1]
+                + ",\"barName\":" + quote(fields[2]) + ",\"desc\":" + quote(fields[3])
+                + ",\"isPreIcon\":" + fields[4] + ",\"isSupportSlide\":" + fields[5]
+                + ",\"needPause\":" + fields[6] + ",\"versionCode\":" + fields[7]
+                + ",\"versionName\":" + quote(fields[8])
+                + ("0".equals(fields[1]) ? ",\"webUrl\":" : ",\"wgtUrl\":") + quote(page)
+                + ",\"barIcon\":" + quote(FILES_URL + fields[11])
+                + ",\"barIcons\":" + perDpi(FILES_URL + fields[11])
+                + ",\"smallBarIcons\":" + perDpi(FILES_URL + fields[10]) + "}";
     }
 
     /** The same picture for each density (a placeholder serves them all). */
