@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ixtanex.uhome.AppsCustomizePagedView;
 import com.ixtanex.uhome.LauncherApplication;
 import com.ixtanex.uhome.Workspace;
+import com.ixtanex.uhome.barui.layout.userlayout.camera.CameraManager;
 
 /**
  * Static accessors for the launcher's shared preferences.
@@ -23,11 +24,11 @@ public final class PreferencesProvider {
     public static final String PREFERENCES_KEY = "com.ixtanex.uhome_preferences";
 
     /**
-     * Uses its own preferences file, not PREFERENCES_KEY. Mode 0 equals Context.MODE_PRIVATE.
+     * Uses its own preferences file, not PREFERENCES_KEY.
      * commit() writes synchronously and its boolean result is ignored.
      */
     public static void setDigitClockWdigetNumber(Context context, int number){
-        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", 0);
+        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putInt("digit_clock_number", number);
         editor.commit();
@@ -37,9 +38,8 @@ public final class PreferencesProvider {
      * Returns 0 until setDigitClockWdigetNumber has been called once.
      */
     public static int getDigitClockWdigetNumber(Context context){
-        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", 0);
-        int number = share.getInt("digit_clock_number", 0);
-        return number;
+        SharedPreferences share = context.getSharedPreferences("uhome_digit_clock_widget_number", Context.MODE_PRIVATE);
+        return share.getInt("digit_clock_number", 0);
     }
 
     public static class Interface {
@@ -57,8 +57,7 @@ public final class PreferencesProvider {
              */
             public static int getNumberHomescreens(Context context) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
-                int res = sharedPreferences.getInt("ui_homescreen_screens", 1);
-                return res;
+                return sharedPreferences.getInt("ui_homescreen_screens", 1);
             }
 
             public static void setNumberHomescreens(Context context, int screens) {
@@ -433,11 +432,12 @@ public final class PreferencesProvider {
         }
 
         /**
-         * Reads the key written by setCameraFlashState. Returns 3 until a state has been saved.
+         * Reads the key written by setCameraFlashState. Returns CameraManager.FLASH_CLOSE until a
+         * state has been saved.
          */
         public static int getCameraFlashMode(Context context) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
-            return sharedPreferences.getInt(CAMERA_FLASH_STATE_KEY, 3);
+            return sharedPreferences.getInt(CAMERA_FLASH_STATE_KEY, CameraManager.FLASH_CLOSE);
         }
         
         /**
