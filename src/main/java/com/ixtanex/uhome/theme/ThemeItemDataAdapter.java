@@ -22,10 +22,10 @@ import com.ixtanex.uhome.common.ItemDataAdapter;
 public class ThemeItemDataAdapter extends ItemDataAdapter
 {
 	/**
-	 * A row whose position equals zLen is drawn as the "load more" footer. At -1 no real position
+	 * A row whose position equals footerPosition is drawn as the "load more" footer. At -1 no real position
 	 * matches, so every row is a theme row.
 	 */
-	int zLen = -1;
+	int footerPosition = -1;
 
 	public ThemeItemDataAdapter(Context context)
 	{
@@ -59,7 +59,7 @@ public class ThemeItemDataAdapter extends ItemDataAdapter
 			tmpType = ((ThemeListItemViewHolder)convertView.getTag()).type;
 
 		ThemeListItemViewHolder holder;
-		if(position != zLen) {
+		if(position != footerPosition) {
 			BarOrThemeInfo info = getBarOrThemeInfoList().get(position);
 			if ((null == convertView) ||  tmpType != ThemeListItemViewHolder.ITEM_TYPE_LIST) {
 				convertView = getLayoutInflater().inflate(R.layout.uhome_theme_list, null);
