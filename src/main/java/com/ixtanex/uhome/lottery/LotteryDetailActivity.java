@@ -119,7 +119,7 @@ public class LotteryDetailActivity extends Activity implements
         mEditor.commit();
         // the later time to reget lottery will not in
         SmartAppManager.getInstance(this).getSmartDBManager()
-                .updateActionNextBySmartID(-1001, Contants.ACTION_DEFAULT);
+                .updateActionNextBySmartID(Launcher.SMART_APP_WIDGET_ID, Contants.ACTION_DEFAULT);
 
     }
 
@@ -163,7 +163,7 @@ public class LotteryDetailActivity extends Activity implements
             if (mResInfo == null) {
     
                 SmartAppManager.getInstance(this).getSmartDBManager()
-                        .updateActionNextBySmartID(-1001, Contants.ACTION_LOTTERY);
+                        .updateActionNextBySmartID(Launcher.SMART_APP_WIDGET_ID, Contants.ACTION_LOTTERY);
                 AlertDialog downloadDialog = new AlertDialog.Builder(this,
                         R.style.LightDialog).setTitle(
                         getString(R.string.lottery_sina_title)).setMessage(

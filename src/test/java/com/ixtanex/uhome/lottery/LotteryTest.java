@@ -100,7 +100,7 @@ public class LotteryTest {
 
     private int widgetAction() {
         return SmartAppManager.getInstance(mContext).getSmartDBManager()
-                .getSmartAppInfoBySmartID(-1001).getAction_flag();
+                .getSmartAppInfoBySmartID(Launcher.SMART_APP_WIDGET_ID).getAction_flag();
     }
 
     /** Whether the server has this phone down as having taken part. */

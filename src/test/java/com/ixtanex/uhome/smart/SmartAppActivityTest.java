@@ -70,7 +70,7 @@ public class SmartAppActivityTest {
 
     private int action() {
         return SmartAppManager.getInstance(mContext).getSmartDBManager()
-                .getSmartAppInfoBySmartID(-1001).getAction_flag();
+                .getSmartAppInfoBySmartID(Launcher.SMART_APP_WIDGET_ID).getAction_flag();
     }
 
     /** The last SMART_APP_ACTION_DOWNLOAD broadcast, or null. */
@@ -117,7 +117,7 @@ public class SmartAppActivityTest {
         installing.findViewById(R.id.smart_app_install).performClick();
         assertTrue(installing.isFinishing());
         assertEquals(Contants.ACTION_DEFAULT, action());
-        assertEquals(-1001, actionBroadcast().getIntExtra(Contants.SMART_ID, 0));
+        assertEquals(Launcher.SMART_APP_WIDGET_ID, actionBroadcast().getIntExtra(Contants.SMART_ID, 0));
         // The install runs on a thread of its own.
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -130,27 +130,27 @@ public class SmartAppActivityTest {
 
         // Deleting removes the downloaded files.
         SmartAppManager.getInstance(mContext).getSmartDBManager()
-                .updateActionNextBySmartID(-1001, Contants.ACTION_INSTALL);
+                .updateActionNextBySmartID(Launcher.SMART_APP_WIDGET_ID, Contants.ACTION_INSTALL);
         SmartAppActivity deleting = tapWidget();
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         deleting.findViewById(R.id.smart_app_delete).performClick();
         assertFalse(mFolder.exists());
         assertTrue(deleting.isFinishing());
         assertEquals(Contants.ACTION_DEFAULT, action());
-        assertEquals(-1001, actionBroadcast().getIntExtra(Contants.SMART_ID, 0));
+        assertEquals(Launcher.SMART_APP_WIDGET_ID, actionBroadcast().getIntExtra(Contants.SMART_ID, 0));
     }
 
     @Test
     public void theDownloadCountShowsItselfBelowAHundredThousandThenItsBucket() {
         SmartDBManager db = SmartAppManager.getInstance(mContext).getSmartDBManager();
-        SmartAppInfo app = db.getSmartAppInfoBySmartID(-1001);
+        SmartAppInfo app = db.getSmartAppInfoBySmartID(Launcher.SMART_APP_WIDGET_ID);
         ActivityController<SmartAppActivity> controller = Robolectric.buildActivity(
-                SmartAppActivity.class, new Intent().putExtra(Contants.SMART_ID, -1001)).setup();
+                SmartAppActivity.class, new Intent().putExtra(Contants.SMART_ID, Launcher.SMART_APP_WIDGET_ID)).setup();
         int[][] cases = {{0, 0}, {99999, 0}, {100000, 100}, {499999, 100}, {500000, 500},
                 {1000000, 1000}, {5000000, 5000}, {10000000, 10000}, {60000000, 10000}};
         for (int[] c : cases) {
             app.setDownload_count(c[0]);
-            db.deleteSmartAppInfoBySmartID(-1001);
+            db.deleteSmartAppInfoBySmartID(Launcher.SMART_APP_WIDGET_ID);
             db.insertSmartAppInfo(app);
             controller.pause().resume();
             String expected = c[1] == 0 ? c[0] + " downloads" : c[1] + "K+ downloads";
