@@ -47,8 +47,9 @@ public class CameraViewTest {
         BarScreen screen = new BarScreen();
         CameraView item = (CameraView) screen.item("camera");
         CameraManager manager = screen.launcher.getCameraManager();
-        waitFor(() -> newest.getPhotoPath().equals(shownPath(manager)));
-        assertEquals(View.GONE, item.mNoContentLayout.getVisibility());
+        // The worker records the photo before it posts the message that hides "No photos".
+        waitFor(() -> newest.getPhotoPath().equals(shownPath(manager))
+                && item.mNoContentLayout.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, item.mIgvPic.getVisibility());
 
         screen.tap(BarScreen.center(item.mIgvPicAround));
@@ -84,8 +85,8 @@ public class CameraViewTest {
         PhotoInfo newest = addPhoto("newest.jpg", 2000);
         CameraUtils.saveSelectedPhotoInfo(mContext, chosen);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
-        waitFor(() -> chosen.getPhotoPath().equals(shownPath(manager)));
-        assertEquals(View.GONE, item.mNoContentLayout.getVisibility());
+        waitFor(() -> chosen.getPhotoPath().equals(shownPath(manager))
+                && item.mNoContentLayout.getVisibility() == View.GONE);
 
         assertTrue(new File(chosen.getPhotoPath()).delete());
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen.launcher);
